@@ -1,0 +1,180 @@
+package javax.sql.rowset;
+
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+
+import unnamed.a;
+
+public class WFRLookupResultSetMetaData
+    implements ResultSetMetaData
+{
+    public int getColumnCount()
+        throws SQLException
+    {
+        return 2;
+    }
+
+    public int getColumnType(int column)
+        throws SQLException
+    {
+        // 12 is java.sql.Types.VARCHAR
+        switch(column)
+        {
+        case 1:
+            return 12;
+
+        case 2:
+            return 12;
+        }
+        return 0;
+    }
+
+    public int getColumnDisplaySize(int column)
+        throws SQLException
+    {
+        return 50;
+    }
+
+    public int isNullable(int column)
+        throws SQLException
+    {
+        return 0;
+    }
+
+    public boolean isWritable(int column)
+        throws SQLException
+    {
+        return false;
+    }
+
+    public boolean isReadOnly(int column)
+        throws SQLException
+    {
+        return true;
+    }
+
+    public String getColumnLabel(int column)
+        throws SQLException
+    {
+        switch(column)
+        {
+        case 1:
+            return keyField;
+
+        case 2:
+            return listField;
+        }
+        return null;
+    }
+
+    public int getPrecision(int column)
+        throws SQLException
+    {
+        return 0;
+    }
+
+    public String getColumnClassName(int column)
+        throws SQLException
+    {
+        return null;
+    }
+
+    public String getTableName(int column)
+        throws SQLException
+    {
+        return null;
+    }
+
+    public boolean isSearchable(int column)
+        throws SQLException
+    {
+        return true;
+    }
+
+    public String getColumnName(int column)
+        throws SQLException
+    {
+        switch(column)
+        {
+        case 1:
+            return keyField;
+
+        case 2:
+            return listField;
+        }
+        return null;
+    }
+
+    public boolean isAutoIncrement(int column)
+        throws SQLException
+    {
+        return false;
+    }
+
+    public String getCatalogName(int column)
+        throws SQLException
+    {
+        return null;
+    }
+
+    public boolean isCurrency(int column)
+        throws SQLException
+    {
+        return false;
+    }
+
+    public String getColumnTypeName(int column)
+        throws SQLException
+    {
+        switch(column)
+        {
+        case 1:
+            return a.a("");
+
+        case 2:
+            return a.a("");
+        }
+        return null;
+    }
+
+    public int getScale(int column)
+        throws SQLException
+    {
+        return 0;
+    }
+
+    public boolean isDefinitelyWritable(int column)
+        throws SQLException
+    {
+        return false;
+    }
+
+    public String getSchemaName(int column)
+        throws SQLException
+    {
+        return null;
+    }
+
+    public boolean isSigned(int column)
+        throws SQLException
+    {
+        return false;
+    }
+
+    public boolean isCaseSensitive(int column)
+        throws SQLException
+    {
+        return false;
+    }
+
+    public WFRLookupResultSetMetaData(String keyFieldName, String listFieldName)
+    {
+        keyField = "";
+        listField = "";
+        keyField = keyFieldName;
+        listField = listFieldName;
+    }
+
+    private String keyField;
+    private String listField;
+}

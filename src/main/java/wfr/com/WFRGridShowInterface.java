@@ -1,0 +1,18 @@
+package wfr.com;
+
+public interface WFRGridShowInterface {
+
+  public void setGridShow(boolean x);
+
+  public boolean getGridShow();
+
+  public void setGridWidth(int width);
+
+  public String getDescription();
+
+  public String getGridField();
+
+  public Object clone() throws CloneNotSupportedException;
+
+  public int getGridWidth();
+}

@@ -1,0 +1,37 @@
+package wfr.exceptions;
+
+/**
+ * <p>
+ * Exceção dedicada a exceções compilação
+ * 
+ *
+ */
+public class WFRCompileException extends WFRException {
+
+	private static final long serialVersionUID = 633493873649024409L;
+
+	public WFRCompileException(ExceptionMessage message) {
+		super(message);
+	}
+
+	public WFRCompileException(Throwable cause, ExceptionMessage message, Object... parameters) {
+		super(cause, message, parameters);
+	}
+
+	public WFRCompileException(ExceptionMessage message, ExceptionMessage... parameters) {
+		super(message, parameters);
+	}
+
+	public WFRCompileException(Throwable cause) {
+		super(cause);
+	}
+
+	public WFRCompileException(ExceptionMessage message, Object... parameters) {
+		super(message, parameters);
+	}
+
+	public WFRCompileException(Throwable cause, ExceptionMessage message) {
+		super(cause, message);
+	}
+
+}
