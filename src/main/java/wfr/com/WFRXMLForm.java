@@ -137,7 +137,7 @@ public class WFRXMLForm extends WFRForm {
 	}
 	
 	protected void createComponents(Element formXMLDocument) throws Exception {
-		tabs = new HashMap<Integer, List<WFRComponent>>();
+		tabs = new java.util.TreeMap<String, WFRTab>(String.CASE_INSENSITIVE_ORDER);
 		List<Element> elements = formXMLDocument.getChildren(a.a(""));
 		
 		for (int j=0, size=elements.size(); j<size; j++) {

@@ -234,7 +234,7 @@ public class CachedResultSet extends WFRResultSet {
 					checkCacheContent();
 					storeRow();
 
-					Map<String, String> records = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
+					Map<String, Object> records = new TreeMap<String, Object>(String.CASE_INSENSITIVE_ORDER);
 
 					for (int i = 0; i < pk.size(); i++) {
 						records.put(pk.get(i).getField(), rs.getString(pk.get(i).getField()));

@@ -2,6 +2,7 @@ package wfr.database;
 
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 
 import unnamed.a;
 
@@ -177,4 +178,16 @@ public class WFRLookupResultSetMetaData
 
     private String keyField;
     private String listField;
+
+  // JDBC 4 methods (java.sql.Wrapper)
+
+  public <T> T unwrap(Class<T> iface) throws SQLException {
+    if (iface.isInstance(this))
+      return iface.cast(this);
+    throw new SQLFeatureNotSupportedException("unwrap " + iface.getName());
+  }
+
+  public boolean isWrapperFor(Class<?> iface) throws SQLException {
+    return iface.isInstance(this);
+  }
 }

@@ -1484,4 +1484,164 @@ public class WFRResultSet implements ResultSet,Serializable
 		return this.rs.getFetchSize();
 	}
 
+  // JDBC 4 methods (java.sql.ResultSet on Java 6+), delegated to the current page
+
+  public int getHoldability() throws SQLException {
+    return rs.getHoldability();
+  }
+  public java.io.Reader getNCharacterStream(String p0) throws SQLException {
+    return rs.getNCharacterStream(p0);
+  }
+  public java.io.Reader getNCharacterStream(int p0) throws SQLException {
+    return rs.getNCharacterStream(p0);
+  }
+  public java.sql.NClob getNClob(String p0) throws SQLException {
+    return rs.getNClob(p0);
+  }
+  public java.sql.NClob getNClob(int p0) throws SQLException {
+    return rs.getNClob(p0);
+  }
+  public String getNString(String p0) throws SQLException {
+    return rs.getNString(p0);
+  }
+  public String getNString(int p0) throws SQLException {
+    return rs.getNString(p0);
+  }
+  public <T> T getObject(String p0, Class<T> p1) throws SQLException {
+    return rs.getObject(p0, p1);
+  }
+  public <T> T getObject(int p0, Class<T> p1) throws SQLException {
+    return rs.getObject(p0, p1);
+  }
+  public java.sql.RowId getRowId(String p0) throws SQLException {
+    return rs.getRowId(p0);
+  }
+  public java.sql.RowId getRowId(int p0) throws SQLException {
+    return rs.getRowId(p0);
+  }
+  public java.sql.SQLXML getSQLXML(String p0) throws SQLException {
+    return rs.getSQLXML(p0);
+  }
+  public java.sql.SQLXML getSQLXML(int p0) throws SQLException {
+    return rs.getSQLXML(p0);
+  }
+  public boolean isClosed() throws SQLException {
+    return rs.isClosed();
+  }
+  public boolean isWrapperFor(Class<?> p0) throws SQLException {
+    return p0.isInstance(this) || rs.isWrapperFor(p0);
+  }
+  public <T> T unwrap(Class<T> p0) throws SQLException {
+    if (p0.isInstance(this))
+      return p0.cast(this);
+    return rs.unwrap(p0);
+  }
+  public void updateAsciiStream(String p0, java.io.InputStream p1, long p2) throws SQLException {
+    rs.updateAsciiStream(p0, p1, p2);
+  }
+  public void updateAsciiStream(String p0, java.io.InputStream p1) throws SQLException {
+    rs.updateAsciiStream(p0, p1);
+  }
+  public void updateAsciiStream(int p0, java.io.InputStream p1, long p2) throws SQLException {
+    rs.updateAsciiStream(p0, p1, p2);
+  }
+  public void updateAsciiStream(int p0, java.io.InputStream p1) throws SQLException {
+    rs.updateAsciiStream(p0, p1);
+  }
+  public void updateBinaryStream(String p0, java.io.InputStream p1, long p2) throws SQLException {
+    rs.updateBinaryStream(p0, p1, p2);
+  }
+  public void updateBinaryStream(String p0, java.io.InputStream p1) throws SQLException {
+    rs.updateBinaryStream(p0, p1);
+  }
+  public void updateBinaryStream(int p0, java.io.InputStream p1, long p2) throws SQLException {
+    rs.updateBinaryStream(p0, p1, p2);
+  }
+  public void updateBinaryStream(int p0, java.io.InputStream p1) throws SQLException {
+    rs.updateBinaryStream(p0, p1);
+  }
+  public void updateBlob(String p0, java.io.InputStream p1, long p2) throws SQLException {
+    rs.updateBlob(p0, p1, p2);
+  }
+  public void updateBlob(String p0, java.io.InputStream p1) throws SQLException {
+    rs.updateBlob(p0, p1);
+  }
+  public void updateBlob(int p0, java.io.InputStream p1, long p2) throws SQLException {
+    rs.updateBlob(p0, p1, p2);
+  }
+  public void updateBlob(int p0, java.io.InputStream p1) throws SQLException {
+    rs.updateBlob(p0, p1);
+  }
+  public void updateCharacterStream(String p0, java.io.Reader p1, long p2) throws SQLException {
+    rs.updateCharacterStream(p0, p1, p2);
+  }
+  public void updateCharacterStream(String p0, java.io.Reader p1) throws SQLException {
+    rs.updateCharacterStream(p0, p1);
+  }
+  public void updateCharacterStream(int p0, java.io.Reader p1, long p2) throws SQLException {
+    rs.updateCharacterStream(p0, p1, p2);
+  }
+  public void updateCharacterStream(int p0, java.io.Reader p1) throws SQLException {
+    rs.updateCharacterStream(p0, p1);
+  }
+  public void updateClob(String p0, java.io.Reader p1, long p2) throws SQLException {
+    rs.updateClob(p0, p1, p2);
+  }
+  public void updateClob(String p0, java.io.Reader p1) throws SQLException {
+    rs.updateClob(p0, p1);
+  }
+  public void updateClob(int p0, java.io.Reader p1, long p2) throws SQLException {
+    rs.updateClob(p0, p1, p2);
+  }
+  public void updateClob(int p0, java.io.Reader p1) throws SQLException {
+    rs.updateClob(p0, p1);
+  }
+  public void updateNCharacterStream(String p0, java.io.Reader p1, long p2) throws SQLException {
+    rs.updateNCharacterStream(p0, p1, p2);
+  }
+  public void updateNCharacterStream(String p0, java.io.Reader p1) throws SQLException {
+    rs.updateNCharacterStream(p0, p1);
+  }
+  public void updateNCharacterStream(int p0, java.io.Reader p1, long p2) throws SQLException {
+    rs.updateNCharacterStream(p0, p1, p2);
+  }
+  public void updateNCharacterStream(int p0, java.io.Reader p1) throws SQLException {
+    rs.updateNCharacterStream(p0, p1);
+  }
+  public void updateNClob(String p0, java.io.Reader p1, long p2) throws SQLException {
+    rs.updateNClob(p0, p1, p2);
+  }
+  public void updateNClob(String p0, java.io.Reader p1) throws SQLException {
+    rs.updateNClob(p0, p1);
+  }
+  public void updateNClob(String p0, java.sql.NClob p1) throws SQLException {
+    rs.updateNClob(p0, p1);
+  }
+  public void updateNClob(int p0, java.io.Reader p1, long p2) throws SQLException {
+    rs.updateNClob(p0, p1, p2);
+  }
+  public void updateNClob(int p0, java.io.Reader p1) throws SQLException {
+    rs.updateNClob(p0, p1);
+  }
+  public void updateNClob(int p0, java.sql.NClob p1) throws SQLException {
+    rs.updateNClob(p0, p1);
+  }
+  public void updateNString(String p0, String p1) throws SQLException {
+    rs.updateNString(p0, p1);
+  }
+  public void updateNString(int p0, String p1) throws SQLException {
+    rs.updateNString(p0, p1);
+  }
+  public void updateRowId(String p0, java.sql.RowId p1) throws SQLException {
+    rs.updateRowId(p0, p1);
+  }
+  public void updateRowId(int p0, java.sql.RowId p1) throws SQLException {
+    rs.updateRowId(p0, p1);
+  }
+  public void updateSQLXML(String p0, java.sql.SQLXML p1) throws SQLException {
+    rs.updateSQLXML(p0, p1);
+  }
+  public void updateSQLXML(int p0, java.sql.SQLXML p1) throws SQLException {
+    rs.updateSQLXML(p0, p1);
+  }
 }

@@ -93,7 +93,7 @@ public abstract class HTMLElement implements Comparable<HTMLElement>,
 	protected WFRData data;
 	protected WFRSystem sys;
 
-	protected WFRComponent com_2;
+	protected WFRComponent com;
 
 	protected HttpServletRequest request = null;
 	protected HttpServletResponse response = null;
@@ -142,7 +142,7 @@ public abstract class HTMLElement implements Comparable<HTMLElement>,
 	public HTMLElement() {
 		data = null;
 		sys = null;
-		com_2 = null;
+		com = null;
 		out = null;
 		rs = null;
 		htmli = null;
@@ -163,7 +163,7 @@ public abstract class HTMLElement implements Comparable<HTMLElement>,
 		this.htmli = htmli;
 		this.data = data;
 		this.sys = sys;
-		this.com_2 = com;
+		this.com = com;
 		this.out = out;
 		this.rs = rs;
 
@@ -205,18 +205,18 @@ public abstract class HTMLElement implements Comparable<HTMLElement>,
 	}
 
 	public int getHeight() {
-		return com_2.getHeight();
+		return com.getHeight();
 	}
 
 	public int getWidth() {
-		return com_2.getWidth();
+		return com.getWidth();
 	}
 
 	public void designJsInit(String div) throws Exception {
 		if (tabable)
 			tabable = isTabable();
 
-		out.println(a.a("") + com_2.getCode() + a.a("") + div + a.a("")
+		out.println(a.a("") + com.getCode() + a.a("") + div + a.a("")
 				+ tabable + a.a(""));
 	}
 
@@ -232,13 +232,13 @@ public abstract class HTMLElement implements Comparable<HTMLElement>,
 			// Campos autoincremento nao podem ser editados
 			boolean autoinc = false;
 
-			if (rs != null && data.hasData(rs) && com_2.isDBAware()) {
-				for (String field : com_2.getFields())
+			if (rs != null && data.hasData(rs) && com.isDBAware()) {
+				for (String field : com.getFields())
 					autoinc = autoinc
 							|| rs.getObject(field) instanceof Criteria.AutoincValue;
 			}
 
-			return accessReadOnly() || com_2.isReadOnly() || forceReadonly
+			return accessReadOnly() || com.isReadOnly() || forceReadonly
 					|| autoinc;
 		} catch (Exception e) {
 			return false;
@@ -247,7 +247,7 @@ public abstract class HTMLElement implements Comparable<HTMLElement>,
 
 	protected boolean isEnabled() {
 		if (htmli.getAccess() != AccessType.PERMISSION)
-			return accessEnabled() && com_2.isEnabled();
+			return accessEnabled() && com.isEnabled();
 		else
 			return true;
 	}
@@ -268,16 +268,16 @@ public abstract class HTMLElement implements Comparable<HTMLElement>,
 		tini = System.currentTimeMillis();
 
 		try {
-			if (dBAware && !com_2.isDBAware())
+			if (dBAware && !com.isDBAware())
 				throw new WFRException(
 						ExceptionMessage.ERROR_ASSOCIATE_COMPONENT_TO_SELECT_QUERY_FIELD);
 
 			this.designJs();
 		} catch (Exception e) {
 			HTMLError err = new HTMLError();
-			err.COMPONENT = this.com_2;
+			err.COMPONENT = this.com;
 			err.ELEMENT = this;
-			err.FORM = this.com_2.getForm();
+			err.FORM = this.com.getForm();
 			err.EXCEPTION = e;
 
 			errors.add(err);
@@ -294,22 +294,22 @@ public abstract class HTMLElement implements Comparable<HTMLElement>,
 		boolean result = true;
 
 		List fields = (List) htmli.getTabableFieldMap().get(
-				com_2.getForm().getCodeStr());
+				com.getForm().getCodeStr());
 
 		try {
 			if (fields == null || fields.isEmpty()) {
 				fields = new ArrayList();
 
 				WFRTabable wfrt = new WFRTabable(htmli.getUser());
-				wfrt.loadTabableFieldMap(fields, com_2.getForm().getCodeStr(),
+				wfrt.loadTabableFieldMap(fields, com.getForm().getCodeStr(),
 						sys.getCode());
 
-				htmli.getTabableFieldMap().put(com_2.getForm().getCodeStr(),
+				htmli.getTabableFieldMap().put(com.getForm().getCodeStr(),
 						fields);
 			}
 
 			WFRTabableField field = new WFRTabableField();
-			field.setCodigo(com_2.getCodeStr());
+			field.setCodigo(com.getCodeStr());
 
 			if (fields.contains(field))
 				result = false;
@@ -346,7 +346,7 @@ public abstract class HTMLElement implements Comparable<HTMLElement>,
 
 		String zi;
 
-		if ((zi = com_2.getProperty(ComponentProperty.ORDEM)) != null
+		if ((zi = com.getProperty(ComponentProperty.ORDEM)) != null
 				&& !zi.equals(""))
 
 			return Integer.parseInt(zi);
@@ -355,27 +355,27 @@ public abstract class HTMLElement implements Comparable<HTMLElement>,
 	}
 
 	public int getX() {
-		return (fX != -1) ? fX + left : com_2.getX() + left;
+		return (fX != -1) ? fX + left : com.getX() + left;
 	}
 
 	public int getY() {
-		return (fY != -1) ? fY + top : com_2.getY() + top;
+		return (fY != -1) ? fY + top : com.getY() + top;
 	}
 
 	public Object getObjectValue() {
 		Object result = null;
 
 		if (rs != null) {
-			if (com_2.isDBAware()) {
+			if (com.isDBAware()) {
 
-				if (com_2.isMultipleField()) {
-					String values[] = new String[com_2.getFields().length];
+				if (com.isMultipleField()) {
+					String values[] = new String[com.getFields().length];
 
-					for (int i = 0; i < com_2.getFields().length; i++) {
+					for (int i = 0; i < com.getFields().length; i++) {
 
 						if (data != null && data.hasData(rs))
 							try {
-								result = rs.getObject(com_2.getFields()[i]);
+								result = rs.getObject(com.getFields()[i]);
 								values[i] = result != null ? result.toString()
 										: null;
 							} catch (Exception e) {
@@ -386,43 +386,43 @@ public abstract class HTMLElement implements Comparable<HTMLElement>,
 							values[i] = "";
 					}
 
-					result = Functions.createCompositeValue(com_2.getFields(),
+					result = Functions.createCompositeValue(com.getFields(),
 							values);
 				} else {
 
 					if (data != null && data.hasData(rs))
 						try {
-							result = rs.getObject(com_2.getFields()[0]);
+							result = rs.getObject(com.getFields()[0]);
 						} catch (Exception e) {
 							result = null;
 						}
 				}
 			}
 		} else {
-			if (com_2.isMultipleField()) {
+			if (com.isMultipleField()) {
 
-				String values[] = new String[com_2.getFields().length];
+				String values[] = new String[com.getFields().length];
 
-				for (int i = 0; i < com_2.getFields().length; i++) {
+				for (int i = 0; i < com.getFields().length; i++) {
 
 					if (data != null
-							&& data.getCachedValue(com_2.getForm(),
-									com_2.getFields()[i]) != null)
-						values[i] = data.getCachedValue(com_2.getForm(),
-								com_2.getFields()[i]);
+							&& data.getCachedValue(com.getForm(),
+									com.getFields()[i]) != null)
+						values[i] = data.getCachedValue(com.getForm(),
+								com.getFields()[i]);
 					else
 						values[i] = "";
 				}
 
-				result = Functions.createCompositeValue(com_2.getFields(),
+				result = Functions.createCompositeValue(com.getFields(),
 						values);
 			} else {
 
 				if (data != null
-						&& data.getCachedValue(com_2.getForm(),
-								com_2.getFields()[0]) != null)
-					result = data.getCachedValue(com_2.getForm(),
-							com_2.getFields()[0]);
+						&& data.getCachedValue(com.getForm(),
+								com.getFields()[0]) != null)
+					result = data.getCachedValue(com.getForm(),
+							com.getFields()[0]);
 			}
 		}
 
@@ -435,17 +435,17 @@ public abstract class HTMLElement implements Comparable<HTMLElement>,
 
 		if (rs != null) {
 
-			if (com_2.isDBAware()) {
+			if (com.isDBAware()) {
 
-				if (com_2.isMultipleField()) {
+				if (com.isMultipleField()) {
 
-					String values[] = new String[com_2.getFields().length];
+					String values[] = new String[com.getFields().length];
 
-					for (int i = 0; i < com_2.getFields().length; i++) {
+					for (int i = 0; i < com.getFields().length; i++) {
 
 						if (data != null && data.hasData(rs))
 							try {
-								values[i] = rs.getString(com_2.getFields()[i]);
+								values[i] = rs.getString(com.getFields()[i]);
 							} catch (Exception e) {
 								values[i] = "";
 							}
@@ -453,13 +453,13 @@ public abstract class HTMLElement implements Comparable<HTMLElement>,
 							values[i] = "";
 					}
 
-					result = Functions.createCompositeValue(com_2.getFields(),
+					result = Functions.createCompositeValue(com.getFields(),
 							values);
 				} else {
 
 					if (data != null && data.hasData(rs))
 						try {
-							result = rs.getString(com_2.getFields()[0]);
+							result = rs.getString(com.getFields()[0]);
 						} catch (Exception e) {
 							result = "";
 						}
@@ -469,29 +469,29 @@ public abstract class HTMLElement implements Comparable<HTMLElement>,
 				}
 			}
 		} else {
-			if (com_2.isMultipleField()) {
-				String values[] = new String[com_2.getFields().length];
+			if (com.isMultipleField()) {
+				String values[] = new String[com.getFields().length];
 
-				for (int i = 0; i < com_2.getFields().length; i++) {
+				for (int i = 0; i < com.getFields().length; i++) {
 
 					if (data != null
-							&& data.getCachedValue(com_2.getForm(),
-									com_2.getFields()[i]) != null)
-						values[i] = data.getCachedValue(com_2.getForm(),
-								com_2.getFields()[i]);
+							&& data.getCachedValue(com.getForm(),
+									com.getFields()[i]) != null)
+						values[i] = data.getCachedValue(com.getForm(),
+								com.getFields()[i]);
 					else
 						values[i] = "";
 				}
 
-				result = Functions.createCompositeValue(com_2.getFields(),
+				result = Functions.createCompositeValue(com.getFields(),
 						values);
 			} else {
 
 				if (data != null
-						&& data.getCachedValue(com_2.getForm(),
-								com_2.getFields()[0]) != null)
-					result = data.getCachedValue(com_2.getForm(),
-							com_2.getFields()[0]);
+						&& data.getCachedValue(com.getForm(),
+								com.getFields()[0]) != null)
+					result = data.getCachedValue(com.getForm(),
+							com.getFields()[0]);
 			}
 		}
 
@@ -508,17 +508,17 @@ public abstract class HTMLElement implements Comparable<HTMLElement>,
 		if (rs != null) {
 
 			// Recupera conteudo antigo
-			if (com_2.isDBAware()) {
+			if (com.isDBAware()) {
 
-				if (com_2.isMultipleField()) {
-					String values[] = new String[com_2.getFields().length];
+				if (com.isMultipleField()) {
+					String values[] = new String[com.getFields().length];
 
-					for (int i = 0; i < com_2.getFields().length; i++) {
+					for (int i = 0; i < com.getFields().length; i++) {
 
 						if (data != null && data.hasData(rs))
 							try {
 								values[i] = ((WFRResultSet) rs)
-										.getOldString(com_2.getFields()[i]);
+										.getOldString(com.getFields()[i]);
 							} catch (Exception e) {
 								values[i] = "";
 							}
@@ -526,13 +526,13 @@ public abstract class HTMLElement implements Comparable<HTMLElement>,
 							values[i] = "";
 					}
 
-					result = Functions.createCompositeValue(com_2.getFields(),
+					result = Functions.createCompositeValue(com.getFields(),
 							values);
 				} else {
 
 					if (data != null && data.hasData(rs))
 						try {
-							result = ((WFRResultSet) rs).getOldString(com_2
+							result = ((WFRResultSet) rs).getOldString(com
 									.getFields()[0]);
 						} catch (Exception e) {
 							result = "";
@@ -543,28 +543,28 @@ public abstract class HTMLElement implements Comparable<HTMLElement>,
 				}
 			}
 		} else {
-			if (com_2.isMultipleField()) {
-				String values[] = new String[com_2.getFields().length];
+			if (com.isMultipleField()) {
+				String values[] = new String[com.getFields().length];
 
-				for (int i = 0; i < com_2.getFields().length; i++) {
+				for (int i = 0; i < com.getFields().length; i++) {
 
 					if (data != null
-							&& data.getCachedValue(com_2.getForm(),
-									com_2.getFields()[i]) != null)
-						values[i] = data.getCachedValue(com_2.getForm(),
-								com_2.getFields()[i]);
+							&& data.getCachedValue(com.getForm(),
+									com.getFields()[i]) != null)
+						values[i] = data.getCachedValue(com.getForm(),
+								com.getFields()[i]);
 					else
 						values[i] = "";
 				}
 
-				result = Functions.createCompositeValue(com_2.getFields(),
+				result = Functions.createCompositeValue(com.getFields(),
 						values);
 			} else {
 				if (data != null
-						&& data.getCachedValue(com_2.getForm(),
-								com_2.getFields()[0]) != null)
-					result = data.getCachedValue(com_2.getForm(),
-							com_2.getFields()[0]);
+						&& data.getCachedValue(com.getForm(),
+								com.getFields()[0]) != null)
+					result = data.getCachedValue(com.getForm(),
+							com.getFields()[0]);
 			}
 		}
 
@@ -577,16 +577,16 @@ public abstract class HTMLElement implements Comparable<HTMLElement>,
 
 		if (rs != null) {
 			// Recupera conteudo antigo
-			if (com_2.isDBAware()) {
-				if (com_2.isMultipleField()) {
-					String values[] = new String[com_2.getFields().length];
+			if (com.isDBAware()) {
+				if (com.isMultipleField()) {
+					String values[] = new String[com.getFields().length];
 
-					for (int i = 0; i < com_2.getFields().length; i++) {
+					for (int i = 0; i < com.getFields().length; i++) {
 
 						if (data != null && data.hasData(rs))
 							try {
 								result = ((WFRResultSet) rs)
-										.getOldObject(com_2.getFields()[i]);
+										.getOldObject(com.getFields()[i]);
 								values[i] = result != null ? result.toString()
 										: null;
 							} catch (Exception e) {
@@ -597,13 +597,13 @@ public abstract class HTMLElement implements Comparable<HTMLElement>,
 							values[i] = "";
 					}
 
-					result = Functions.createCompositeValue(com_2.getFields(),
+					result = Functions.createCompositeValue(com.getFields(),
 							values);
 				} else {
 
 					if (data != null && data.hasData(rs))
 						try {
-							result = ((WFRResultSet) rs).getOldObject(com_2
+							result = ((WFRResultSet) rs).getOldObject(com
 									.getFields()[0]);
 
 						} catch (Exception e) {
@@ -612,28 +612,28 @@ public abstract class HTMLElement implements Comparable<HTMLElement>,
 				}
 			}
 		} else {
-			if (com_2.isMultipleField()) {
-				String values[] = new String[com_2.getFields().length];
+			if (com.isMultipleField()) {
+				String values[] = new String[com.getFields().length];
 
-				for (int i = 0; i < com_2.getFields().length; i++) {
+				for (int i = 0; i < com.getFields().length; i++) {
 
 					if (data != null
-							&& data.getCachedValue(com_2.getForm(),
-									com_2.getFields()[i]) != null)
-						values[i] = data.getCachedValue(com_2.getForm(),
-								com_2.getFields()[i]);
+							&& data.getCachedValue(com.getForm(),
+									com.getFields()[i]) != null)
+						values[i] = data.getCachedValue(com.getForm(),
+								com.getFields()[i]);
 					else
 						values[i] = "";
 				}
 
-				result = Functions.createCompositeValue(com_2.getFields(),
+				result = Functions.createCompositeValue(com.getFields(),
 						values);
 			} else {
 				if (data != null
-						&& data.getCachedValue(com_2.getForm(),
-								com_2.getFields()[0]) != null)
-					result = data.getCachedValue(com_2.getForm(),
-							com_2.getFields()[0]);
+						&& data.getCachedValue(com.getForm(),
+								com.getFields()[0]) != null)
+					result = data.getCachedValue(com.getForm(),
+							com.getFields()[0]);
 			}
 		}
 
@@ -645,14 +645,14 @@ public abstract class HTMLElement implements Comparable<HTMLElement>,
 	}
 
 	public String getCaption() {
-		if (com_2.getProperty(ComponentProperty.DESCRICAO).length() > 0)
-			return com_2.getProperty(ComponentProperty.DESCRICAO);
+		if (com.getProperty(ComponentProperty.DESCRICAO).length() > 0)
+			return com.getProperty(ComponentProperty.DESCRICAO);
 
-		else if (com_2.isDBAware()) {
+		else if (com.isDBAware()) {
 
 			String fields = "";
 
-			for (String field : com_2.getFields())
+			for (String field : com.getFields())
 				if (fields.length() > 0)
 					fields = fields.concat(a.a("")).concat(field);
 				else
@@ -665,12 +665,12 @@ public abstract class HTMLElement implements Comparable<HTMLElement>,
 	}
 
 	public String getField() {
-		if (com_2.getType() == LOOKUP)
-			return com_2.getProperty(ComponentProperty.CAMPO_LISTA);
+		if (com.getType() == LOOKUP)
+			return com.getProperty(ComponentProperty.CAMPO_LISTA);
 		else {
 			String fields = "";
 
-			for (String field : com_2.getFields()) {
+			for (String field : com.getFields()) {
 				if (fields.length() > 0)
 					fields = fields.concat(a.a("")).concat(field);
 				else
@@ -823,8 +823,8 @@ public abstract class HTMLElement implements Comparable<HTMLElement>,
 	 */
 
 	public void innerHTML(WFRPrintWriter out, String div) throws Exception {
-		if (com_2.isDBAware()) {
-			this.out.println(a.a("") + com_2.getCode() + a.a("")
+		if (com.isDBAware()) {
+			this.out.println(a.a("") + com.getCode() + a.a("")
 					+ getJsShowValue() + a.a(""));
 		}
 	}
@@ -851,42 +851,42 @@ public abstract class HTMLElement implements Comparable<HTMLElement>,
 	 */
 	
 	protected String formatError(String message) {
-		return Functions.formatMessage(a.a(""), com_2.getForm().getDescription(),
-				com_2.getForm().getCodeStr(), com_2.getDescription(),
-				com_2.getCodeStr(), message);
+		return Functions.formatMessage(a.a(""), com.getForm().getDescription(),
+				com.getForm().getCodeStr(), com.getDescription(),
+				com.getCodeStr(), message);
 	}
 
 	private String getShowValue(int type) {
 		String result = "";
 
 		if (rs != null) {
-			if (com_2.isDBAware()) {
+			if (com.isDBAware()) {
 
-				if (com_2.isMultipleField()) {
-					String values[] = new String[com_2.getFields().length];
+				if (com.isMultipleField()) {
+					String values[] = new String[com.getFields().length];
 
-					for (int i = 0; i < com_2.getFields().length; i++) {
+					for (int i = 0; i < com.getFields().length; i++) {
 
 						try {
 							if (type == 1) {
-								if (WFRData.isBinary(rs, com_2.getFields()[i]))
+								if (WFRData.isBinary(rs, com.getFields()[i]))
 									values[i] = new String(rs
-											.getBytes(com_2.getFields()[i]));
+											.getBytes(com.getFields()[i]));
 								else
 									values[i] = rs
-											.getString(com_2.getFields()[i]);
+											.getString(com.getFields()[i]);
 							} else
 								values[i] = ((WFRResultSet) rs)
-										.getOldString(com_2.getFields()[i]);
+										.getOldString(com.getFields()[i]);
 
-							values[i] = com_2.getDataFields()[i].getDataType()
+							values[i] = com.getDataFields()[i].getDataType()
 									.getMaskedValue(values[i]);
 						} catch (Exception e) {
 							values[i] = "";
 						}
 					}
 
-					result = Functions.createCompositeValue(com_2.getFields(),
+					result = Functions.createCompositeValue(com.getFields(),
 							values);
 				} else {
 
@@ -894,16 +894,16 @@ public abstract class HTMLElement implements Comparable<HTMLElement>,
 						try {
 
 							if (type == 1) {
-								if (WFRData.isBinary(rs, com_2.getFields()[0]))
-									result = new String(rs.getBytes(com_2
+								if (WFRData.isBinary(rs, com.getFields()[0]))
+									result = new String(rs.getBytes(com
 											.getFields()[0]));
 								else
-									result = rs.getString(com_2.getFields()[0]);
+									result = rs.getString(com.getFields()[0]);
 							} else
-								result = ((WFRResultSet) rs).getOldString(com_2
+								result = ((WFRResultSet) rs).getOldString(com
 										.getFields()[0]);
 
-							result = com_2.getDataFields()[0].getDataType()
+							result = com.getDataFields()[0].getDataType()
 									.getMaskedValue(result);
 						} catch (Exception e) {
 							result = "";
@@ -914,32 +914,32 @@ public abstract class HTMLElement implements Comparable<HTMLElement>,
 				}
 			}
 		} else {
-			if (com_2.isMultipleField()) {
-				String values[] = new String[com_2.getFields().length];
+			if (com.isMultipleField()) {
+				String values[] = new String[com.getFields().length];
 
-				for (int i = 0; i < com_2.getFields().length; i++) {
+				for (int i = 0; i < com.getFields().length; i++) {
 
 					if (data != null
-							&& data.getCachedValue(com_2.getForm(),
-									com_2.getFields()[i]) != null)
-						values[i] = data.getCachedValue(com_2.getForm(),
-								com_2.getFields()[i]);
+							&& data.getCachedValue(com.getForm(),
+									com.getFields()[i]) != null)
+						values[i] = data.getCachedValue(com.getForm(),
+								com.getFields()[i]);
 					else
 						values[i] = "";
 				}
 
-				result = Functions.createCompositeValue(com_2.getFields(),
+				result = Functions.createCompositeValue(com.getFields(),
 						values);
 			} else {
 				if (data != null
-						&& data.getCachedValue(com_2.getForm(),
-								com_2.getFields()[0]) != null)
-					result = data.getCachedValue(com_2.getForm(),
-							com_2.getFields()[0]);
+						&& data.getCachedValue(com.getForm(),
+								com.getFields()[0]) != null)
+					result = data.getCachedValue(com.getForm(),
+							com.getFields()[0]);
 			}
 		}
 
-		if (com_2.isCrypt())
+		if (com.isCrypt())
 			return a.a("");
 		else
 			return result.trim();
@@ -967,27 +967,27 @@ public abstract class HTMLElement implements Comparable<HTMLElement>,
 	public boolean setValue(String value) throws Exception {
 		String oldvalue;
 
-		if (!com_2.isMultipleField()) {
+		if (!com.isMultipleField()) {
 			oldvalue = getValue();
 
-			Object objValue = com_2.getDataFields()[0].getDataType()
+			Object objValue = com.getDataFields()[0].getDataType()
 					.getUpdateObjectValue(value);
 
 			if (rs != null) {
 
 				if (data.hasData(rs))
-					com_2.getDataFields()[0].getDataType()
-							.updateObjectResultSet(com_2.getFields()[0],
+					com.getDataFields()[0].getDataType()
+							.updateObjectResultSet(com.getFields()[0],
 									objValue, rs);
 
 			} else {
 				
 				if (value != null && !value.equals("")) {
-					value = com_2.getDataFields()[0].getDataType()
+					value = com.getDataFields()[0].getDataType()
 							.getUpdateValue(value, true, false);
 				}
 
-				data.setCachedValue(com_2.getForm(), com_2.getFields()[0],
+				data.setCachedValue(com.getForm(), com.getFields()[0],
 						value);
 			}
 
@@ -998,26 +998,26 @@ public abstract class HTMLElement implements Comparable<HTMLElement>,
 			Map atr = Functions.extractCompositeValue(value);
 			Map natr = Functions.extractCompositeValue(getValue());
 
-			for (String field : com_2.getFields()) {
+			for (String field : com.getFields()) {
 
-				Object objValue = com_2.getDataField(field).getDataType()
+				Object objValue = com.getDataField(field).getDataType()
 						.getUpdateObjectValue((String) atr.get(field));
 
 				if (rs != null) {
 
 					if (data.hasData(rs))
-						com_2.getDataField(field).getDataType()
+						com.getDataField(field).getDataType()
 								.updateObjectResultSet(field, objValue, rs);
 
 				} else {
 					
 					if (atr.get(field) != null && !((String) atr.get(field)).equals("")) {
-						atr.put(field, (String) com_2.getDataField(field)
+						atr.put(field, (String) com.getDataField(field)
 								.getDataType().getUpdateValue(
 										(String) atr.get(field), true, false));
 					}
 
-					data.setCachedValue(com_2.getForm(), field, (String) atr
+					data.setCachedValue(com.getForm(), field, (String) atr
 							.get(field));
 				}
 
@@ -1038,9 +1038,9 @@ public abstract class HTMLElement implements Comparable<HTMLElement>,
 	public boolean setValue(String field, String value) throws Exception {
 		String oldvalue = getValue();
 
-		List<WFRComponent> jcoms = (List<WFRComponent>) com_2.getForm()
+		List<WFRComponent> jcoms = (List<WFRComponent>) com.getForm()
 				.getComponentsGroupByField2()
-				.get(field + a.a("") + com_2.getForm().getCode());
+				.get(field + a.a("") + com.getForm().getCode());
 
 		if (jcoms != null && jcoms.size() > 0) {
 
@@ -1108,41 +1108,41 @@ public abstract class HTMLElement implements Comparable<HTMLElement>,
 	 */
 
 	private void designJsMask() throws Exception {
-		if (!com_2.isMultipleField()) {
-			if (!isReadOnly() && com_2.isDBAware() && !com_2.getHidden()
-					&& (com_2.getDataFields()[0].getDataType().getWebMask() != null && com_2
+		if (!com.isMultipleField()) {
+			if (!isReadOnly() && com.isDBAware() && !com.getHidden()
+					&& (com.getDataFields()[0].getDataType().getWebMask() != null && com
 							.getDataFields()[0].getDataType().getWebMask()
 							.length() > 0)) {
 
 				String mask = "";
 
 				out.println(a.a("")
-						+ com_2.getCode()
+						+ com.getCode()
 						+ a.a("")
-						+ com_2.getDataFields()[0].getDataType().getTypeName()
+						+ com.getDataFields()[0].getDataType().getTypeName()
 						+ a.a(""));
 
-				out.print(a.a("") + com_2.getCode() + a.a(""));
+				out.print(a.a("") + com.getCode() + a.a(""));
 
-				if (!isDate() && com_2.getSQLTypeProperty() != Types.DATE) {
-					if (com_2.getDataFields()[0].getDataType().getMaskType() == 1)
+				if (!isDate() && com.getSQLTypeProperty() != Types.DATE) {
+					if (com.getDataFields()[0].getDataType().getMaskType() == 1)
 						out.println(a.a("")
-								+ com_2.getDataFields()[0].getDataType()
+								+ com.getDataFields()[0].getDataType()
 										.getWebMask() + a.a(""));
 					else
 						out.println(a.a("")
-								+ com_2.getDataFields()[0].getDataType()
+								+ com.getDataFields()[0].getDataType()
 										.getWebMask() + a.a(""));
-				} else if ((mask = com_2.getDataFields()[0].getDataType()
+				} else if ((mask = com.getDataFields()[0].getDataType()
 						.getWebMask()).equals(""))
 					out.println(a.a(""));
 				else
 					out.println(a.a("") + mask + a.a(""));
 			}
 
-			else if (!isReadOnly() && !com_2.getHidden()) {
+			else if (!isReadOnly() && !com.getHidden()) {
 
-				String mask = com_2.getProperty(ComponentProperty.MASCARA_JS);
+				String mask = com.getProperty(ComponentProperty.MASCARA_JS);
 
 				switch (contentType) {
 
@@ -1151,9 +1151,9 @@ public abstract class HTMLElement implements Comparable<HTMLElement>,
 					if (mask == null || mask.length() == 0)
 						mask = a.a("");
 
-					out.println(a.a("") + com_2.getCode() + a.a(""));
+					out.println(a.a("") + com.getCode() + a.a(""));
 
-					out.println(a.a("") + com_2.getCode() + a.a("")
+					out.println(a.a("") + com.getCode() + a.a("")
 							+ mask + a.a(""));
 
 					break;
@@ -1163,9 +1163,9 @@ public abstract class HTMLElement implements Comparable<HTMLElement>,
 					if (mask == null || mask.length() == 0)
 						mask = "";
 
-					out.println(a.a("") + com_2.getCode() + a.a(""));
+					out.println(a.a("") + com.getCode() + a.a(""));
 
-					out.println(a.a("") + com_2.getCode() + a.a("")
+					out.println(a.a("") + com.getCode() + a.a("")
 							+ mask + a.a(""));
 
 					break;
@@ -1175,9 +1175,9 @@ public abstract class HTMLElement implements Comparable<HTMLElement>,
 					if (mask == null || mask.length() == 0)
 						mask = a.a("");
 
-					out.println(a.a("") + com_2.getCode() + a.a(""));
+					out.println(a.a("") + com.getCode() + a.a(""));
 
-					out.println(a.a("") + com_2.getCode() + a.a("")
+					out.println(a.a("") + com.getCode() + a.a("")
 							+ mask + a.a(""));
 
 					break;
@@ -1187,18 +1187,18 @@ public abstract class HTMLElement implements Comparable<HTMLElement>,
 					if (mask == null || mask.length() == 0)
 						mask = a.a("");
 
-					out.println(a.a("") + com_2.getCode() + a.a(""));
+					out.println(a.a("") + com.getCode() + a.a(""));
 
-					out.println(a.a("") + com_2.getCode() + a.a("")
+					out.println(a.a("") + com.getCode() + a.a("")
 							+ mask + a.a(""));
 
 					break;
 				default:
 
 					if (mask != null && mask.length() > 0) {
-						out.println(a.a("") + com_2.getCode() + a.a(""));
+						out.println(a.a("") + com.getCode() + a.a(""));
 
-						out.println(a.a("") + com_2.getCode() + a.a("")
+						out.println(a.a("") + com.getCode() + a.a("")
 								+ mask + a.a(""));
 					}
 
@@ -1206,21 +1206,21 @@ public abstract class HTMLElement implements Comparable<HTMLElement>,
 				}
 
 				String regexp;
-				if ((regexp = com_2
+				if ((regexp = com
 						.getProperty(ComponentProperty.REGULAR_EXPRESSION)) != null
 						&& regexp.length() > 0)
 
-					out.println(a.a("") + com_2.getCode() + a.a("")
+					out.println(a.a("") + com.getCode() + a.a("")
 							+ Functions.stringToJs(regexp) + a.a(""));
 
 			}
 
-			if (com_2.getDataFields() != null && com_2.getDataFields()[0] != null
-					&& com_2.getDataFields()[0].getDataType() != null
-					&& com_2.getDataFields()[0].getDataType().getRegularExpression()
+			if (com.getDataFields() != null && com.getDataFields()[0] != null
+					&& com.getDataFields()[0].getDataType() != null
+					&& com.getDataFields()[0].getDataType().getRegularExpression()
 							.length() > 0) {
-				out.println(a.a("") + com_2.getCode() + a.a("")
-						+ Functions.stringToJs(com_2.getDataFields()[0].getDataType()
+				out.println(a.a("") + com.getCode() + a.a("")
+						+ Functions.stringToJs(com.getDataFields()[0].getDataType()
 								.getRegularExpression()) + a.a(""));
 			}
 		}
@@ -1244,10 +1244,10 @@ public abstract class HTMLElement implements Comparable<HTMLElement>,
 	 */
 	
 	public final void designJs(boolean flegar_compDataAware) throws Exception {
-		if (com_2.onlyManager() && !htmli.isManager())
+		if (com.onlyManager() && !htmli.isManager())
 			return;
 
-		if (com_2.onlyRootManager() && !htmli.isRootManager())
+		if (com.onlyRootManager() && !htmli.isRootManager())
 			return;
 		
 		if (securityPermissionRemoveInvisibleFields())
@@ -1265,26 +1265,26 @@ public abstract class HTMLElement implements Comparable<HTMLElement>,
 		doJsEvent(a.a(""), onFocus);
 
 		// Dependencia
-		if (com_2.getDependence() && !isReadOnly())
-			out.println(a.a("") + com_2.getCode() + a.a(""));
+		if (com.getDependence() && !isReadOnly())
+			out.println(a.a("") + com.getCode() + a.a(""));
 
-		if (com_2.isDBAware() && !com_2.getHidden() && com_2.isRequired()
+		if (com.isDBAware() && !com.getHidden() && com.isRequired()
 				&& !(getObjectValue() instanceof Criteria.AutoincValue))
-			out.println(a.a("") + com_2.getCode() + a.a(""));
+			out.println(a.a("") + com.getCode() + a.a(""));
 
 		if (isReadOnly() != false)
-			out.println(a.a("") + com_2.getCode() + a.a(""));
+			out.println(a.a("") + com.getCode() + a.a(""));
 
 		if (!isVisible() != false)
-			out.println(a.a("") + com_2.getCode() + a.a(""));
+			out.println(a.a("") + com.getCode() + a.a(""));
 
 		if (!isEnabled() != false)
-			out.println(a.a("") + com_2.getCode() + a.a(""));
+			out.println(a.a("") + com.getCode() + a.a(""));
 
 		if (isReport() != false)
-			out.println(a.a("") + com_2.getCode() + a.a(""));
+			out.println(a.a("") + com.getCode() + a.a(""));
 
-		if (com_2.isDBAware()) {
+		if (com.isDBAware()) {
 
 			String lista = null;
 
@@ -1292,60 +1292,60 @@ public abstract class HTMLElement implements Comparable<HTMLElement>,
 				lista = a.a("");
 			else {
 				lista = "";
-				for (String nome : com_2.getFields())
+				for (String nome : com.getFields())
 					if (lista.length() > 0)
 						lista = lista.concat(a.a("")).concat(nome);
 					else
 						lista = nome;
 			}
 
-			out.println(a.a("") + com_2.getCode() + a.a("") + lista + a.a(""));
+			out.println(a.a("") + com.getCode() + a.a("") + lista + a.a(""));
 
-			if (!com_2.isMultipleField()) {
+			if (!com.isMultipleField()) {
 
 				// CPF
-				if (com_2.getDataFields()[0].getDataType().getType()
+				if (com.getDataFields()[0].getDataType().getType()
 						.compareToIgnoreCase(a.a("")) == 0
-						|| com_2.getProperty(ComponentProperty.CPF)
+						|| com.getProperty(ComponentProperty.CPF)
 								.equalsIgnoreCase(""))
-					out.println(a.a("") + com_2.getCode() + a.a(""));
+					out.println(a.a("") + com.getCode() + a.a(""));
 
 				// CNPJ
-				if (com_2.getDataFields()[0].getDataType().getType()
+				if (com.getDataFields()[0].getDataType().getType()
 						.compareToIgnoreCase(a.a("")) == 0
-						|| com_2.getProperty(ComponentProperty.CNPJ)
+						|| com.getProperty(ComponentProperty.CNPJ)
 								.equalsIgnoreCase(""))
-					out.println(a.a("") + com_2.getCode() + a.a(""));
+					out.println(a.a("") + com.getCode() + a.a(""));
 			}
 
 		} else {
 			// CPF
-			if (com_2.getProperty(ComponentProperty.CPF).equalsIgnoreCase(""))
-				out.println(a.a("") + com_2.getCode() + a.a(""));
+			if (com.getProperty(ComponentProperty.CPF).equalsIgnoreCase(""))
+				out.println(a.a("") + com.getCode() + a.a(""));
 
 			// CNPJ
-			if (com_2.getProperty(ComponentProperty.CNPJ).equalsIgnoreCase(""))
-				out.println(a.a("") + com_2.getCode() + a.a(""));
+			if (com.getProperty(ComponentProperty.CNPJ).equalsIgnoreCase(""))
+				out.println(a.a("") + com.getCode() + a.a(""));
 		}
 
-		out.println(a.a("") + com_2.getCode() + a.a("") + com_2.getName() + a.a(""));
+		out.println(a.a("") + com.getCode() + a.a("") + com.getName() + a.a(""));
 
 		setDecoration();
 
 		designJsMask();
 
 		if (htmli.getAccess() == AccessType.PERMISSION)
-			out.println(a.a("") + com_2.getCode() + a.a("")
+			out.println(a.a("") + com.getCode() + a.a("")
 					+ (htmli.getAccess() == AccessType.PERMISSION) + a.a(""));
 
 		if ((hasRestrictions()))
-			out.println(a.a("") + com_2.getCode() + a.a("")
+			out.println(a.a("") + com.getCode() + a.a("")
 					+ (hasRestrictions()) + a.a(""));
 
 		setZIndexJS();
 
 		if (htmli.getAccess() == AccessType.DEVELOPMENT)
-			out.println(a.a("") + com_2.getCode() + a.a("")
+			out.println(a.a("") + com.getCode() + a.a("")
 					+ (System.currentTimeMillis() - tini) + a.a(""));
 
 		if (flegar_compDataAware)
@@ -1353,13 +1353,13 @@ public abstract class HTMLElement implements Comparable<HTMLElement>,
 
 		// Dica
 		String dica;
-		if ((dica = com_2.getProperty(ComponentProperty.DICA)) != null
+		if ((dica = com.getProperty(ComponentProperty.DICA)) != null
 				&& dica.length() > 0) {
 
-			dica = Functions.translate(dica, com_2.getForm(), sys
+			dica = Functions.translate(dica, com.getForm(), sys
 					.getApplicationResources());
 
-			out.println(a.a("") + com_2.getCode() + a.a("")
+			out.println(a.a("") + com.getCode() + a.a("")
 					+ Functions.stringToJs(dica, false) + a.a(""));
 		}
 
@@ -1401,7 +1401,7 @@ public abstract class HTMLElement implements Comparable<HTMLElement>,
 		}
 		
 		else{
-			tmp = com_2.getProperty(ComponentProperty.SQL).trim();
+			tmp = com.getProperty(ComponentProperty.SQL).trim();
 			sqls.add(tmp);			
 		}
 		
@@ -1418,13 +1418,13 @@ public abstract class HTMLElement implements Comparable<HTMLElement>,
 						String cmp_name = getComponentName(m);
 
 						if (!list.contains(cmp_name)) {
-							WFRComponent cmp = com_2.getForm()
+							WFRComponent cmp = com.getForm()
 									.getComponentByName(cmp_name);
 
 							if (cmp != null) {
 								list.add(cmp_name);
 
-								out.println(a.a("") + com_2.getCode() + a.a("")
+								out.println(a.a("") + com.getCode() + a.a("")
 										+ cmp.getCode() + a.a(""));
 							}
 						}
@@ -1474,13 +1474,13 @@ public abstract class HTMLElement implements Comparable<HTMLElement>,
 				String cmp_name = m.group(1);
 
 				if (!list.contains(cmp_name)) {
-					WFRComponent cmp = com_2.getForm().getComponentByName(
+					WFRComponent cmp = com.getForm().getComponentByName(
 							cmp_name);
 
 					if (cmp != null) {
 						list.add(cmp_name);
 
-						out.println(a.a("") + com_2.getCode() + a.a("")
+						out.println(a.a("") + com.getCode() + a.a("")
 								+ cmp.getCode() + a.a(""));
 					}
 				}
@@ -1521,7 +1521,7 @@ public abstract class HTMLElement implements Comparable<HTMLElement>,
 	protected void doInnerJsEvent(String nome, List<String> lista) {
 
 		if (lista.size() > 0 && nome.length() > 0) {
-			out.print(a.a("") + com_2.getCodeStr() + a.a("") + nome + a.a(""));
+			out.print(a.a("") + com.getCodeStr() + a.a("") + nome + a.a(""));
 
 			for (int i = 0; i < lista.size(); i++)
 				if (lista.get(i).length() > 0)
@@ -1529,13 +1529,13 @@ public abstract class HTMLElement implements Comparable<HTMLElement>,
 
 			out.println(a.a(""));
 		} else
-			out.print(a.a("") + com_2.getCodeStr() + a.a("") + nome + a.a(""));
+			out.print(a.a("") + com.getCodeStr() + a.a("") + nome + a.a(""));
 	}
 
 	protected void doJsEvent(String nome, List<String> lista) {
 
 		if (lista.size() > 0 && nome.length() > 0) {
-			out.print(a.a("") + com_2.getCodeStr() + a.a("") + nome + a.a(""));
+			out.print(a.a("") + com.getCodeStr() + a.a("") + nome + a.a(""));
 
 			if (lista.size() == 1)
 				out.print(a.a(""));
@@ -1551,54 +1551,54 @@ public abstract class HTMLElement implements Comparable<HTMLElement>,
 	protected void setZIndexJS() {
 		if (fzIndex == -1) {
 			String zi;
-			if ((zi = com_2.getProperty(ComponentProperty.ORDEM)) != null
+			if ((zi = com.getProperty(ComponentProperty.ORDEM)) != null
 					&& !zi.equals(""))
 
-				out.println(a.a("") + com_2.getCode() + a.a("") + zi + a.a(""));
+				out.println(a.a("") + com.getCode() + a.a("") + zi + a.a(""));
 		} else
-			out.println(a.a("") + com_2.getCode() + a.a("") + fzIndex + a.a(""));
+			out.println(a.a("") + com.getCode() + a.a("") + fzIndex + a.a(""));
 	}
 
 	protected void setDecoration() {
-		if (com_2.getFont() != null) {
-			out.print(a.a("") + com_2.getCode() + a.a(""));
+		if (com.getFont() != null) {
+			out.print(a.a("") + com.getCode() + a.a(""));
 
 			out
 					.print(a.a("")
-							+ (com_2.getFont().FONT.length() > 0 ? com_2
+							+ (com.getFont().FONT.length() > 0 ? com
 									.getFont().FONT
 									: "") + a.a(""));
 
 			out
 					.print(a.a("")
-							+ (com_2.getFont().SIZE.length() > 0 ? com_2
+							+ (com.getFont().SIZE.length() > 0 ? com
 									.getFont().SIZE
 									: "") + a.a(""));
 
-			out.print(com_2.getFont().BOLD + a.a(""));
+			out.print(com.getFont().BOLD + a.a(""));
 
-			out.print(com_2.getFont().ITALIC + a.a(""));
+			out.print(com.getFont().ITALIC + a.a(""));
 
-			out.print(com_2.getFont().UNDERLINE + a.a(""));
+			out.print(com.getFont().UNDERLINE + a.a(""));
 
-			out.print(com_2.getFont().STRIKEOUT + a.a(""));
+			out.print(com.getFont().STRIKEOUT + a.a(""));
 
-			if (com_2.getColor() != null)
+			if (com.getColor() != null)
 				out.print(a.a("")
-						+ (com_2.getColor().length() > 0 ? com_2.getColor()
+						+ (com.getColor().length() > 0 ? com.getColor()
 								: "") + a.a(""));
 			else
 				out.print(a.a(""));
 
 			out.print(a.a("")
-					+ (com_2.getFont().COLOR.length() > 0 ? com_2.getFont()
+					+ (com.getFont().COLOR.length() > 0 ? com.getFont()
 							.COLOR : "") + a.a(""));
 
 			out.println(a.a(""));
-		} else if (com_2.getColor() != null && com_2.getColor().length() > 0) {
-			out.print(a.a("") + com_2.getCode() + a.a(""));
+		} else if (com.getColor() != null && com.getColor().length() > 0) {
+			out.print(a.a("") + com.getCode() + a.a(""));
 
-			out.print(a.a("") + com_2.getColor() + a.a(""));
+			out.print(a.a("") + com.getColor() + a.a(""));
 
 			out.println(a.a(""));
 		}
@@ -1678,7 +1678,7 @@ public abstract class HTMLElement implements Comparable<HTMLElement>,
 	 */
 
 	public boolean isDBAware() {
-		return com_2.isDBAware();
+		return com.isDBAware();
 	}
 
 	/**
@@ -1700,7 +1700,7 @@ public abstract class HTMLElement implements Comparable<HTMLElement>,
 
 	protected boolean isVisible() {
 		if (htmli.getAccess() != AccessType.PERMISSION)
-			return accessVisible() && com_2.isVisible();
+			return accessVisible() && com.isVisible();
 		else
 			return true;
 	}
@@ -1712,7 +1712,7 @@ public abstract class HTMLElement implements Comparable<HTMLElement>,
 	 */
 
 	public String getDescription() {
-		return com_2.getDescription();
+		return com.getDescription();
 	}
 
 	/**
@@ -1722,7 +1722,7 @@ public abstract class HTMLElement implements Comparable<HTMLElement>,
 	 */
 
 	public WFRComponent getComponent() {
-		return com_2;
+		return com;
 	}
 
 	public void addOnChange(String name) {
@@ -1753,41 +1753,41 @@ public abstract class HTMLElement implements Comparable<HTMLElement>,
 	}
 
 	public boolean isNumeric() {
-		if (com_2.isMultipleField())
+		if (com.isMultipleField())
 			return false;
 
-		if (com_2.getDataFields() != null
-				&& com_2.getDataFields()[0] != null
-				&& com_2.getDataFields()[0].getDataType() != null) {
+		if (com.getDataFields() != null
+				&& com.getDataFields()[0] != null
+				&& com.getDataFields()[0].getDataType() != null) {
 
-			return com_2.getDataFields()[0].getDataType().isNumeric();
+			return com.getDataFields()[0].getDataType().isNumeric();
 		}
 
 		return false;
 	}
 
 	public boolean isDate() {
-		if (com_2.isMultipleField())
+		if (com.isMultipleField())
 			return false;
 
-		if (com_2.getDataFields() != null
-				&& com_2.getDataFields()[0] != null
-				&& com_2.getDataFields()[0].getDataType() != null)
+		if (com.getDataFields() != null
+				&& com.getDataFields()[0] != null
+				&& com.getDataFields()[0].getDataType() != null)
 
-			return com_2.getDataFields()[0].getDataType().isDate();
+			return com.getDataFields()[0].getDataType().isDate();
 
 		return false;
 	}
 
 	public boolean isTime() {
-		if (com_2.isMultipleField())
+		if (com.isMultipleField())
 			return false;
 
-		if (com_2.getDataFields() != null
-				&& com_2.getDataFields()[0] != null
-				&& com_2.getDataFields()[0].getDataType() != null)
+		if (com.getDataFields() != null
+				&& com.getDataFields()[0] != null
+				&& com.getDataFields()[0].getDataType() != null)
 
-			return com_2.getDataFields()[0].getDataType().isTime();
+			return com.getDataFields()[0].getDataType().isTime();
 
 		return false;
 	}
@@ -1802,13 +1802,13 @@ public abstract class HTMLElement implements Comparable<HTMLElement>,
 
 	public boolean getDependence() {
 		if (!isInBrowseMode())
-			return com_2.getDependence();
+			return com.getDependence();
 		else
 			return false;
 	}
 
 	public HTMLHidden getHiddenElement() throws Exception {
-		return HTMLElementFactory.getHiddenInstance(this.htmli, data, com_2,
+		return HTMLElementFactory.getHiddenInstance(this.htmli, data, com,
 				sys, rs, out);
 	}
 
@@ -1831,8 +1831,8 @@ public abstract class HTMLElement implements Comparable<HTMLElement>,
 	 */
 
 	public boolean changed() {
-		if (com_2.isDBAware()) {
-			for (String field : com_2.getFields())
+		if (com.isDBAware()) {
+			for (String field : com.getFields())
 				if (((WFRResultSet) rs).changed(field))
 					return true;
 		}
@@ -1857,7 +1857,7 @@ public abstract class HTMLElement implements Comparable<HTMLElement>,
 	}
 
 	public String getGridField() {
-		return com_2.getName();
+		return com.getName();
 	}
 
 	protected String getGridJSONProperties() {
@@ -1872,7 +1872,7 @@ public abstract class HTMLElement implements Comparable<HTMLElement>,
 		s.append(a.a(""));
 
 		s.append(a.a("")).append(
-				Functions.stringToJs(com_2.getProperty(ComponentProperty.DICA))).append(
+				Functions.stringToJs(com.getProperty(ComponentProperty.DICA))).append(
 				a.a(""));
 
 		s.append(a.a(""));
@@ -1883,14 +1883,14 @@ public abstract class HTMLElement implements Comparable<HTMLElement>,
 	protected String getDefaultScript() {
 		StringBuilder b = new StringBuilder();
 
-		b.append(a.a("")).append(com_2.getCode()).append(a.a("")).append(
+		b.append(a.a("")).append(com.getCode()).append(a.a("")).append(
 				getClass().getSimpleName()).append(a.a(""));
 
-		b.append(com_2.getForm().getSystem().getCode()).append(a.a(""));
+		b.append(com.getForm().getSystem().getCode()).append(a.a(""));
 
-		b.append(com_2.getForm().getCode()).append(a.a(""));
+		b.append(com.getForm().getCode()).append(a.a(""));
 
-		b.append(com_2.getCode()).append(a.a(""));
+		b.append(com.getCode()).append(a.a(""));
 
 		b.append(getX()).append(a.a(""));
 
@@ -1900,7 +1900,7 @@ public abstract class HTMLElement implements Comparable<HTMLElement>,
 
 		b.append(getHeight()).append(a.a(""));
 
-		b.append(Functions.stringToJs(com_2.getDescription())).append(a.a(""));
+		b.append(Functions.stringToJs(com.getDescription())).append(a.a(""));
 
 		b.append(getJsShowValue()).append(a.a(""));
 
@@ -1935,7 +1935,7 @@ public abstract class HTMLElement implements Comparable<HTMLElement>,
 	public boolean hasRestrictions() {
 		if (htmli.getAccess() == AccessType.PERMISSION)
 			return sys.getAccess().hasComRestrictions(
-					com_2.getForm().getCodeStr(), com_2.getCodeStr());
+					com.getForm().getCodeStr(), com.getCodeStr());
 		else
 			return false;
 	}

@@ -24,19 +24,19 @@ public class HTMLRadioGroup extends HTMLElement {
 	@Override
 	public void designJsObject() throws Exception{
 		StringBuilder js = new StringBuilder();
-		js.append(a.a("")).append(this.com_2.getCode()).append(a.a(""));
+		js.append(a.a("")).append(this.com.getCode()).append(a.a(""));
 		js.append(this.getClass().getSimpleName()).append(a.a("")); 
-		js.append(this.com_2.getForm().getSystem().getCode()).append(a.a(""));
-    	js.append(this.com_2.getForm().getCode()).append(a.a(""));
-    	js.append(this.com_2.getCode()).append(a.a(""));
+		js.append(this.com.getForm().getSystem().getCode()).append(a.a(""));
+    	js.append(this.com.getForm().getCode()).append(a.a(""));
+    	js.append(this.com.getCode()).append(a.a(""));
     	js.append(this.getX()).append(a.a(""));    	
     	js.append(this.getY()).append(a.a(""));
     	js.append(this.getWidth()).append(a.a(""));
     	js.append(this.getHeight()).append(a.a(""));
-    	js.append(Functions.stringToJs(this.com_2.getDescription())).append(a.a(""));
+    	js.append(Functions.stringToJs(this.com.getDescription())).append(a.a(""));
     	js.append(this.getJsValue()).append(a.a("")); 
-    	String lista = this.com_2.getProperty(ComponentProperty.LISTA).trim();
-    	String valores = this.com_2.getProperty(ComponentProperty.VALORES).trim();
+    	String lista = this.com.getProperty(ComponentProperty.LISTA).trim();
+    	String valores = this.com.getProperty(ComponentProperty.VALORES).trim();
     	lista = lista.replaceAll(a.a(""),"\n");
     	valores = valores.replaceAll(a.a(""),"\n");
     	StringTokenizer stkLista;
@@ -51,7 +51,7 @@ public class HTMLRadioGroup extends HTMLElement {
     	strValores.append("");
     	while(stkLista.hasMoreTokens()){
     		String token = stkLista.nextToken().trim();
-    		token =  Functions.translate(token, this.com_2.getForm(), sys.getApplicationResources());
+    		token =  Functions.translate(token, this.com.getForm(), sys.getApplicationResources());
     		strLista.append(a.a("")).append(Functions.stringToJs(token)).append(a.a(""));
     		strValores.append(a.a("")).append(
     				Functions.stringToJs(stkValores.nextToken().trim())
@@ -70,19 +70,19 @@ public class HTMLRadioGroup extends HTMLElement {
     	out.println(js);
     	int colunas = 1;
     	{
-    		String tmp = this.com_2.getProperty(ComponentProperty.QTDE_COLUNAS);
+    		String tmp = this.com.getProperty(ComponentProperty.QTDE_COLUNAS);
     		if (tmp.length()>0)
     			colunas = Integer.parseInt(tmp);
     	}
     	if (colunas<=0)
     		colunas = 1;
-    	out.println(a.a("")+this.com_2.getCode()+a.a("")+colunas+a.a(""));
+    	out.println(a.a("")+this.com.getCode()+a.a("")+colunas+a.a(""));
     	
 	}
 	@Override
 	public void innerHTML(WFRPrintWriter jspw,String data) throws Exception{		
-		if (com_2.isDBAware()) {
-			out.println(a.a("")+   this.com_2.getCode() +a.a("")+
+		if (com.isDBAware()) {
+			out.println(a.a("")+   this.com.getCode() +a.a("")+
 					this.getJsValue()+a.a(""));			
 		}		
 	}
@@ -90,8 +90,8 @@ public class HTMLRadioGroup extends HTMLElement {
 	@Override
 	public String getShowValue(){
 		String value = this.getValue();
-		String lista = this.com_2.getProperty(ComponentProperty.LISTA);
-    	String valores = this.com_2.getProperty(ComponentProperty.VALORES);
+		String lista = this.com.getProperty(ComponentProperty.LISTA);
+    	String valores = this.com.getProperty(ComponentProperty.VALORES);
     	lista = lista.replaceAll(a.a(""),"\n");
     	valores = valores.replaceAll(a.a(""),"\n");
     	StringTokenizer stkLista;

@@ -105,16 +105,16 @@ public class HTMLSerie extends HTMLElement {
 
 	public void setSeriesProperties(final Series serie) {
 		serie.getMarks().setVisible(
-				Boolean.parseBoolean(component
+				Boolean.parseBoolean(com
 						.getProperty(ComponentProperty.VISIVEL)));
-		serie.setShowInLegend(component
+		serie.setShowInLegend(com
 				.getPropertyAsBool(ComponentProperty.APARECER_EM_LEGENDA));
-		if (component.getProperty(ComponentProperty.COR) != null
-				&& !"".equals(component.getProperty(ComponentProperty.COR)))
-			serie.setColor(Color.fromCode(WFRAppearance.getColor(component
+		if (com.getProperty(ComponentProperty.COR) != null
+				&& !"".equals(com.getProperty(ComponentProperty.COR)))
+			serie.setColor(Color.fromCode(WFRAppearance.getColor(com
 					.getProperty(ComponentProperty.COR))));
-		serie.setTitle(component.getProperty(ComponentProperty.TITULO));
-		serie.setColorEach(Boolean.parseBoolean(component
+		serie.setTitle(com.getProperty(ComponentProperty.TITULO));
+		serie.setColorEach(Boolean.parseBoolean(com
 				.getProperty(ComponentProperty.COR_PARA_CADA)));
 	}
 
@@ -136,13 +136,13 @@ public class HTMLSerie extends HTMLElement {
 			throws Exception {
 		if (event.length() == 0
 				&& (!"true".equals(request.getAttribute(a.a(""))))) {
-			List components = component.getForm().getAllComponents();
+			List components = com.getForm().getAllComponents();
 			WFRComponent comp, interfaceComponent = null;
 			Iterator it = components.iterator();
 			while (it.hasNext()) {
 				if ((comp = (WFRComponent) it.next()).getType() == 'A'
 						&& comp.getProperty(ComponentProperty.SERIES).contains(
-								component.getName())) {
+								com.getName())) {
 					interfaceComponent = comp;
 					break;
 				}
@@ -164,15 +164,15 @@ public class HTMLSerie extends HTMLElement {
 		String labelField;
 		String valueField;
 
-		int tipoOrigem = component
+		int tipoOrigem = com
 				.getPropertyAsInt(ComponentProperty.ORIGEM_DADOS);
 
 		switch (tipoOrigem) {
 		case 1:
 			rset = getResultset();
-			labelField = component
+			labelField = com
 					.getProperty(ComponentProperty.CAMPO_ETIQUETA);
-			valueField = component.getProperty(ComponentProperty.CAMPO_VALOR);
+			valueField = com.getProperty(ComponentProperty.CAMPO_VALOR);
 			setMarks(pie);
 			while (rset.next()) {
 				String label;
@@ -186,9 +186,9 @@ public class HTMLSerie extends HTMLElement {
 			break;
 		case 2:
 			rset = getSeriesResultSet(RESULTSET, null);
-			labelField = component
+			labelField = com
 					.getProperty(ComponentProperty.CAMPO_ETIQUETA);
-			valueField = component.getProperty(ComponentProperty.CAMPO_VALOR);
+			valueField = com.getProperty(ComponentProperty.CAMPO_VALOR);
 			setMarks(pie);
 			while (rset.next()) {
 				pie.add(rset.getDouble(valueField), rset.getString(labelField));
@@ -207,7 +207,7 @@ public class HTMLSerie extends HTMLElement {
 		// resulset via regra
 		Object value = null;
 		String rule;
-		if ((rule = component.getProperty(ComponentProperty.NOME_FLUXO)) != null
+		if ((rule = com.getProperty(ComponentProperty.NOME_FLUXO)) != null
 				&& rule.length() > 0) {
 			if (sys.getJSManager().isJSRule(rule)) {
 				throw new Exception(a.a(""));
@@ -235,7 +235,7 @@ public class HTMLSerie extends HTMLElement {
 					WFRRuleClient ruleclient = new WFRRuleClient(sys, data,
 							null, request);
 					WFRFormData sysform = new WFRFormData((WFRResultSet) rs,
-							request, component.getForm(), data, out);
+							request, com.getForm(), data, out);
 					sysform.fill((WFRResultSet) rs);
 
 					WFRRule ruleObject = sys.getRuleManager().getRuleClass(
@@ -283,9 +283,9 @@ public class HTMLSerie extends HTMLElement {
 		SeriesPointer pont;
 		ChartPen pen;
 
-		if (component.getPropertyAsInt(ComponentProperty.TIPO_PLOTAGEM) == 1) {
+		if (com.getPropertyAsInt(ComponentProperty.TIPO_PLOTAGEM) == 1) {
 			pen = serie.getLinePen();
-			pen.setWidth(component
+			pen.setWidth(com
 					.getPropertyAsInt(ComponentProperty.LINHA_ESPESSURA));
 			pen.setStyle(DashStyle.DASHDOT);
 
@@ -304,7 +304,7 @@ public class HTMLSerie extends HTMLElement {
 	}
 
 	public void setSeriesProperties(final Area serie) {
-		serie.setStairs(component
+		serie.setStairs(com
 				.getPropertyAsBool(ComponentProperty.DEGRAU));
 		setSeriesProperties((Series) serie);
 	}
@@ -322,17 +322,17 @@ public class HTMLSerie extends HTMLElement {
 		String valueYField;
 		int tipoOrigem;
 
-		tipoOrigem = component.getPropertyAsInt(ComponentProperty.ORIGEM_DADOS);
+		tipoOrigem = com.getPropertyAsInt(ComponentProperty.ORIGEM_DADOS);
 
 		switch (tipoOrigem) {
 
 		case 1:
 			rset = getResultset();
-			labelField = component.getProperty(ComponentProperty.CAMPO_ETIQUETA)
+			labelField = com.getProperty(ComponentProperty.CAMPO_ETIQUETA)
 					.trim();
-			valueField = component.getProperty(ComponentProperty.CAMPO_VALOR)
+			valueField = com.getProperty(ComponentProperty.CAMPO_VALOR)
 					.trim();
-			valueYField = component.getProperty(ComponentProperty.CAMPO_VALOR_Y)
+			valueYField = com.getProperty(ComponentProperty.CAMPO_VALOR_Y)
 					.trim();
 			// Se label não foi informado, o gráfico será plotado sem labels.
 
@@ -359,7 +359,7 @@ public class HTMLSerie extends HTMLElement {
 				} else {
 					label = "";
 				}
-				if (component.getPropertyAsInt(ComponentProperty.DISPOSICAO) == 1) {
+				if (com.getPropertyAsInt(ComponentProperty.DISPOSICAO) == 1) {
 					if (labeled) {
 						serie.add(rset.getDouble(valueYField), label);
 					} else {
@@ -428,9 +428,9 @@ public class HTMLSerie extends HTMLElement {
 			break;
 		case 2:
 			rset = getSeriesResultSet(RESULTSET, null);
-			labelField = component.getProperty(ComponentProperty.CAMPO_ETIQUETA);
-			valueField = component.getProperty(ComponentProperty.CAMPO_VALOR);
-			valueYField = component.getProperty(ComponentProperty.CAMPO_VALOR_Y);
+			labelField = com.getProperty(ComponentProperty.CAMPO_ETIQUETA);
+			valueField = com.getProperty(ComponentProperty.CAMPO_VALOR);
+			valueYField = com.getProperty(ComponentProperty.CAMPO_VALOR_Y);
 			setMarks(serie);
 
 			while (rset.next()) {
@@ -445,7 +445,7 @@ public class HTMLSerie extends HTMLElement {
 	}
 
 	public void designSerie(final TChart chart) throws Exception {
-		int tipoGrafico = Integer.parseInt(component
+		int tipoGrafico = Integer.parseInt(com
 				.getProperty(ComponentProperty.TIPO_GRAFICO));
 
 		switch (tipoGrafico) {
@@ -492,9 +492,9 @@ public class HTMLSerie extends HTMLElement {
 	}
 
 	public void setSeriesProperties(final Pie serie) {
-		serie.setExplodeBiggest(component
+		serie.setExplodeBiggest(com
 				.getPropertyAsInt(ComponentProperty.DISTANCIA_MAIOR_FATIA));
-		serie.setCircled(component
+		serie.setCircled(com
 				.getPropertyAsBool(ComponentProperty.CIRCULAR));
 
 		setSeriesProperties((Series) serie);
@@ -530,7 +530,7 @@ public class HTMLSerie extends HTMLElement {
 		PreparedSQL statement;
 
 		statement = data.parseParams(
-				component.getProperty(ComponentProperty.SQL), rs, request);
+				com.getProperty(ComponentProperty.SQL), rs, request);
 		ResultSet resultado = data.connection().getResultSet(statement);
 		return resultado;
 	}
@@ -656,8 +656,8 @@ public class HTMLSerie extends HTMLElement {
 			}
 			rs = new CachedRowSetImpl2();
 			((CachedRowSetImpl2) rs).populate2(list,
-					component.getProperty(ComponentProperty.CAMPO_CHAVE),
-					component.getProperty(ComponentProperty.CAMPO_LISTA));
+					com.getProperty(ComponentProperty.CAMPO_CHAVE),
+					com.getProperty(ComponentProperty.CAMPO_LISTA));
 			if (position == 1) {
 				rs.first();
 			}
@@ -673,10 +673,10 @@ public class HTMLSerie extends HTMLElement {
 		// a rule returning the reserved marker string produces no result set
 		if (!(value instanceof String)
 				|| !value.toString().equalsIgnoreCase(a.a(""))) {
-			if (component.getProperty(ComponentProperty.CAMPO_VALOR).equals("")
-					|| component.getProperty(ComponentProperty.CAMPO_ETIQUETA).equals("")) {
-				component.setProperty(ComponentProperty.CAMPO_VALOR, a.a(""));
-				component.setProperty(ComponentProperty.CAMPO_ETIQUETA, "DESCRIPTION");
+			if (com.getProperty(ComponentProperty.CAMPO_VALOR).equals("")
+					|| com.getProperty(ComponentProperty.CAMPO_ETIQUETA).equals("")) {
+				com.setProperty(ComponentProperty.CAMPO_VALOR, a.a(""));
+				com.setProperty(ComponentProperty.CAMPO_ETIQUETA, "DESCRIPTION");
 			}
 			if (value instanceof Map) {
 				List list;
@@ -699,8 +699,8 @@ public class HTMLSerie extends HTMLElement {
 			if (value instanceof List) {
 				rset = new CachedRowSetImpl2();
 				((CachedRowSetImpl2) rset).populate2((List) value,
-						component.getProperty(ComponentProperty.CAMPO_VALOR),
-						component.getProperty(ComponentProperty.CAMPO_ETIQUETA));
+						com.getProperty(ComponentProperty.CAMPO_VALOR),
+						com.getProperty(ComponentProperty.CAMPO_ETIQUETA));
 				rset.beforeFirst();
 			}
 		}
@@ -711,15 +711,15 @@ public class HTMLSerie extends HTMLElement {
 
 		ResultSet rset = null;
 		rset = getResultset();
-		String label = component
+		String label = com
 				.getProperty(ComponentProperty.CAMPO_ETIQUETA);
-		String startDateField = component
+		String startDateField = com
 				.getProperty(ComponentProperty.CAMPO_DATA_INICIO);
-		String stopDateField = component
+		String stopDateField = com
 				.getProperty(ComponentProperty.CAMPO_DATA_FIM);
-		String nextTaskField = component
+		String nextTaskField = com
 				.getProperty(ComponentProperty.CAMPO_PROXIMA_TAREFA);
-		String taskField = component
+		String taskField = com
 				.getProperty(ComponentProperty.CAMPO_TAREFA);
 		setMarks(gantt);
 		int count = 0;
@@ -761,9 +761,9 @@ public class HTMLSerie extends HTMLElement {
 
 	public void setMarks(final Series serie) {
 		serie.getMarks().setVisible(
-				component.getPropertyAsBool(ComponentProperty.MOSTRAR_MARCAS));
+				com.getPropertyAsBool(ComponentProperty.MOSTRAR_MARCAS));
 
-		switch (component
+		switch (com
 				.getPropertyAsInt(ComponentProperty.CONTEUDO_MARCAS)) {
 		case LABEL:
 			serie.getMarks().setStyle(MarksStyle.LABEL);
@@ -802,7 +802,7 @@ public class HTMLSerie extends HTMLElement {
 	}
 
 	public void setSeriesProperties(final Bar serie) {
-		switch (component.getPropertyAsInt(ComponentProperty.DISPOSICAO)) {
+		switch (com.getPropertyAsInt(ComponentProperty.DISPOSICAO)) {
 		case SIDEALL:
 			serie.setMultiBar(MultiBars.SIDEALL);
 			break;

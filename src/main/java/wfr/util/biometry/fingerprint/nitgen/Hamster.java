@@ -130,12 +130,14 @@ public class Hamster extends Driver {
 
         int NBioAPI_NBioBSPToImage(int hDLL, NBioAPI_INPUT_FIR pInputFIR, NBioAPI_EXPORT_AUDIT_DATA pAuditData);
 
+        @Structure.FieldOrder({"FingerID", "Length", "Image"})
         class NBioAPI_AUDIT_DATA extends Structure {
             public byte FingerID;
             public int Length;
             public NBioAPI_IMAGE_DATA[] Image = new NBioAPI_IMAGE_DATA[1];
         }
 
+        @Structure.FieldOrder({"Length", "FingerNum", "SamplesPerFinger", "ImageWidth", "ImageHeight", "AuditData", "Reserved2"})
         class NBioAPI_EXPORT_AUDIT_DATA extends Structure {
             public int ImageWidth;
             public int Reserved2;
@@ -146,6 +148,7 @@ public class Hamster extends Driver {
             public byte SamplesPerFinger;
         }
 
+        @Structure.FieldOrder({"FPForeColor", "FPBackColor", "DisableFingerForEnroll", "Reserved1", "Reserved2"})
         class NBioAPI_WINDOW_OPTION_2 extends Structure {
             public int[] Reserved1 = new int[4];
             public char[] FPForeColor = new char[3];
@@ -160,29 +163,34 @@ public class Hamster extends Driver {
             public NBioAPI_FIR_TEXTENCODE TextFIR;
         }
 
+        @Structure.FieldOrder({"CallBackType", "CallBackFunction", "UserCallBackParam"})
         class NBioAPI_CALLBACK_INFO_0 extends Structure {
             public NBioAPI_WINDOW_CALLBACK_0 CallBackFunction;
             public int CallBackType;
             public Pointer UserCallBackParam;
         }
 
+        @Structure.FieldOrder({"CallBackType", "CallBackFunction", "UserCallBackParam"})
         class NBioAPI_CALLBACK_INFO_1 extends Structure {
             public NBioAPI_WINDOW_CALLBACK_1 CallBackFunction;
             public int CallBackType;
             public Pointer UserCallBackParam;
         }
 
+        @Structure.FieldOrder({"dwQuality", "lpImageBuf", "lpReserved"})
         class NBioAPI_WINDOW_CALLBACK_PARAM_0 extends Structure {
             public String lpImageBuf;
             public int dwQuality;
             public Pointer lpReserved;
         }
 
+        @Structure.FieldOrder({"dwResult", "lpReserved"})
         class NBioAPI_WINDOW_CALLBACK_PARAM_1 extends Structure {
             public int dwResult;
             public Pointer lpReserved;
         }
 
+        @Structure.FieldOrder({"Length", "WindowStyle", "ParentWnd", "FingerWnd", "CaptureCallBackInfo", "FinishCallBackInfo", "CaptionMsg", "CancelMsg", "Option2"})
         class NBioAPI_WINDOW_OPTION extends Structure {
             public int WindowStyle;
             public NBioAPI_WINDOW_OPTION_2 Option2;
@@ -199,11 +207,13 @@ public class Hamster extends Driver {
             }
         }
 
+        @Structure.FieldOrder({"Length", "Data"})
         class NBioAPI_FIR_PAYLOAD extends Structure {
             public int Length;
             public String Data;
         }
 
+        @Structure.FieldOrder({"IsWideChar", "TextFIR"})
         class NBioAPI_FIR_TEXTENCODE extends Structure {
             public boolean IsWideChar;
             public String TextFIR;
@@ -213,11 +223,13 @@ public class Hamster extends Driver {
             short callback(NBioAPI_WINDOW_CALLBACK_PARAM_1 Param, Pointer UserParam);
         }
 
+        @Structure.FieldOrder({"Form", "InputFir"})
         class NBioAPI_INPUT_FIR extends Structure {
             public byte Form;
             public IntByReference InputFir;
         }
 
+        @Structure.FieldOrder({"Length", "Data"})
         class NBioAPI_IMAGE_DATA extends Structure {
             public int Length;
             public String Data;

@@ -1,0 +1,16 @@
+/*
+ * STAND-IN for the TeeChart for Java chart library (com.steema.teechart), which no
+ * package registry serves. Only the members HTMLChart and HTMLSerie call; it keeps
+ * the settings and data given to it and exports a blank image of the asked size.
+ */
+package com.steema.teechart.styles;
+
+import com.steema.teechart.Chart;
+
+/** Area series drawn along the vertical axis. */
+public class HorizArea extends Area {
+
+  public HorizArea(Chart chart) {
+    super(chart);
+  }
+}

@@ -1,0 +1,10 @@
+/*
+ * STAND-IN for the TeeChart for Java chart library (com.steema.teechart), which no
+ * package registry serves. Only the members HTMLChart and HTMLSerie call; it keeps
+ * the settings and data given to it and exports a blank image of the asked size.
+ */
+package com.steema.teechart.styles;
+
+public enum MarksStyle {
+  VALUE, PERCENT, LABEL, LABELPERCENT, LABELVALUE, LEGEND, PERCENTTOTAL, LABELPERCENTTOTAL, XVALUE, XY
+}
