@@ -26,6 +26,7 @@ public class SerializedList<E> implements List<E>, Serializable {
          * Move todos os arquivos de arg0 at? o final
          */
         File[] arquivos = folder.listFiles();
+        java.util.Arrays.sort(arquivos);
         int x = arquivos.length - 1;
         for (int i = x; i >= arg0; i--) {
             File fileDestino = new File(arquivos[x].getParent() + File.separatorChar + formatIndex(Integer.parseInt(arquivos[x].getName()) + 1));
@@ -219,6 +220,7 @@ public class SerializedList<E> implements List<E>, Serializable {
             if (removeFile(arg0)) {
                 lastIndex = -1;
                 File[] arquivos = folder.listFiles();
+                java.util.Arrays.sort(arquivos);
                 //Move os demais para cima       
                 if (arg0 < size()) {
                     for (int x = arg0, t = arquivos.length; x < t; x++) {
