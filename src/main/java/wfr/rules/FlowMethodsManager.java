@@ -91,13 +91,6 @@ public class FlowMethodsManager {
     }
   }
 
-  /** Fonte Java da funcao (nome de chamada), ou null. */
-  public String getJavaFunction(String callName) {
-    synchronized (javaFunctions) {
-      return callName == null ? null : javaFunctions.get(callName.trim());
-    }
-  }
-
   /** Gera o arquivo JavaScript com as funcoes usadas pelas regras do cliente. */
   public void compileJavascriptFunctions() {
     File dir = WFRRuleJSSystemManager.folder(sys);

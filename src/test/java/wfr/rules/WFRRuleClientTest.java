@@ -1,0 +1,37 @@
+package wfr.rules;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
+import org.junit.Test;
+
+import wfr.sys.InnerPrintWriter;
+
+public class WFRRuleClientTest {
+
+  private static final String ALERT = "say \\\"hi\\\"\\n\\x3Cb\\x3E";
+  private static final String ERROR = "interactionError(\"bad \\'x\\'\");";
+
+  private static String send(PrintWriter out, StringWriter sw) {
+    WFRRuleClient client = new WFRRuleClient(null, null, out);
+    client.alertMessage("say \"hi\"\n<b>");
+    client.showError("bad 'x'");
+    return sw.toString();
+  }
+
+  @Test
+  public void commandsAreWrittenAsEscapedJavaScript() {
+    StringWriter inner = new StringWriter();
+    String[] lines = send(new InnerPrintWriter(inner), inner).split(System.lineSeparator());
+    assertArrayEquals(new String[] {ALERT, ERROR}, lines);
+
+    StringWriter page = new StringWriter();
+    String out = send(new PrintWriter(page), page);
+    String nl = System.lineSeparator();
+    assertTrue(out, out.contains(nl + ALERT + nl) && out.contains(nl + ERROR + nl));
+    assertTrue(out, out.indexOf(ALERT) < out.indexOf(ERROR));
+  }
+}

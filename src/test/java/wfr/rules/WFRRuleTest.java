@@ -1,0 +1,79 @@
+package wfr.rules;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.StringWriter;
+
+import org.junit.Test;
+
+import wfr.exceptions.ExceptionMessage;
+import wfr.exceptions.WFRException;
+import wfr.exceptions.WFRRuleException;
+import wfr.sys.InnerPrintWriter;
+import wfr.sys.WFRFormData;
+
+public class WFRRuleTest {
+
+  /** n! : calls itself by name through callRule; records the running rule the manager hands back. */
+  public static class Factorial extends WFRRule {
+    WFRRule running;
+
+    public Variant run(Variant... inputs) throws Exception {
+      long n = inputs[0].getLong();
+      running = manager.getRunningRule(getRID());
+      if (n <= 1) {
+        return VariantPool.get(1L);
+      }
+      return VariantPool.get(n * callRule(this, getRuleName(), false, VariantPool.get(n - 1)).getLong());
+    }
+  }
+
+  /** Warns, then raises the user's error message, as the rule activities do. */
+  public static class Failing extends WFRRule {
+    public Variant run(Variant... inputs) throws Exception {
+      WFRRuleActivities.ActWarningMessage(manager, connection, client, fields, inputs);
+      return WFRRuleActivities.ActErrorMessage(manager, connection, client, fields, inputs);
+    }
+  }
+
+  private final StringWriter out = new StringWriter();
+
+  private <R extends WFRRule> R rule(R rule, String name) throws Exception {
+    RulesTestSystem sys = new RulesTestSystem("ABC");
+    rule.create(sys.getRuleManager(), null, new WFRRuleClient(sys, null, new InnerPrintWriter(out)), new WFRFormData());
+    rule.setRuleName(name);
+    return rule;
+  }
+
+  @Test
+  public void executeReturnsTheRuleResultAndUnregistersIt() throws Exception {
+    Factorial f = rule(new Factorial(), "Fatorial");
+    assertEquals(Long.valueOf(120), f.execute(VariantPool.get(5L)).getLong());
+    assertSame(f, f.running);
+    assertFalse(f.isRunning());
+    try {
+      f.manager.getRunningRule(f.getRID());
+      fail("still registered as running");
+    } catch (WFRException e) {
+      assertEquals(ExceptionMessage.ERROR_STOPPED_RULE_EXECUTION, e.getLabelMessage());
+    }
+  }
+
+  @Test
+  public void failingRuleThrowsItsOwnError() throws Exception {
+    Failing r = rule(new Failing(), "Falha");
+    try {
+      r.execute(VariantPool.get("no <way>"));
+      fail("no error");
+    } catch (WFRRuleException e) {
+      assertEquals("no <way>", e.getShowMessage(null));
+    }
+    assertTrue(out.toString(), out.toString().contains("no \\x3Cway\\x3E"));
+    assertFalse(r.isRunning());
+    assertTrue(r.manager.getRunningRules().isEmpty());
+  }
+}
