@@ -15,6 +15,7 @@ import wfr.com.WFRComponent;
 import wfr.com.WFRForm;
 import wfr.database.DBConnection;
 import wfr.exceptions.ExceptionMessage;
+import wfr.exceptions.WebrunException;
 import wfr.sys.HTMLInterface.HTMLError;
 import org.jdom.Document;
 import org.jdom.input.SAXBuilder;
@@ -822,7 +823,8 @@ public final class Functions {
   public static String getExceptionMessage(Throwable e, Resources resources) {
     String msg = null;
     for (Throwable t = e; t != null && (msg == null || msg.trim().length() == 0); t = t.getCause())
-      msg = t.getMessage();
+      msg = t instanceof WebrunException && resources != null
+          ? ((WebrunException) t).getShowMessage(resources) : t.getMessage();
     if ((msg == null || msg.trim().length() == 0) && resources != null)
       msg = resources.getString(ExceptionMessage.ERROR_ERROR_NOT_SPECIFIED);
     return msg == null ? String.valueOf(e) : msg;

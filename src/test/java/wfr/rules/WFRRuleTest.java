@@ -15,6 +15,8 @@ import wfr.exceptions.WFRException;
 import wfr.exceptions.WFRRuleException;
 import wfr.sys.InnerPrintWriter;
 import wfr.sys.WFRFormData;
+import wfr.util.Functions;
+import wfr.util.Resources;
 
 public class WFRRuleTest {
 
@@ -71,6 +73,7 @@ public class WFRRuleTest {
       fail("no error");
     } catch (WFRRuleException e) {
       assertEquals("no <way>", e.getShowMessage(null));
+      assertEquals("no <way>", Functions.getExceptionMessage(e, Resources.getThreadResources()));
     }
     assertTrue(out.toString(), out.toString().contains("no \\x3Cway\\x3E"));
     assertFalse(r.isRunning());
