@@ -6,6 +6,7 @@ import java.sql.ResultSetMetaData;
 import java.util.ArrayList;
 import java.util.List;
 
+import unnamed.a;
 import wfr.database.DBConnection;
 
 /**
@@ -65,7 +66,7 @@ public class WFRDBForm extends WFRForm {
   protected void updateLog(boolean logable, DBConnection db) throws Exception {
     PreparedStatement ps = db.getPreparedStatement(WFRDBSystem.SQL_FORM_UPDATE_LOG);
     try {
-      ps.setString(1, logable ? "S" : "N");
+      ps.setString(1, logable ? a.a("") : a.a(""));
       ps.setInt(2, code);
       db.execStatement(ps);
     } finally {

@@ -17,15 +17,12 @@ import wfr.util.Functions;
 /**
  * Sistema carregado do banco de dados (dicionario do sistema), sibling de
  * WFRXMLSystem e CommandLineSystem. E o tipo padrao criado por WFRSystem.getInstance.
- *
- * O primeiro commit esconde as consultas do dicionario; as abaixo usam os
- * nomes de tabelas/colunas definidos aqui, num so lugar, para ajuste.
  */
 public class WFRDBSystem extends WFRSystem {
 
   private static final long serialVersionUID = 1L;
 
-  /* Dicionario do sistema: consultas (valores sempre como parametros). */
+  /* Dicionario do sistema: nomes de tabelas e colunas escolhidos aqui (valores como parametros). */
   public static final String SQL_SYSTEM = "SELECT * FROM FR_SISTEMA WHERE SIS_CODIGO = ?";
   public static final String SQL_SYSTEM_FORMS = "SELECT FRM_CODIGO FROM FR_FORMULARIO WHERE SIS_CODIGO = ? ORDER BY FRM_CODIGO";
   public static final String SQL_FORM_BY_GUID = "SELECT FRM_CODIGO FROM FR_FORMULARIO WHERE SIS_CODIGO = ? AND FRM_GUID = ?";

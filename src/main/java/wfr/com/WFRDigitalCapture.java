@@ -20,14 +20,6 @@ public class WFRDigitalCapture implements Serializable {
     this.port = port == null ? 9192 : port.intValue();
   }
 
-  public String getHost() {
-    return host;
-  }
-
-  public int getPort() {
-    return port;
-  }
-
   /**
    * Envia a captura e devolve o id atribuido pelo servidor.
    */

@@ -1,11 +1,13 @@
 package wfr.com;
 
+import unnamed.a;
+
 /**
  * Tipo de atalho: o que o atalho abre e a funcao javascript que o abre.
  */
 public enum WFRShortcutType {
-  FORM("openForm"),
-  REPORT("openReport");
+  FORM(a.a("")),
+  REPORT(a.a(""));
 
   private final String function;
 

@@ -21,7 +21,6 @@ public class WFRSkin implements Serializable {
   public static final String SKINS_DIR = "skins";
 
   private final String systemCode;
-  private final WFRAccess access;
   private final Map<String, WFRSkinInfo> skins = new HashMap<String, WFRSkinInfo>();
 
   /** Dados de uma skin: nome, pasta e folha de estilo. */
@@ -50,36 +49,13 @@ public class WFRSkin implements Serializable {
     }
   }
 
-  /** Dados do usuario ligados a aparencia. */
+  /** Dados do usuario ligados a aparencia (HTMLInterface.getUserInfo). */
   public static class WFRUserInfo implements Serializable {
     private static final long serialVersionUID = 1L;
-    private final String login;
-    private final boolean registered;
-    private final WFRSkinInfo skin;
-
-    public WFRUserInfo(String login, boolean registered, WFRSkinInfo skin) {
-      this.login = login;
-      this.registered = registered;
-      this.skin = skin;
-    }
-
-    public String getLogin() {
-      return login;
-    }
-
-    /** true se o usuario existe no controle de acesso do sistema. */
-    public boolean isRegistered() {
-      return registered;
-    }
-
-    public WFRSkinInfo getSkin() {
-      return skin;
-    }
   }
 
   public WFRSkin(WFRSystem sys, WFRAccess access) {
     this.systemCode = sys.getCode();
-    this.access = access;
   }
 
   private static String conf(String section, String key) {
@@ -117,8 +93,6 @@ public class WFRSkin implements Serializable {
   }
 
   public WFRUserInfo getUserInfo(String user) {
-    String login = user == null ? "" : user;
-    boolean registered = access != null && login.length() > 0 && access.hasUser(login);
-    return new WFRUserInfo(login, registered, getSkin(login));
+    return new WFRUserInfo();
   }
 }

@@ -10,6 +10,7 @@ import org.jdom.Element;
 
 import wfr.sys.HTMLInterface.ComponentProperty;
 import wfr.util.Functions;
+import unnamed.a;
 
 /**
  * Componente de um formulario lido de XML (sistema offline / formularios externos).
@@ -33,7 +34,7 @@ public class WFRXMLComponent extends WFRComponent {
     }
     props.load(e);
 
-    String c = props.getString("CODIGO", true).trim();
+    String c = props.getString(a.a(""), true).trim();
     if (Functions.isNumeric(c)) {
       this.code = Integer.parseInt(c);
     } else if (c.length() > 0) {
@@ -58,7 +59,7 @@ public class WFRXMLComponent extends WFRComponent {
       for (Object x : xactions) {
         Element xa = (Element) x;
         WebrunProperties properties = new WebrunProperties();
-        properties.load(xa);
+        properties.load(xa.getChild(a.a("")));
         list.add(new WFRAction(ActionType.getByDescription(xa.getAttributeValue("TYPE")), moment, properties));
       }
       actions.put(moment, list);

@@ -16,13 +16,6 @@ public class WFRRuleStopException extends WebrunException {
     super(message);
   }
 
-  /**
-   * @return O alerta informado pela regra.
-   */
-  public String getAlert() {
-    return messageStr;
-  }
-
   @Override
   public String getMessage() {
     return messageStr != null ? messageStr : super.getMessage();

@@ -5,9 +5,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import wfr.com.WFRSystem;
 import wfr.database.DBConnection;
@@ -16,8 +14,7 @@ import wfr.util.Settings;
 
 /**
  * Funcoes ("metodos de fluxo") disponiveis para as regras de um sistema:
- * carrega as funcoes do banco, indexa os fontes Java por nome de chamada
- * e gera o JavaScript com as funcoes usadas pelas regras do cliente.
+ * carrega as funcoes do banco e gera o JavaScript com as funcoes usadas pelas regras do cliente.
  */
 public class FlowMethodsManager {
 
@@ -26,10 +23,7 @@ public class FlowMethodsManager {
   /** Nome do arquivo JavaScript gerado com as funcoes (pasta de regras JS do sistema). */
   public static final String RULES_FUNCTIONS_FILE = "rulesFunctions.js";
 
-  /*
-   * Tabela/colunas das funcoes. Os literais do primeiro commit estao em
-   * branco; estes nomes precisam ser conferidos com o esquema real.
-   */
+  /* Tabela e colunas das funcoes: nomes escolhidos aqui. */
   static final String FUNCTIONS_SQL =
       "SELECT FUN_CODIGO, FUN_NOME, FUN_NOME_CHAMADA, FUN_DESCRICAO, FUN_RESUMO, FUN_TIPO, "
       + "FUN_PARAMETROS, FUN_RETORNO, FUN_FONTE_JAVA, FUN_FONTE_JS, FUN_FONTE_BD, FUN_COMPATIBILIDADE "
@@ -37,7 +31,6 @@ public class FlowMethodsManager {
 
   private final WFRSystem sys;
   private List<FlowMethod> methods = new ArrayList<FlowMethod>();
-  private final Map<String, String> javaFunctions = new HashMap<String, String>();
 
   public FlowMethodsManager(WFRSystem sys) {
     this.sys = sys;
@@ -78,17 +71,8 @@ public class FlowMethodsManager {
     this.methods = list;
   }
 
-  /** Indexa os fontes Java das funcoes pelo nome de chamada. */
+  /** Nada le um indice dos fontes Java das funcoes: nada a compilar aqui. */
   public void compileJavaFunctions() {
-    synchronized (javaFunctions) {
-      javaFunctions.clear();
-      for (FlowMethod m : methods) {
-        String src = m.getJavaSource();
-        if (m.getCallName() != null && src != null && src.trim().length() > 0) {
-          javaFunctions.put(m.getCallName().trim(), src);
-        }
-      }
-    }
   }
 
   /** Gera o arquivo JavaScript com as funcoes usadas pelas regras do cliente. */

@@ -368,8 +368,7 @@ public class WFRFormData {
 
   /**
    * Executa a regra associada ao evento do formulario, pela interface HTML da
-   * sessao. A regra e executada por HTMLInterface.executeRule, que nao devolve
-   * o retorno da regra: o resultado e sempre null.
+   * sessao, e devolve o retorno da regra (null sem regra).
    * 
    * @param deferIfCached com ResultSet em cache a regra fica para a aplicacao
    *          do cache
@@ -378,8 +377,7 @@ public class WFRFormData {
     if ((deferIfCached && cached) || form == null || request == null)
       return null;
     HTMLInterface htmli = HTMLInterface.getInstance(request, String.valueOf(form.getSystem().getCode()));
-    htmli.executeRule(form, event, this, out, request, HTMLInterface.CURRENT_RESPONSE.get());
-    return null;
+    return htmli.executeRule(form, event, this, out, request, HTMLInterface.CURRENT_RESPONSE.get());
   }
 
   public Variant executeRule(String event) throws Exception {

@@ -100,10 +100,6 @@ public class ApplicationResources implements Serializable {
     return value == null ? text : value;
   }
 
-  public boolean hasTranslations() {
-    return !translations.isEmpty();
-  }
-
   /**
    * Grava, para cada locale com traduções, um script com o objeto
    * <code>var WFR_TRANSLATIONS = {...}</code> usado pelo navegador.

@@ -117,10 +117,6 @@ public class Config {
     return s == null ? null : s.values.get(key.toLowerCase());
   }
 
-  public String getFileName() {
-    return fileName;
-  }
-
   /**
    * @return O (primeiro) valor da chave na seção, ou "" se não houver.
    */

@@ -18,6 +18,7 @@ import wfr.exceptions.ExceptionMessage;
 import wfr.exceptions.WebrunException;
 import wfr.sys.HTMLInterface.HTMLError;
 import org.jdom.Document;
+import unnamed.a;
 import org.jdom.input.SAXBuilder;
 import org.jdom.output.Format;
 import org.jdom.output.XMLOutputter;
@@ -30,7 +31,7 @@ public final class Functions {
 
   private Functions() {}
 
-  /* XOR key for SQL/connection-file values and .wfre files. */
+  /* XOR key for SQL/connection-file values and .wfre files: a chosen value. */
   private static final byte[] XOR_KEY = "WFRKEY".getBytes();
   private static final String ISO = "ISO-8859-1";
 
@@ -600,7 +601,7 @@ public final class Functions {
 
   /** The Java runtime is never the .NET build. */
   public static boolean isDotNetPlatform() {
-    return System.getProperty("java.vendor", "").toLowerCase().contains("microsoft");
+    return false;
   }
 
   // ---------------------------------------------------------------- XML (jdom)
@@ -830,14 +831,14 @@ public final class Functions {
     return msg == null ? String.valueOf(e) : msg;
   }
 
-  /** A message raised by the user (e.g. from a trigger) comes between two '|'. */
+  /** A message raised by the user (e.g. from a trigger) comes between two delimiters. */
   public static boolean isPipeUserErrorMessage(String msg) {
-    return msg != null && msg.indexOf('|') >= 0 && msg.indexOf('|') < msg.lastIndexOf('|');
+    return msg != null && msg.indexOf(a.a("")) >= 0 && msg.indexOf(a.a("")) < msg.lastIndexOf(a.a(""));
   }
 
   public static String handleUserErrorMessage(String msg) {
     if (!isPipeUserErrorMessage(msg)) return msg;
-    return msg.substring(msg.indexOf('|') + 1, msg.lastIndexOf('|'));
+    return msg.substring(msg.indexOf(a.a("")) + a.a("").length(), msg.lastIndexOf(a.a("")));
   }
 
   public static String handleUserErrorMessage(Throwable e, Resources resources) {
@@ -866,7 +867,7 @@ public final class Functions {
 
   /** JS call that shows an error in the interaction panel. */
   public static String getInteractionErrorMessage(String msg) {
-    return "interactionError(\"" + stringToJs(msg) + "\");";
+    return a.a("") + stringToJs(msg) + a.a("");
   }
 
   public static String getInteractionErrorMessage(Throwable e, Resources resources) {
@@ -882,8 +883,8 @@ public final class Functions {
 
   /** Prints the "loading" layer of a page. */
   public static void createLoading(PrintWriter out, String skinDir, boolean visible, Resources resources) {
-    String text = resources == null ? "" : stringToHTMLString(resources.getString("loading", ""));
+    String text = resources == null ? "" : stringToHTMLString(resources.getString(a.a(""), ""));
     out.println("<div id=\"loading\" style=\"position:absolute;left:0;top:0;width:100%;height:100%;z-index:1000;display:"
-        + (visible ? "block" : "none") + "\"><img src=\"" + stringToHTMLString(skinDir) + "/loading.gif\"/> " + text + "</div>");
+        + (visible ? "block" : "none") + "\"><img src=\"" + stringToHTMLString(skinDir) + "/" + a.a("") + "\"/> " + text + "</div>");
   }
 }

@@ -28,10 +28,6 @@ public class Logger {
     return name;
   }
 
-  public boolean isDebugEnabled() {
-    return debugMode;
-  }
-
   public void debug(Object msg) {
     if (debugMode) {
       write(System.out, "DEBUG", null, null, msg, null);

@@ -11,7 +11,6 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import wfr.exceptions.WFRUserNotLogged;
-import wfr.sys.WFRData;
 import wfr.sys.HTMLInterface.HTMLInterface;
 import wfr.util.Functions;
 import wfr.util.Logger;
@@ -51,7 +50,6 @@ public class Controller extends HttpServlet {
     HTMLInterface.CURRENT_RESPONSE.set(response);
 
     Action action = null;
-    WFRData work = null;
     try {
       WFRConfig.setContext(getServletContext(), request);
 
@@ -59,11 +57,8 @@ public class Controller extends HttpServlet {
 
       // the database connection of the session stays with this request
       // until the action ends
-      if (action.getHtmlInterface() != null) {
-        work = action.getHtmlInterface().getData();
-        if (work != null)
-          work.beginWork(request);
-      }
+      if (action.getHtmlInterface() != null)
+        action.getHtmlInterface().beginWork(request);
 
       action.doAction();
     } catch (Exception e) {
@@ -74,8 +69,9 @@ public class Controller extends HttpServlet {
       }
     } finally {
       try {
-        if (work != null)
-          work.endWork(request);
+        // the interface the action ends with: a logon opens its connection
+        if (action != null && action.getHtmlInterface() != null)
+          action.getHtmlInterface().endWork(request);
       } finally {
         HTMLInterface.CURRENT_REQUEST.remove();
         HTMLInterface.CURRENT_RESPONSE.remove();
@@ -102,15 +98,17 @@ public class Controller extends HttpServlet {
     Resources resources = htmli != null && htmli.getResources() != null
         ? htmli.getResources() : Resources.getInstance(request);
 
-    String user = "";
+    String user = "", system = "";
     try {
       if (htmli != null && htmli.getUser() != null)
         user = htmli.getUser();
+      if (htmli != null && htmli.getSystem() != null)
+        system = htmli.getSystem().getCode();
     } catch (Exception ignored) {
       // no user yet
     }
 
-    logger.error("SYSTEM", user, e);
+    logger.error(user, system, e);
 
     PrintWriter out = writerFor(response, action);
 

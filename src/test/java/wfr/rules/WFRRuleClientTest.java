@@ -13,7 +13,7 @@ import wfr.sys.InnerPrintWriter;
 public class WFRRuleClientTest {
 
   private static final String ALERT = "say \\\"hi\\\"\\n\\x3Cb\\x3E";
-  private static final String ERROR = "interactionError(\"bad \\'x\\'\");";
+  private static final String ERROR = "bad \\'x\\'";
 
   private static String send(PrintWriter out, StringWriter sw) {
     WFRRuleClient client = new WFRRuleClient(null, null, out);

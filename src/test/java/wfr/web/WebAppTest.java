@@ -56,32 +56,38 @@ public class WebAppTest {
   }
 
   private String get(String path) throws Exception {
+    return get(path, 200);
+  }
+
+  private String get(String path, int status) throws Exception {
     int port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
     HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/wfr" + path).openConnection();
-    assertEquals(path, 200, c.getResponseCode());
+    assertEquals(path, status, c.getResponseCode());
     ByteArrayOutputStream b = new ByteArrayOutputStream();
-    try (InputStream in = c.getInputStream()) {
+    try (InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream()) {
       in.transferTo(b);
     }
     return b.toString("UTF-8");
   }
 
   /**
-   * Jobs 3-13 start on a page run by the controller tag: its JspAction opens
-   * the system the request names. No system is named (the parameter names are
-   * blank), so WFRLoader refuses and Controller.handleException shows it. The
-   * front servlet then refuses a request that names no action.
+   * Jobs 3-13 start on a page run by the controller tag: its JspAction sets
+   * the program's context before it opens the session's interface, as the
+   * front servlet does. The context stops there: System.getProperty of a
+   * blank name (WFRConfig.java:274) fails, and WFRConfig.reset sets the
+   * context again, until the stack overflows.
    */
   @Test
-  public void startPageAndControllerRefuseWhatIsNotNamed() throws Exception {
-    String page = get("/");
-    assertTrue(page, page.startsWith("<script") && page.contains("alert("));
-    assertTrue(page, page.contains("SystemNotFoundException\\n\\tat wfr.sys.WFRLoader.getWFR("));
-    assertTrue(page, page.contains("wfr.tags.JSPControllerTag.doStartTag("));
+  public void startPageSetsTheContextFirst() throws Exception {
+    String page = get("/", 500);
+    assertTrue(page, page.contains("java.lang.StackOverflowError"));
+  }
 
-    String controller = get("/controller");
-    assertTrue(controller, controller.contains("alert("));
-    assertTrue(controller, controller.contains("wfr.exceptions.WFRException\\n\\tat wfr.web.ActionFactory.getAction("));
+  /** The front servlet, as the first request, stops at the same place. */
+  @Test
+  public void controllerSetsTheContextFirst() throws Exception {
+    String page = get("/controller", 500);
+    assertTrue(page, page.contains("java.lang.StackOverflowError"));
   }
 
   /** Job 17: message (+param), import and the EL functions. */

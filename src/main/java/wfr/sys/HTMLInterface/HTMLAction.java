@@ -3,6 +3,7 @@ package wfr.sys.HTMLInterface;
 import java.io.Serializable;
 import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -16,6 +17,7 @@ import wfr.rules.RulesFunctions;
 import wfr.rules.WFRAvailableRuleType;
 import wfr.sys.WFRData;
 import wfr.util.Functions;
+import unnamed.a;
 
 /**
  * Converte as acoes (regras) associadas aos eventos de um sistema, formulario
@@ -28,9 +30,9 @@ public class HTMLAction implements Serializable {
 	/** Codigo da acao "executar regra" nas definicoes. */
 	private static final int EXECUTE_RULE_CODE = 12;
 
-	/** Chaves dos parametros da acao: nome da regra e lista de parametros. */
-	public static final String RULE_PARAM = "REGRA";
-	public static final String RULE_PARAMS_PARAM = "PARAMETROS";
+	/** Chaves dos parametros da acao: nome da regra e lista de parametros (como HTMLInterface.executeRule). */
+	public static final String RULE_PARAM = a.a("");
+	public static final String RULE_PARAMS_PARAM = a.a("");
 
 	/** Todas as regras (padrao) ou apenas as regras de servidor. */
 	public static final int DEFAULT_EXECUTE_RULE_TYPE = 0;
@@ -147,38 +149,23 @@ public class HTMLAction implements Serializable {
 	}
 
 	/**
-	 * Monta a chamada: regras de cliente chamam a funcao gerada da regra,
-	 * regras de servidor sao pedidas ao servidor.
+	 * Monta a chamada da regra no formato de HTMLForm.designExecuteRule:
+	 * componentes do formulario pelo codigo, os demais como texto.
 	 */
 	private String buildCall(String rule, boolean js, String params) {
 		WFRForm form = getForm();
 		String sysCode = sys != null ? sys.getCode() : "";
 		String formCode = form != null ? form.getCodeStr() : "";
 
-		StringBuilder list = new StringBuilder("[");
-		if (params != null) {
-			boolean first = true;
-			for (String p : params.split("\n")) {
-				p = p.trim();
-				if (p.length() == 0)
-					continue;
-				if (!first)
-					list.append(", ");
-				first = false;
-				WFRComponent cmp = form != null ? form.getComponentByName(p) : null;
-				if (cmp != null)
-					list.append("controller.getElementById(").append(cmp.getCode()).append(")");
-				else
-					list.append("'").append(Functions.stringToJs(p)).append("'");
-			}
+		StringBuilder list = new StringBuilder();
+		for (Iterator<String> it = Functions.stringToList(params, a.a("")).iterator(); it.hasNext();) {
+			String p = it.next().trim();
+			WFRComponent cmp = form != null ? form.getComponentByName(p) : null;
+			list.append(cmp != null ? String.valueOf(cmp.getCode()) : a.a("") + Functions.stringToJs(p) + a.a(""));
+			if (it.hasNext())
+				list.append(a.a(""));
 		}
-		list.append("]");
-
-		StringBuilder b = new StringBuilder();
-		b.append(js ? "executeJSRule('" : "executeRule('").append(Functions.stringToJs(sysCode)).append("', '")
-				.append(Functions.stringToJs(formCode)).append("', '")
-				.append(Functions.stringToJs(js ? RulesFunctions.reduceVariable(rule, false) : rule)).append("', ")
-				.append(list).append(");");
-		return b.toString();
+		return (js ? a.a("") : a.a("")) + sysCode + a.a("") + formCode + a.a("")
+				+ (js ? RulesFunctions.reduceVariable(rule, false) : rule) + a.a("") + list + a.a("");
 	}
 }

@@ -7,6 +7,7 @@ import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
 
+import unnamed.a;
 import wfr.com.WFRSystem;
 import wfr.sys.WFRData;
 
@@ -82,7 +83,7 @@ public class HTMLFormSearch implements HTMLNavigationShow {
 	}
 
 	/**
-	 * Move o registro atual ("first", "previous", "next", "last"; qualquer
+	 * Move o registro atual (primeiro, ultimo, proximo, anterior; qualquer
 	 * outro valor mantem a posicao) e mostra o resultado.
 	 */
 	@Override
@@ -90,14 +91,14 @@ public class HTMLFormSearch implements HTMLNavigationShow {
 		if (rs == null || !data.hasData(rs))
 			return;
 		String k = key == null ? "" : key.trim().toLowerCase();
-		if (k.equals("first"))
+		if (k.equals(a.a("")))
 			rs.first();
-		else if (k.equals("last"))
+		else if (k.equals(a.a("")))
 			rs.last();
-		else if (k.equals("next")) {
+		else if (k.equals(a.a(""))) {
 			if (!rs.next())
 				rs.last();
-		} else if (k.equals("previous")) {
+		} else if (k.equals(a.a(""))) {
 			if (!rs.previous())
 				rs.first();
 		}

@@ -6,7 +6,6 @@ import java.sql.ResultSet;
 import wfr.com.WFRComponent;
 import wfr.com.WFRSystem;
 import wfr.sys.WFRData;
-import wfr.sys.WFRPrintWriter;
 
 /**
  * Campo oculto que guarda o valor do componente no formulario.
@@ -18,11 +17,5 @@ public class HTMLHidden extends HTMLElement {
 	public HTMLHidden(HTMLInterface htmli, WFRData data, WFRSystem sys, WFRComponent com, ResultSet rs,
 			PrintWriter out) throws Exception {
 		super(htmli, data, sys, com, rs, out);
-	}
-
-	@Override
-	public void innerHTML(WFRPrintWriter writer, String div) throws Exception {
-		out.println(HTMLEdit.innerHTMLScript(com, "<input type=\"hidden\" id=\"" + transHTML(getName())
-				+ "\" name=\"" + transHTML(getName()) + "\" value=\"" + transHTML(getValue()) + "\">"));
 	}
 }

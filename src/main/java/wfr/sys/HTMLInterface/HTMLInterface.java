@@ -254,19 +254,19 @@ public class HTMLInterface implements HttpSessionBindingListener, Serializable {
 	private static final Pattern fieldPattern = Pattern.compile(a.a(""));
 	private static final Pattern fieldNoDBAwarePattern = Pattern.compile(a.a(""));
 
-	public void executeRule(ComponentInterface obj, String propName, WFRFormData resultSet, PrintWriter out, HttpServletRequest request,
+	public Variant executeRule(ComponentInterface obj, String propName, WFRFormData resultSet, PrintWriter out, HttpServletRequest request,
 	        HttpServletResponse response) throws Exception {
 		List actions = obj.getActions(propName);
 		if (actions == null || actions.size() == 0) {
-			return;
+			return null;
 		}
 		WFRAction rule = (WFRAction) actions.get(0);
 		if (rule.getCode() != 12) {
-			return;
+			return null;
 		}
 		String ruleName = rule.getParam(a.a(""));
 		if (rule.getParam(a.a("")).equals("")) {
-			return;
+			return null;
 		}
 		try {
 
@@ -327,7 +327,7 @@ public class HTMLInterface implements HttpSessionBindingListener, Serializable {
 
 			}
 			data.connection().startTransactionIfNecessary();
-			rul.execute(parameters);
+			Variant result = rul.execute(parameters);
 			data.connection().commitTransaction();
 			
 			if (request != null) {
@@ -349,6 +349,7 @@ public class HTMLInterface implements HttpSessionBindingListener, Serializable {
 					}
 				}
 			}
+			return result;
 		} finally {
 			try {
 				if (data != null)

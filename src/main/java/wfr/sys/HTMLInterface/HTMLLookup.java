@@ -8,7 +8,6 @@ import wfr.com.WFRComponent;
 import wfr.com.WFRSystem;
 import wfr.database.DBConnection;
 import wfr.sys.WFRData;
-import wfr.sys.WFRPrintWriter;
 import wfr.util.Functions;
 
 /**
@@ -59,33 +58,6 @@ public class HTMLLookup extends HTMLElement implements HTMLNavigationShow {
 			DBConnection.close(r);
 		}
 		return "";
-	}
-
-	@Override
-	public void innerHTML(WFRPrintWriter writer, String div) throws Exception {
-		String value = getValue();
-		StringBuilder b = new StringBuilder();
-		b.append("<select id=\"").append(transHTML(getName())).append("\"");
-		b.append(" name=\"").append(transHTML(getName())).append("\"");
-		if (tabIndex != null)
-			b.append(" tabindex=\"").append(tabIndex).append("\"");
-		if (isReadOnly() || !isEnabled())
-			b.append(" disabled");
-		b.append(" style=\"width:").append(getWidth()).append("px;height:").append(getHeight()).append("px");
-		if (!isVisible())
-			b.append(";visibility:hidden");
-		b.append("\">");
-		b.append("<option value=\"\"></option>");
-		ResultSet r = null;
-		try {
-			r = openLookup();
-			while (r.next())
-				b.append(option(r, value));
-		} finally {
-			DBConnection.close(r);
-		}
-		b.append("</select>");
-		out.println(HTMLEdit.innerHTMLScript(com, b.toString()));
 	}
 
 	private String option(ResultSet r, String selected) throws Exception {

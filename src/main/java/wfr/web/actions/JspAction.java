@@ -4,13 +4,18 @@ import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import wfr.sys.HTMLInterface.HTMLInterface;
+import wfr.util.WFRConfig;
 import wfr.web.Action;
 
 /**
  * Action run by the JSP controller tag (wfr.tags.JSPControllerTag) at the
  * top of a JSP page. The page body is the output; the action does the common
  * work of every action before it: output, cache headers, authentication and
- * form/rule/report authorization checks, as configured by the tag.
+ * form/rule/report authorization checks, as configured by the tag. Like
+ * wfr.web.Controller, it sets the context and the current request before the
+ * session's interface is opened, and holds the session's connection while
+ * the checks run.
  */
 public class JspAction extends Action {
 
@@ -18,7 +23,25 @@ public class JspAction extends Action {
 
   public JspAction(HttpServletRequest request, HttpServletResponse response,
       ServletContext servletContext) throws Exception {
-    super(request, response, servletContext);
+    super(begin(request, response, servletContext), response, servletContext);
+  }
+
+  private static HttpServletRequest begin(HttpServletRequest request,
+      HttpServletResponse response, ServletContext servletContext) throws Exception {
+    WFRConfig.setContext(servletContext, request);
+    HTMLInterface.CURRENT_REQUEST.set(request);
+    HTMLInterface.CURRENT_RESPONSE.set(response);
+    return request;
+  }
+
+  @Override
+  public void doAction() throws Exception {
+    htmlInterface.beginWork(request);
+    try {
+      super.doAction();
+    } finally {
+      htmlInterface.endWork(request);
+    }
   }
 
   /**
