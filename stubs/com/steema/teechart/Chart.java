@@ -1,17 +1,12 @@
 /*
  * STAND-IN for the TeeChart for Java chart library (com.steema.teechart), which no
- * package registry serves. Only the members HTMLChart and HTMLSerie call; it keeps
+ * package registry serves. Only the members HTMLChart and HTMLSerie call; it takes
  * the settings and data given to it and exports a blank image of the asked size.
  */
 package com.steema.teechart;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
 import com.steema.teechart.drawing.Color;
 import com.steema.teechart.legend.Legend;
-import com.steema.teechart.styles.Series;
 
 /** The chart model behind a TChart: settings and the series added to it. */
 public class Chart {
@@ -20,7 +15,6 @@ public class Chart {
   private final Axes axes = new Axes();
   private final Legend legend = new Legend();
   private final Aspect aspect = new Aspect();
-  private final List<Series> series = new ArrayList<Series>();
   private Color backColor = Color.WHITE;
 
   public Header getHeader() {
@@ -47,14 +41,4 @@ public class Chart {
     this.backColor = backColor;
   }
 
-  /** Called by a series created on this chart. */
-  public void addSeries(Series s) {
-    if (s != null && !series.contains(s)) {
-      series.add(s);
-    }
-  }
-
-  public List<Series> getSeries() {
-    return Collections.unmodifiableList(series);
-  }
 }

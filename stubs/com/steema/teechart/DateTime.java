@@ -1,6 +1,6 @@
 /*
  * STAND-IN for the TeeChart for Java chart library (com.steema.teechart), which no
- * package registry serves. Only the members HTMLChart and HTMLSerie call; it keeps
+ * package registry serves. Only the members HTMLChart and HTMLSerie call; it takes
  * the settings and data given to it and exports a blank image of the asked size.
  */
 package com.steema.teechart;
@@ -27,7 +27,4 @@ public class DateTime extends Date {
     return (getTime() - OLE_EPOCH_MILLIS) / MILLIS_PER_DAY;
   }
 
-  public static DateTime fromDouble(double value) {
-    return new DateTime(Math.round(value * MILLIS_PER_DAY) + OLE_EPOCH_MILLIS);
-  }
 }

@@ -56,11 +56,6 @@ public class Variant implements Cloneable, java.io.Serializable {
     value = null;
   }
 
-  public void setUnassignedNull() {
-    type = UNASSIGNED_NULL;
-    value = null;
-  }
-
   private void set(int type, Object value) {
     this.type = value == null ? ASSIGNED_NULL : type;
     this.value = value;
@@ -84,10 +79,6 @@ public class Variant implements Cloneable, java.io.Serializable {
 
   public void setBigDecimal(BigDecimal b) {
     set(BIGDECIMAL, b);
-  }
-
-  public void setBoolean(boolean b) {
-    set(BOOLEAN, Boolean.valueOf(b));
   }
 
   public void setDate(Date d) {
@@ -153,15 +144,6 @@ public class Variant implements Cloneable, java.io.Serializable {
     if (value instanceof Boolean)
       return ((Boolean) value).booleanValue() ? 1L : 0L;
     return new BigDecimal(value.toString().trim()).longValue();
-  }
-
-  public int getAsInt() {
-    return (int) getAsLong();
-  }
-
-  public double getAsDouble() {
-    BigDecimal b = getAsBigDecimal();
-    return b == null ? 0d : b.doubleValue();
   }
 
   public Object clone() {

@@ -49,14 +49,6 @@ public class VariantFormatStr {
     this(pattern, variantType, Locale.getDefault());
   }
 
-  public String getPattern() {
-    return pattern;
-  }
-
-  public int getVariantType() {
-    return variantType;
-  }
-
   private static boolean isNumeric(int type) {
     switch (type) {
     case Variant.BYTE:

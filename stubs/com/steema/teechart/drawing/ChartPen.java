@@ -1,6 +1,6 @@
 /*
  * STAND-IN for the TeeChart for Java chart library (com.steema.teechart), which no
- * package registry serves. Only the members HTMLChart and HTMLSerie call; it keeps
+ * package registry serves. Only the members HTMLChart and HTMLSerie call; it takes
  * the settings and data given to it and exports a blank image of the asked size.
  */
 package com.steema.teechart.drawing;
@@ -37,10 +37,6 @@ public class ChartPen {
     this.width = width;
   }
 
-  public DashStyle getStyle() {
-    return style;
-  }
-
   public void setStyle(DashStyle style) {
     this.style = style;
   }
@@ -51,10 +47,6 @@ public class ChartPen {
 
   public void setVisible(boolean visible) {
     this.visible = visible;
-  }
-
-  public boolean getUsesVisible() {
-    return usesVisible;
   }
 
   /** When true, assign() copies the visibility too. */

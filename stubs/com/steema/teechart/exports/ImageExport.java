@@ -1,6 +1,6 @@
 /*
  * STAND-IN for the TeeChart for Java chart library (com.steema.teechart), which no
- * package registry serves. Only the members HTMLChart and HTMLSerie call; it keeps
+ * package registry serves. Only the members HTMLChart and HTMLSerie call; it takes
  * the settings and data given to it and exports a blank image of the asked size.
  */
 package com.steema.teechart.exports;
@@ -12,8 +12,8 @@ import com.steema.teechart.Chart;
 import com.steema.teechart.drawing.Color;
 
 /**
- * Image export of a chart. image(width, height) sets the size; getJPEG() and
- * getPNG() write a blank picture of that size, filled with the chart's back colour
+ * Image export of a chart. image(width, height) sets the size; getJPEG()
+ * writes a blank picture of that size, filled with the chart's back colour
  * (the chart itself is not drawn by this stand-in).
  */
 public class ImageExport {
@@ -47,14 +47,9 @@ public class ImageExport {
     return new ImageExportFormat(this, "jpg");
   }
 
-  public ImageExportFormat getPNG() {
-    return new ImageExportFormat(this, "png");
-  }
-
-  /** A blank picture of the set size; JPEG has no alpha, so it is RGB. */
-  BufferedImage render(boolean alpha) {
-    BufferedImage img = new BufferedImage(width, height,
-        alpha ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB);
+  /** A blank picture of the set size (JPEG has no alpha, so it is RGB). */
+  BufferedImage render() {
+    BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
     Color back = chart.getBackColor();
     java.awt.Color fill = (back == null || back.isEmpty())
         ? java.awt.Color.WHITE : new java.awt.Color(back.getRed(), back.getGreen(), back.getBlue());

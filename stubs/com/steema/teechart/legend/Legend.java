@@ -1,6 +1,6 @@
 /*
  * STAND-IN for the TeeChart for Java chart library (com.steema.teechart), which no
- * package registry serves. Only the members HTMLChart and HTMLSerie call; it keeps
+ * package registry serves. Only the members HTMLChart and HTMLSerie call; it takes
  * the settings and data given to it and exports a blank image of the asked size.
  */
 package com.steema.teechart.legend;
@@ -11,9 +11,6 @@ import com.steema.teechart.drawing.Color;
 public class Legend {
 
   private boolean visible = true;
-  private LegendAlignment alignment = LegendAlignment.RIGHT;
-  private LegendStyle legendStyle = LegendStyle.AUTO;
-  private LegendTextStyle textStyle = LegendTextStyle.LEFTVALUE;
   private Color color = Color.WHITE;
 
   public boolean getVisible() {
@@ -24,28 +21,13 @@ public class Legend {
     this.visible = visible;
   }
 
-  public LegendAlignment getAlignment() {
-    return alignment;
-  }
-
   public void setAlignment(LegendAlignment alignment) {
-    this.alignment = alignment;
-  }
-
-  public LegendStyle getLegendStyle() {
-    return legendStyle;
   }
 
   public void setLegendStyle(LegendStyle legendStyle) {
-    this.legendStyle = legendStyle;
-  }
-
-  public LegendTextStyle getTextStyle() {
-    return textStyle;
   }
 
   public void setTextStyle(LegendTextStyle textStyle) {
-    this.textStyle = textStyle;
   }
 
   public Color getColor() {

@@ -1,6 +1,6 @@
 /*
  * STAND-IN for the TeeChart for Java chart library (com.steema.teechart), which no
- * package registry serves. Only the members HTMLChart and HTMLSerie call; it keeps
+ * package registry serves. Only the members HTMLChart and HTMLSerie call; it takes
  * the settings and data given to it and exports a blank image of the asked size.
  */
 package com.steema.teechart.styles;
@@ -10,17 +10,10 @@ import com.steema.teechart.Chart;
 /** Area series. */
 public class Area extends Series {
 
-  private boolean stairs = false;
-
   public Area(Chart chart) {
     super(chart);
   }
 
-  public boolean getStairs() {
-    return stairs;
-  }
-
   public void setStairs(boolean stairs) {
-    this.stairs = stairs;
   }
 }

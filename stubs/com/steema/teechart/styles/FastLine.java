@@ -1,6 +1,6 @@
 /*
  * STAND-IN for the TeeChart for Java chart library (com.steema.teechart), which no
- * package registry serves. Only the members HTMLChart and HTMLSerie call; it keeps
+ * package registry serves. Only the members HTMLChart and HTMLSerie call; it takes
  * the settings and data given to it and exports a blank image of the asked size.
  */
 package com.steema.teechart.styles;
@@ -12,7 +12,6 @@ import com.steema.teechart.drawing.ChartPen;
 public class FastLine extends Series {
 
   private final ChartPen linePen = new ChartPen();
-  private boolean drawAllPoints = true;
 
   public FastLine(Chart chart) {
     super(chart);
@@ -22,11 +21,6 @@ public class FastLine extends Series {
     return linePen;
   }
 
-  public boolean getDrawAllPoints() {
-    return drawAllPoints;
-  }
-
   public void setDrawAllPoints(boolean drawAllPoints) {
-    this.drawAllPoints = drawAllPoints;
   }
 }

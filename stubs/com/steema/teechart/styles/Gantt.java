@@ -1,6 +1,6 @@
 /*
  * STAND-IN for the TeeChart for Java chart library (com.steema.teechart), which no
- * package registry serves. Only the members HTMLChart and HTMLSerie call; it keeps
+ * package registry serves. Only the members HTMLChart and HTMLSerie call; it takes
  * the settings and data given to it and exports a blank image of the asked size.
  */
 package com.steema.teechart.styles;
@@ -12,7 +12,6 @@ import com.steema.teechart.drawing.ChartPen;
 /** Gantt series: tasks with a start, an end, a row (y) and a next task. */
 public class Gantt extends Series {
 
-  private final ValueList endValues = new ValueList("End");
   private final ValueList nextTasks = new ValueList("NextTask");
   private final ChartPen linePen = new ChartPen();
   private final ChartPen connectingPen = new ChartPen();
@@ -24,17 +23,8 @@ public class Gantt extends Series {
 
   /** Adds a task from start to end on row y; returns its index. Next task: none (-1). */
   public int add(DateTime start, DateTime end, double y, String text) {
-    endValues.add(end.toDouble());
     nextTasks.add(-1);
     return add(start.toDouble(), y, text);
-  }
-
-  public ValueList getStartValues() {
-    return getXValues();
-  }
-
-  public ValueList getEndValues() {
-    return endValues;
   }
 
   /** Index of the task each task leads to (-1 for none). */

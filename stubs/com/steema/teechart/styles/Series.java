@@ -1,12 +1,9 @@
 /*
  * STAND-IN for the TeeChart for Java chart library (com.steema.teechart), which no
- * package registry serves. Only the members HTMLChart and HTMLSerie call; it keeps
+ * package registry serves. Only the members HTMLChart and HTMLSerie call; it takes
  * the settings and data given to it and exports a blank image of the asked size.
  */
 package com.steema.teechart.styles;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import com.steema.teechart.Chart;
 import com.steema.teechart.DateTime;
@@ -16,20 +13,12 @@ import com.steema.teechart.drawing.Color;
 public class Series {
 
   private final Chart chart;
-  private final ValueList xValues = new ValueList("X");
   private final ValueList yValues = new ValueList("Y");
-  private final List<String> labels = new ArrayList<String>();
   private final SeriesMarks marks = new SeriesMarks();
-  private boolean showInLegend = true;
   private Color color = Color.EMPTY;
-  private String title = "";
-  private boolean colorEach = false;
 
   public Series(Chart chart) {
     this.chart = chart;
-    if (chart != null) {
-      chart.addSeries(this);
-    }
   }
 
   public Chart getChart() {
@@ -45,12 +34,7 @@ public class Series {
     return marks;
   }
 
-  public boolean getShowInLegend() {
-    return showInLegend;
-  }
-
   public void setShowInLegend(boolean showInLegend) {
-    this.showInLegend = showInLegend;
   }
 
   public Color getColor() {
@@ -61,43 +45,19 @@ public class Series {
     this.color = color;
   }
 
-  public String getTitle() {
-    return title;
-  }
-
   public void setTitle(String title) {
-    this.title = title == null ? "" : title;
-  }
-
-  public boolean getColorEach() {
-    return colorEach;
   }
 
   public void setColorEach(boolean colorEach) {
-    this.colorEach = colorEach;
-  }
-
-  public ValueList getXValues() {
-    return xValues;
-  }
-
-  public ValueList getYValues() {
-    return yValues;
   }
 
   public int getCount() {
     return yValues.getCount();
   }
 
-  public String getLabel(int index) {
-    return labels.get(index);
-  }
-
   /** Adds a point; returns its index. */
   public int add(double x, double y, String text) {
-    xValues.add(x);
     yValues.add(y);
-    labels.add(text == null ? "" : text);
     return yValues.getCount() - 1;
   }
 

@@ -1,6 +1,6 @@
 /*
  * STAND-IN for the TeeChart for Java chart library (com.steema.teechart), which no
- * package registry serves. Only the members HTMLChart and HTMLSerie call; it keeps
+ * package registry serves. Only the members HTMLChart and HTMLSerie call; it takes
  * the settings and data given to it and exports a blank image of the asked size.
  */
 package com.steema.teechart.styles;
@@ -9,7 +9,6 @@ package com.steema.teechart.styles;
 public class SeriesMarks {
 
   private boolean visible = false;
-  private MarksStyle style = MarksStyle.LABEL;
 
   public boolean getVisible() {
     return visible;
@@ -19,11 +18,6 @@ public class SeriesMarks {
     this.visible = visible;
   }
 
-  public MarksStyle getStyle() {
-    return style;
-  }
-
   public void setStyle(MarksStyle style) {
-    this.style = style;
   }
 }
