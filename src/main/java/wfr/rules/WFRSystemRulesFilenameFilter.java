@@ -11,10 +11,7 @@ import wfr.com.WFRSystem;
  */
 public class WFRSystemRulesFilenameFilter implements FilenameFilter {
 
-  private final WFRSystem sys;
-
   public WFRSystemRulesFilenameFilter(WFRSystem sys) {
-    this.sys = sys;
   }
 
   public boolean accept(File dir, String name) {

@@ -61,7 +61,6 @@ public class HTMLDigitalCapture {
 
   private final Map<DigitalCaptureErrors, String> errors =
       new EnumMap<DigitalCaptureErrors, String>(DigitalCaptureErrors.class);
-  private String skinFileName = null;
   private Driver driver = null;
   private String lastImg = "";
   private String lastImgBase64 = "";
@@ -81,7 +80,6 @@ public class HTMLDigitalCapture {
 
   /** Arquivo de skin (idioma) da janela de captura, relativo a pasta das dlls. */
   public void setSkinFileName(String skinFileName) {
-    this.skinFileName = skinFileName;
   }
 
   /** Mensagem mostrada para o erro; uma mensagem vazia mantem a padrao. */

@@ -25,7 +25,6 @@ public class HTMLFormSearch implements HTMLNavigationShow {
 	private final String formKey;
 	private final WFRData data;
 	private final PrintWriter out;
-	private HttpServletRequest request;
 	private int showType = SHOW_CURRENT;
 
 	public HTMLFormSearch(HTMLForm parent, ResultSet rs, WFRSystem sys, String formKey, WFRData data,
@@ -34,11 +33,9 @@ public class HTMLFormSearch implements HTMLNavigationShow {
 		this.formKey = formKey;
 		this.data = data;
 		this.out = out;
-		this.request = request;
 	}
 
 	public void setRequest(HttpServletRequest request) {
-		this.request = request;
 	}
 
 	public void setShowType(int showType) {

@@ -9,9 +9,6 @@ public class HTMLShortcut implements Serializable {
 
 	private static final long serialVersionUID = 5204968823645108176L;
 
-	private final HTMLInterface htmli;
-
 	public HTMLShortcut(HTMLInterface htmli) {
-		this.htmli = htmli;
 	}
 }
