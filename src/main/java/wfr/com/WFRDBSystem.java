@@ -29,7 +29,7 @@ public class WFRDBSystem extends WFRSystem {
   public static final String SQL_FORM = "SELECT * FROM FR_FORMULARIO WHERE FRM_CODIGO = ?";
   public static final String SQL_FORM_COMPONENTS = "SELECT COM_CODIGO, COM_TIPO FROM FR_COMPONENTE WHERE FRM_CODIGO = ? ORDER BY COM_CODIGO";
   public static final String SQL_FORM_UPDATE_LOG = "UPDATE FR_FORMULARIO SET FRM_LOG = ? WHERE FRM_CODIGO = ?";
-  public static final String SQL_SYSTEM_COMPONENT_FORM = "SELECT C.FRM_CODIGO FROM FR_COMPONENTE C, FR_FORMULARIO F WHERE C.FRM_CODIGO = F.FRM_CODIGO AND F.SIS_CODIGO = ? AND C.COM_TIPO = 'S'";
+  public static final String SQL_SYSTEM_COMPONENT_FORM = "SELECT C.FRM_CODIGO FROM FR_COMPONENTE C, FR_FORMULARIO F WHERE C.FRM_CODIGO = F.FRM_CODIGO AND F.SIS_CODIGO = ? AND C.COM_TIPO = ?";
   public static final String SQL_DATA_TYPES = "SELECT * FROM FR_TIPO_DADO WHERE SIS_CODIGO = ?";
   public static final String SQL_DATA_DICTIONARY = "SELECT * FROM FR_DICIONARIO WHERE SIS_CODIGO = ?";
   public static final String SQL_UPDATE_SUBCONNECTION = "UPDATE FR_SUBCONEXAO SET SBC_ARQUIVO = ? WHERE SBC_CODIGO = ? AND SIS_CODIGO = ?";
@@ -64,7 +64,7 @@ public class WFRDBSystem extends WFRSystem {
     List<String> formCodes = new ArrayList<String>();
     ResultSet rs = null;
     try {
-      rs = db.getResultSetParameterized(SQL_SYSTEM_COMPONENT_FORM, realCode);
+      rs = db.getResultSetParameterized(SQL_SYSTEM_COMPONENT_FORM, realCode, "S");
       while (rs.next()) formCodes.add(rs.getString(1));
     } finally {
       DBConnection.close(rs);
