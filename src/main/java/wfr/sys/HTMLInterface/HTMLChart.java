@@ -73,7 +73,7 @@ public class HTMLChart extends HTMLElement {
 		out.println(a.a("") + com.getCode() + a.a("") + caminho + a.a(""));
 	}
 	
-	public String exportImageChart(){
+	public String exportImageChart() throws IOException {
 		
 		String guid = RandomGUID.newGUID();
 		File fileTmp = null;
@@ -88,6 +88,7 @@ public class HTMLChart extends HTMLElement {
 			exportImage.getJPEG().save(caminho);
 		} catch (IOException e) {
 			logger.error(htmli.getUser(), sys.getCode(), e);
+			throw e;
 		}
 		caminho = a.a("") + guid + a.a("");
 		

@@ -89,8 +89,8 @@ public class HTMLCheckbox extends HTMLElement {
 		jsCreation.append(getHeight()).append(a.a(""));
 		jsCreation.append(Functions.stringToJs(com.getDescription())).append(a.a(""));
 		jsCreation.append(getJsShowValue()).append(a.a(""));
-		jsCreation.append(com.getProperty(ComponentProperty.VALOR_CHECK)).append(a.a(""));
-		jsCreation.append(com.getProperty(ComponentProperty.VALOR_UNCHECK)).append(a.a(""));
+		jsCreation.append(Functions.stringToJs(com.getProperty(ComponentProperty.VALOR_CHECK))).append(a.a(""));
+		jsCreation.append(Functions.stringToJs(com.getProperty(ComponentProperty.VALOR_UNCHECK))).append(a.a(""));
 		jsCreation.append(a.a(""));
 		out.println(jsCreation);		
 	}

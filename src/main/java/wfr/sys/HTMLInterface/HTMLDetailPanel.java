@@ -458,6 +458,7 @@ public class HTMLDetailPanel extends HTMLElement {
         init();
         if (hasParams) {
             if (deleted) {
+                deleted = false;
                 form.endDelete();
             } else {
                 form.end();

@@ -237,7 +237,13 @@ public class HTMLDigitalCaptureApplet extends Applet {
             System.out.println(a.a("") + libFileDest.exists());
             if (!libFileDest.exists()) {
                 URL refLibFileSource = new URL(getCodeBase(), a.a(""));
-                download(refLibFileSource.toString(), libFileDest.getPath());
+                try {
+                    download(refLibFileSource.toString(), libFileDest.getPath());
+                } finally {
+                    if (!validNativeFiles) {
+                        libFileDest.delete(); // arquivo parcial ou inválido: baixa de novo na próxima vez
+                    }
+                }
             }
 
             if (validNativeFiles) {

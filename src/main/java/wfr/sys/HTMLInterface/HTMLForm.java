@@ -1707,7 +1707,7 @@ public class HTMLForm implements ResultSetModes {
 		out.println(a.a(""));
 		String param = request.getParameter(a.a(""));
 		if (param == null) param = "";
-		switch (Integer.parseInt(param)) {
+		switch (param.length() == 0 ? 0 : Integer.parseInt(param)) {
 		case 1:
 			out.println(a.a(""));
 			break;
@@ -2134,7 +2134,8 @@ public class HTMLForm implements ResultSetModes {
 			if (el instanceof HTMLDetailPanel){
 				HTMLDetailPanel detail = (HTMLDetailPanel) HTMLDetailPanel.class.cast(el);
 				detail.getCreationForm().createElements();
-				return findRichText(detail.getCreationForm().getElements());
+				if (findRichText(detail.getCreationForm().getElements()))
+					return true;
 			}
 			
 			if ((el instanceof HTMLMemo)){

@@ -255,9 +255,9 @@ public class HTMLImage extends HTMLElement {
 			}
 
 			if (i != null) hasImage = true;
-		    } else
-			hasImage = rs.getString(f) != null &&
-			    rs.getString(f).trim().length() > 0;
+		    } else if (rs.getString(f) != null &&
+			    rs.getString(f).trim().length() > 0)
+			hasImage = true;
 		}
 	    }
 

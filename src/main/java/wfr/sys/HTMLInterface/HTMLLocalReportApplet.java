@@ -6,6 +6,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -69,6 +70,11 @@ public class HTMLLocalReportApplet extends Applet {
 			cmd[7] = Decoder.decode("") + getParameter(Decoder.decode(""));
 			cmd[8] = Decoder.decode("");
 			System.out.println(join(cmd));
+			// o programa tem de estar na pasta da biblioteca, e a pasta dentro da sua base
+			File dir = new File(System.getProperty(Decoder.decode("")) + Decoder.decode("") + folder);
+			if (!isInsideDir(new File(System.getProperty(Decoder.decode("")) + Decoder.decode("")), dir)
+					|| !isInsideDir(dir, new File(cmd[0])))
+				throw new SecurityException(cmd[0]);
 			Runtime.getRuntime().exec(cmd).waitFor();
 		} catch (Exception e) { 
 			e.printStackTrace();
@@ -97,8 +103,15 @@ public class HTMLLocalReportApplet extends Applet {
 		System.out.println(Decoder.decode("") + f.exists());
 		if (!f.exists()) {
 			URL u= new URL(getCodeBase(), Decoder.decode(""));
-			download(u.toString(), f.getPath());
-			extract(f, f2.getPath());
+			boolean done = false;
+			try {
+				download(u.toString(), f.getPath());
+				extract(f, f2.getPath());
+				done = true;
+			} finally {
+				if (!done)
+					f.delete(); // arquivo parcial: baixa e extrai de novo na próxima vez
+			}
 		}
 	}
 	
@@ -115,6 +128,13 @@ public class HTMLLocalReportApplet extends Applet {
 		return dir;
 	}
 	
+	private static boolean isInsideDir(File dir, File f) throws IOException {
+		String base = dir.getCanonicalPath();
+		if (!base.endsWith(File.separator))
+			base = base + File.separator;
+		return f.getCanonicalPath().startsWith(base);
+	}
+
 	private String join(String[] v) {
 		String ret = "";
 		for (int i = 0; i < v.length; i++)

@@ -104,9 +104,9 @@ public class HTMLRadioGroup extends HTMLElement {
     		crValor = stkValores.nextToken().trim();
     		saida = stkLista.nextToken().trim();
     		if (crValor.compareTo(value)==0){
-    			break;
+    			return saida;
     		}
     	}
-		return saida;
+		return "";
 	}
 }

@@ -190,7 +190,7 @@ public class HTMLSerie extends HTMLElement {
 					.getProperty(ComponentProperty.CAMPO_ETIQUETA);
 			valueField = com.getProperty(ComponentProperty.CAMPO_VALOR);
 			setMarks(pie);
-			while (rset.next()) {
+			while (rset != null && rset.next()) {
 				pie.add(rset.getDouble(valueField), rset.getString(labelField));
 
 			}
@@ -433,7 +433,7 @@ public class HTMLSerie extends HTMLElement {
 			valueYField = com.getProperty(ComponentProperty.CAMPO_VALOR_Y);
 			setMarks(serie);
 
-			while (rset.next()) {
+			while (rset != null && rset.next()) {
 				serie.add(rset.getDouble(valueField),
 						rset.getString(labelField));
 			}
