@@ -118,7 +118,7 @@ public class CachedResultSet extends WFRResultSet {
 		return ret;
 	}
 
-	private ResultSet getRow(List<WFRMetaData> pk, WFRData table, String SQL, HttpServletRequest request) {
+	private ResultSet getRow(List<WFRMetaData> pk, WFRData table, String SQL, HttpServletRequest request) throws Exception {
 		ResultSet result = null;
 
 		try {
@@ -135,7 +135,7 @@ public class CachedResultSet extends WFRResultSet {
 				}
 			}
 		} catch (Exception ex) {
-			result = null;
+			throw ex;
 		}
 
 		return result;

@@ -198,6 +198,7 @@ public synchronized void commit() throws SQLException
     } catch (Exception e)
     {
       logger.error(e);
+      throw e;
     }
   }
 }
@@ -2080,6 +2081,11 @@ public static WFREFile convert(WFREFile wfre)
  */
 private boolean reconnect()
 {
+  // closeConnection drops the subconnections and the parent link: keep them
+  DBConnection keptParent = parent;
+  HashMap<String, DBConnection> keptSubConnections = subConnections;
+  subConnections = null;
+
   try
   {
     closeConnection();
@@ -2094,6 +2100,10 @@ private boolean reconnect()
     {
       return false;
     }
+  } finally
+  {
+    parent = keptParent;
+    subConnections = keptSubConnections;
   }
 
   try

@@ -1214,7 +1214,7 @@ public class WFRResultSet implements ResultSet,Serializable
 		{
 			BigDecimal ax=new BigDecimal(a.toString());
 			BigDecimal bx=new BigDecimal(b.toString());
-			result=ax.equals(bx);
+			result=ax.compareTo(bx)==0;
 		}
 		else
 			if (a instanceof String&&b instanceof String)

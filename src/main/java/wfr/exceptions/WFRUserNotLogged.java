@@ -65,7 +65,7 @@ public class WFRUserNotLogged extends WebrunException {
 			if (msg.length() == 0) {
 				sb.append("\n").append(getExceptionMessage(getMessage(), resources));
 			}
-			if (showCause)
+			if (showCause && getCauseMessage() != null)
 				sb.append("\n").append(getCauseMessage());
 		} else {
 			if (getCause() != null) {

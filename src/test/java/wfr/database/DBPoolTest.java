@@ -10,6 +10,9 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 
@@ -77,6 +80,41 @@ public class DBPoolTest {
     } catch (SQLException expected) {
     } finally {
       DBPool.close(bad.poolProperties);
+    }
+  }
+
+  @Test
+  public void threadsAskingForOneNewPoolAtOnceShareOnePool() throws Exception {
+    // a pool of one connection: a second connection held at the same time means a second pool
+    for (int round = 0; round < 30; round++) {
+      DBConnection.DBConnectionProperties cp = props("wfr");
+      cp.poolProperties.id = "race" + round;
+      cp.poolProperties.maxActive = 1;
+      cp.poolProperties.maxWait = 100;
+      CountDownLatch start = new CountDownLatch(1);
+      List<Connection> held = new ArrayList<Connection>();
+      List<Thread> threads = new ArrayList<Thread>();
+      for (int t = 0; t < 6; t++) {
+        Thread thread = new Thread(() -> {
+          try {
+            start.await();
+            Connection c = DBPool.getConnection(cp, cp.poolProperties);
+            synchronized (held) {
+              held.add(c);
+            }
+          } catch (Exception timedOut) {
+          }
+        });
+        thread.start();
+        threads.add(thread);
+      }
+      start.countDown();
+      for (Thread thread : threads)
+        thread.join();
+      for (Connection c : held)
+        c.close();
+      DBPool.close(cp.poolProperties);
+      assertEquals("round " + round, 1, held.size());
     }
   }
 }

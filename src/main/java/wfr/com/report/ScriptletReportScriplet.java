@@ -27,8 +27,8 @@ import unnamed.a;
  * Scriptlet de relatório com formatação por máscara e leitura de dados por SQL.
  */
 public class ScriptletReportScriplet extends JRDefaultScriptlet {
-	final private static Map<String, InputStream> streamMap = new HashMap<String, InputStream>();
-	final private static Map<String, ResultSet> resultSetMap = new HashMap<String, ResultSet>();
+	final private Map<String, InputStream> streamMap = new HashMap<String, InputStream>();
+	final private Map<String, ResultSet> resultSetMap = new HashMap<String, ResultSet>();
 
 	public String getDoubleMasked(Double value, String mask) {
 		Variant var = new Variant();
@@ -73,6 +73,10 @@ public class ScriptletReportScriplet extends JRDefaultScriptlet {
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				InputStream source = getResultSet(sql).getBinaryStream(fieldName);
 				int i;
+
+				if (source == null) {
+					return null;
+				}
 
 				for (i = source.read(); i != -1; i = source.read()) {
 					baos.write(i);
