@@ -178,11 +178,12 @@ public class WFRAppearance
           SIZE = (String)flds.get(1) + a.a("");
         // style flags: bold, italic, underline, strikeout
         String attr = (String)flds.get(2);
-        BOLD = attr.charAt(0) == '1';
-        ITALIC = attr.charAt(1) == '1';
-        UNDERLINE = attr.charAt(2) == '1';
-        STRIKEOUT = attr.charAt(3) == '1';
-        COLOR = getColor((String)flds.get(3));
+        BOLD = attr.length() > 0 && attr.charAt(0) == '1';
+        ITALIC = attr.length() > 1 && attr.charAt(1) == '1';
+        UNDERLINE = attr.length() > 2 && attr.charAt(2) == '1';
+        STRIKEOUT = attr.length() > 3 && attr.charAt(3) == '1';
+        if (flds.size() > 3)
+          COLOR = getColor((String)flds.get(3));
       }
     }
   }

@@ -282,7 +282,7 @@ public class WFRDataType implements Cloneable, java.io.Serializable
 				logger.error("",sys.getCode(),pex);
 				throw new WFRException(ExceptionMessage.ERROR_INVALID_HOUR_FORMAT,value);
 			}
-			row.updateDate( columnName, new java.sql.Date( d.getTime() ) );
+			row.updateTimestamp( columnName, new java.sql.Timestamp( d.getTime() ) );
 		}
 		else 
 		if( isSQLInteger(sqlType) ) 
@@ -608,7 +608,7 @@ public class WFRDataType implements Cloneable, java.io.Serializable
 			{
 				String retAux = value;
 
-				for (int c=0; c < mask.length(); c++)
+				for (int c=0; c < mask.length() && c < value.length(); c++)
 				{
 					if (mask.charAt(c) == 'U')
 					{
@@ -662,7 +662,7 @@ public class WFRDataType implements Cloneable, java.io.Serializable
 						if (!mask.equals(a.a(""))) 
 						{
 							subStrings = mask.split(a.a(""));
-							max = subStrings[0].length();
+							max = Math.min(subStrings[0].length(), value.length());
 							trailer = value.substring( max ).toUpperCase();
 						}
 						else
@@ -673,7 +673,7 @@ public class WFRDataType implements Cloneable, java.io.Serializable
 						if (!mask.equals(a.a(""))) 
 						{
 							subStrings = mask.split(a.a(""));
-							max = subStrings[0].length();
+							max = Math.min(subStrings[0].length(), value.length());
 							trailer = value.substring( max ).toLowerCase();							
 						}
 						else

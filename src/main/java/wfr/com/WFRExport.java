@@ -76,7 +76,7 @@ public class WFRExport {
             if (field.isNumeric() == false) {
               textDelimiter = (a.a(""));
             }
-            b.append(textDelimiter).append(getCheckNull(field, data.getString(field.getField()))).append(textDelimiter);
+            b.append(textDelimiter).append(getCheckNull(field, data.getString(field.getField())).replace(textDelimiter, textDelimiter + textDelimiter)).append(textDelimiter);
           }
         }
       }

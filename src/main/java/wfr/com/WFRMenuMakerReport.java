@@ -3,6 +3,7 @@ package wfr.com;
 import unnamed.a;
 
 import wfr.database.DBConnection;
+import wfr.util.Functions;
 
 /**
  * Gestion d'une ligne de menu pour un engendre. Permet d'appeler un engendre
@@ -81,7 +82,9 @@ public class WFRMenuMakerReport extends WFRMenu {
 
         String path = sys.getCode();
 
-        link = a.a("") + path + a.a("") + formCode + a.a("") + description + a.a("");
+        link = a.a("") + path + a.a("") + formCode + a.a("") + Functions.stringToJs(Functions.stringToJs(description)) + a.a("");
+
+        form = sys.getForm(String.valueOf(formCode), sys.db);
 
         sys.addForm(form);
 

@@ -330,7 +330,7 @@ public class WFRMetaData implements Comparable<WFRMetaData>, Cloneable, Serializ
                 morceaux = ((String) results.get(idx)).trim();
 
                 if (morceaux.endsWith(a.a(""))) {
-                    morceaux = morceaux.substring(0, morceaux.length());
+                    morceaux = morceaux.substring(0, morceaux.length() - 1);
                 }
 
                 results.set(idx, morceaux);
@@ -408,6 +408,14 @@ public class WFRMetaData implements Comparable<WFRMetaData>, Cloneable, Serializ
         f.getDataType().setSQLType(rs.findColumn(field), rs, system);
 
         dataField = f;
+
+        if (dataField.getDataType().getSQLType() == Types.DATE) {
+            size = 60;
+        }
+
+        if (dataField.getDataType().getSQLType() == Types.TIMESTAMP) {
+            size = 100;
+        }
     }
 
     /**

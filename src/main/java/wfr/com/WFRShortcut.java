@@ -57,6 +57,11 @@ public class WFRShortcut implements Serializable {
 	    return false; 
 	}
 
+	@Override
+	public int hashCode() {
+		return getId() != null ? getId().hashCode() : 0;
+	}
+
 	public boolean isForManager() {
 		return forManager;
 	}

@@ -11,9 +11,11 @@ import unnamed.a;
 
 public class WebrunSocket {
 	private Socket socket;
+	private BufferedReader reader;
 	
 	public WebrunSocket(String hostName, int serverPort) throws UnknownHostException, IOException {
 		socket = new Socket(hostName, serverPort);
+		reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
 	}
 	
 	public Socket getSocket() {
@@ -38,7 +40,7 @@ public class WebrunSocket {
 		validateSocket();
 		char readData[] = new char[1];
 		
-		int read = new InputStreamReader(socket.getInputStream()).read(readData);
+		int read = reader.read(readData);
 		if (read == -1) {
 			return null;
 		}
@@ -49,7 +51,6 @@ public class WebrunSocket {
 	public String readLine() throws Exception {
 		validateSocket();
 		
-		BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
 		return reader.readLine();
 	}
 	
