@@ -320,7 +320,7 @@ public class Criteria implements Comparable<Criteria>, Serializable {
     }
   }
 
-  public class CriteriaItem {
+  public class CriteriaItem implements Serializable {
     public Object value;
     public int type;
 

@@ -377,7 +377,7 @@ public class WFRLoader {
                     if (files != null) {
                         for (File file : files) {
                             if (file != null && file.isFile()) {
-                                addWFRE(file, map, array, loadOption == 1);
+                                addWFRE(file, map, array, false);
                             }
                         }
                     }
@@ -385,6 +385,11 @@ public class WFRLoader {
                     /* Adiciona a lista de sistemas para o loader */
                     wfre = map;
                     systemsList = array;
+
+                    /* Carrega os sistemas depois que a lista está definida */
+                    if (loadOption == 1)
+                        for (WFREFile wfreFile : array)
+                            getWFR(wfreFile.getCode());
                 }
             }
         }
@@ -506,6 +511,8 @@ public class WFRLoader {
     }
 
     public synchronized static String reloadAll() {
+        for (WFR system : loadedSystems.values())
+            system.getSystem().close();
         loadedSystems.clear();
 
         wfre = null;

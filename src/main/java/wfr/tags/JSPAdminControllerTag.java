@@ -8,6 +8,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.PageContext;
+import javax.servlet.jsp.SkipPageException;
 import javax.servlet.jsp.tagext.SimpleTagSupport;
 
 import unnamed.a;
@@ -86,6 +87,7 @@ public class JSPAdminControllerTag extends SimpleTagSupport {
             } catch (ServletException sse) {
                 logger.error("SYSTEM", userName, sse);
             }
+            throw new SkipPageException();
         }
 
     }

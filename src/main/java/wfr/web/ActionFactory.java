@@ -1,8 +1,8 @@
 package wfr.web;
 
 import java.lang.reflect.Constructor;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletRequest;
@@ -15,7 +15,7 @@ import wfr.exceptions.WFRException;
 
 public class ActionFactory
 {
-  private static final Map<String, Class<?>> actions = new HashMap<String, Class<?>>();
+  private static final Map<String, Class<?>> actions = new ConcurrentHashMap<String, Class<?>>();
 
   public static final Action getAction(HttpServletRequest pRequest,
     HttpServletResponse pResponse, ServletContext servletContext)

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.sql.Types;
 
 import javax.sql.rowset.CachedRowSet;
@@ -60,5 +64,21 @@ public class CriteriaTest {
     assertFalse(a.equals(c));
     assertTrue(a.compareTo(c) < 0);
     assertEquals(2, a.size());
+  }
+
+  @Test
+  public void filterKeptInASessionSurvivesSerialization() throws Exception {
+    Criteria a = new Criteria();
+    a.addItem("A", 5L);
+    a.addItem("B", "x");
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+      out.writeObject(a);
+    }
+    try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))) {
+      Criteria b = (Criteria) in.readObject();
+      assertTrue(a.equals(b));
+      assertEquals(5L, b.getItem("A").value);
+    }
   }
 }

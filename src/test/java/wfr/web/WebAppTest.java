@@ -1,6 +1,7 @@
 package wfr.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -110,5 +111,14 @@ public class WebAppTest {
     String page = get("/admin.jsp");
     assertTrue(page, page.contains("at wfr.tags.JSPAdminControllerTag.doTag("));
     assertTrue(page, page.contains("at org.apache.jsp.index_jsp."));
+  }
+
+  /** Job 14: the rest of an admin page neither runs nor shows for that visitor. */
+  @Test
+  public void adminPageStopsAtTheTagForVisitorNotLoggedOn() throws Exception {
+    String page = get("/admin-page.jsp");
+    assertTrue(page, page.contains("at wfr.tags.JSPAdminControllerTag.doTag("));
+    assertFalse(page, page.contains("[admin content]"));
+    assertTrue(get("/admin-page-ran.jsp").contains("[]"));
   }
 }

@@ -378,7 +378,7 @@ public class HTMLAdminInterface implements Serializable, HttpSessionBindingListe
 		this.resources = resources;
 	}
 	
-	private static boolean isInsideFolder(File base, File file) throws IOException {
+	static boolean isInsideFolder(File base, File file) throws IOException {
 		String basePath = base.getCanonicalPath();
 		String filePath = file.getCanonicalPath();
 		String prefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;
@@ -526,17 +526,16 @@ public class HTMLAdminInterface implements Serializable, HttpSessionBindingListe
 		if (user.length() == 0 || password.length()==0) {
 			this.tries++;
 			throw new WFRUserNotLogged(ExceptionMessage.ERROR_EMPTY_USER_OR_PASSWORD, user, password);
-		} else {
-			this.tries = 0;
 		}
 		
 		Config config = WFRConfig.admin();
 		
-		if (config.get(a.a(""), a.a("")).equalsIgnoreCase(user) && config.get(a.a(""), a.a("")).equalsIgnoreCase(password)) {
+		if (config.get(a.a(""), a.a("")).equalsIgnoreCase(user) && config.get(a.a(""), a.a("")).equals(password)) {
 			/**
 			 * User has successfully identified 
 			 **/
 				
+			this.tries = 0;
 			this.user=user;
 			this.password = password;
 			
@@ -546,6 +545,7 @@ public class HTMLAdminInterface implements Serializable, HttpSessionBindingListe
 			out.println(a.a(""));
 			out.println("");
 		} else {
+			this.tries++;
 			throw new WFRUserNotLogged(ExceptionMessage.ERROR_INVALID_USER_OR_PASSWORD, user, password);
 		}
 	}

@@ -893,11 +893,15 @@ public class HTMLInterface implements HttpSessionBindingListener, Serializable {
 			response.sendRedirect(WFRImage.getImagePath(sys.getCode(), imageKey));
 		} else {
 			File in = new File(WFRConfig.dir() + a.a("") + imageKey + a.a(""));
+			// the key names an image of the images folder, not a path out of it
+			if (!HTMLAdminInterface.isInsideFolder(new File(WFRConfig.dir() + a.a("") + a.a("")).getAbsoluteFile().getParentFile(), in)) {
+				throw new WFRAccessDenied(ExceptionMessage.ERROR_DENIED_ACCESS);
+			}
 			in.getParentFile().mkdirs();
 			if (!in.exists()) {
 				ResultSet rs = null;
 				try {
-					rs = data.connection().getResultSet(a.a("") + imageKey + a.a(""));
+					rs = data.connection().getResultSetParameterized(a.a("") + "?", imageKey);
 					if (rs.next()) {
 						InputStream ins = null;
 						OutputStream os = null;
@@ -937,11 +941,11 @@ public class HTMLInterface implements HttpSessionBindingListener, Serializable {
 			} else {
 				where = where + a.a("");
 			}
-			where = where + (String) keys.get(i) + a.a("") + (String) values.get(i) + a.a("");
+			where = where + (String) keys.get(i) + a.a("") + "?";
 		}
 		ResultSet rs = null;
 		try {
-			rs = data.connection().getResultSet(a.a("") + field + a.a("") + table + where);
+			rs = data.connection().getResultSet(a.a("") + field + a.a("") + table + where, values);
 			if (rs.next()) {
 				writeStream(rs, field, response, sc);
 			}
@@ -1033,6 +1037,7 @@ public class HTMLInterface implements HttpSessionBindingListener, Serializable {
 			conn.closeConnection();
 			throw e;
 		}
+		DBConnection.closeObject(conn);
 	}
 
 	/**
