@@ -54,8 +54,8 @@ public class FlowJobController extends Thread {
         while (!system.isClosed()) {
             ResultSet rs = null;
             int index = 1;
+            Calendar now = Calendar.getInstance();
             try {
-                Calendar now = Calendar.getInstance();
                 Date currentDate = new Date(now.getTimeInMillis());
                 PreparedStatement stmt = db.getPreparedStatement(sql.toString());
                 stmt.setString(index++, "");
@@ -97,7 +97,7 @@ public class FlowJobController extends Thread {
             } finally {
                 DBConnection.close(rs);
                 try {
-                    Thread.sleep(60000);
+                    Thread.sleep(Math.max(0, now.getTimeInMillis() - now.getTimeInMillis() % 60000 + 60000 - System.currentTimeMillis()));
                 } catch (InterruptedException ex1) {
                     logger.error("",system.getCode() ,ex1);
                 }

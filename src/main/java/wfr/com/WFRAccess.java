@@ -290,7 +290,7 @@ public class WFRAccess implements Serializable {
 
    public WFRAccessUser getUser(String login, DBConnection db) throws Exception {
       WFRAccessUser user = null;
-      ResultSet rs = db.getResultSet(a.a("") + login + a.a(""));
+      ResultSet rs = db.getResultSetParameterized(a.a(""), login);
       ResultSet secondRs = null;
       ResultSet thirdRs = null;
 
@@ -528,7 +528,7 @@ public class WFRAccess implements Serializable {
    }
 
    public void updateGroups(DBConnection db) throws Exception {
-      synchronized(syncGroupsMap) {
+      synchronized(this) {
          HashMap newGroups = new HashMap();
          ResultSet rs = null;
 

@@ -695,7 +695,7 @@ public class WFRComponent implements Cloneable, Serializable, ComponentInterface
       this.ro = false;
       this.code = getGenCode();
       this.formConnectionProperty = form.getProperty(ComponentProperty.FONTEDEDADOS);
-      this.formCode = this.code;
+      this.formCode = form.getCode();
       this.form = form;
       this.image = null;
       this.type = type;

@@ -565,7 +565,7 @@ public abstract class WFRForm implements Serializable, ComponentInterface {
                 } catch (Exception e) {
                     logger.error("", a.a("") + this.description + a.a("") + this.code + a.a("") + pKeys.get(i) + a.a(""), e);
                     
-                    pKeys.remove(pKeys.get(i));
+                    pKeys.remove(i--);
                 }
             }
             
@@ -1426,7 +1426,7 @@ public abstract class WFRForm implements Serializable, ComponentInterface {
         height = props.getInt(a.a(""));
         this.guid = props.getString(a.a(""));
         
-        if (props.getString(a.a("")) != null)
+        if ((props.getString(a.a("")) != null) && (props.getString(a.a("")).length() > 0))
             this.creationType = props.getString(a.a("")).charAt(0);
         
         this.SQL = props.getString(a.a(""));
@@ -1506,7 +1506,7 @@ public abstract class WFRForm implements Serializable, ComponentInterface {
             sysCode = Integer.parseInt(sys.getProperty(ComponentProperty.CODIGO_FORM));
         } catch (Exception ex) {}
         
-        isSystemMainForm = (sysCode > 0);
+        isSystemMainForm = (sysCode > 0 && sysCode == this.code);
     }
     
     protected char creationType;

@@ -784,7 +784,7 @@ public abstract class WFRSystem implements Serializable,ComponentInterface
             {
               
                Variant code=new Variant(Integer.valueOf(-1));
-               defaultAuthentication=true;
+               boolean defaultAuthentication=true;
                WFRRule rule=null;
                
                String ruleName=null;
@@ -1447,6 +1447,8 @@ public abstract class WFRSystem implements Serializable,ComponentInterface
             int cur2=Integer.parseInt(curs[ii].trim());
             
             if (cur2>min2)
+               break;
+            if (cur2<min2)
             {
                throw new WFRException(ExceptionMessage.ERROR_INCOMPATIBLE_API_VERSION,current,min);
             }

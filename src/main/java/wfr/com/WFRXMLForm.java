@@ -104,6 +104,7 @@ public class WFRXMLForm extends WFRForm {
 			create(this.createFormProperties());
 		} catch (Exception e) {
 			logger.error("",system.getCode(),e);
+			throw e;
 		}
 	}
 		
