@@ -490,38 +490,38 @@ public class WFREFile implements Cloneable, Serializable{
 	private void extractJar(File file,File destination) throws Exception{
 		JarFile jf = new JarFile(file);
 		try {
-			String destPath = destination.getCanonicalPath();
+		String destPath = destination.getCanonicalPath();
 
-			// find the desired JAR entries
-			for (Enumeration<JarEntry> em = jf.entries(); em.hasMoreElements();) {
-				JarEntry entry = em.nextElement();
-				if(entry.getName().startsWith(a.a(""))) continue;
-				String entryName = entry.getName();
+		// find the desired JAR entries
+		for (Enumeration<JarEntry> em = jf.entries(); em.hasMoreElements();) {
+			JarEntry entry = em.nextElement();
+			if(entry.getName().startsWith(a.a(""))) continue;
+			String entryName = entry.getName();
 
-				File outFile = new File(destination.getAbsoluteFile()+String.valueOf(File.separatorChar)+entryName);				
-				String outPath = outFile.getCanonicalPath();
-				if(!outPath.equals(destPath) && !outPath.startsWith(destPath.endsWith(File.separator) ? destPath : destPath+File.separator))
-					throw new Exception("Entry is outside of the target dir: "+entryName);
-				outFile.getParentFile().mkdirs();
+			File outFile = new File(destination.getAbsoluteFile()+String.valueOf(File.separatorChar)+entryName);				
+			String outPath = outFile.getCanonicalPath();
+			if(!outPath.equals(destPath) && !outPath.startsWith(destPath.endsWith(File.separator) ? destPath : destPath+File.separator))
+				throw new Exception("Entry is outside of the target dir: "+entryName);
+			outFile.getParentFile().mkdirs();
 
-				// extract the file
-				InputStream in = null;
-				OutputStream out = null;
-				try {
-					in = new BufferedInputStream(jf.getInputStream(entry));
-					out = new BufferedOutputStream(new FileOutputStream(outFile));
-					byte[] buffer = new byte[2048];
-					for (;;) {
-						int nBytes = in.read(buffer);
-						if (nBytes <= 0) break;
-						out.write(buffer, 0, nBytes);
-					}
-					out.flush();
-				} finally {
-					if (in != null) in.close();
-					if (out != null) out.close();
-				}                
-			}
+			// extract the file
+			InputStream in = null;
+			OutputStream out = null;
+			try {
+				in = new BufferedInputStream(jf.getInputStream(entry));
+				out = new BufferedOutputStream(new FileOutputStream(outFile));
+				byte[] buffer = new byte[2048];
+				for (;;) {
+					int nBytes = in.read(buffer);
+					if (nBytes <= 0) break;
+					out.write(buffer, 0, nBytes);
+				}
+				out.flush();
+			} finally {
+				if (in != null) in.close();
+				if (out != null) out.close();
+			}                
+		}
 		} finally {
 			jf.close();
 		}
