@@ -28,7 +28,7 @@ class Test
         textToLink= matcher.group(2)+matcher.group(3).substring(0,side)+a.a("")+matcher.group(3).substring(matcher.group(3).length()-side);
       }
       textToLink= matcher.group(1)+a.a("")+textToLink2+a.a("")+textToLink+a.a("")+ matcher.group(4);
-      matcher.appendReplacement(modifyTextBuffer,textToLink);
+      matcher.appendReplacement(modifyTextBuffer,Matcher.quoteReplacement(textToLink));
     }
     matcher.appendTail(modifyTextBuffer);
     return modifyTextBuffer.toString();

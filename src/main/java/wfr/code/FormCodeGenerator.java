@@ -104,7 +104,7 @@ public class FormCodeGenerator extends CodeGenerator
 			setLiteralField(a.a(""), a.a("")+className+a.a(""));
 		}
 		else
-			setLiteralField(a.a(""), generateActions(sys.getAllActions(), a.a(""), "    ", false));
+			setLiteralField(a.a(""), generateActions(form.getAllActions(), a.a(""), "    ", false));
 	}
 	
 	/**

@@ -984,6 +984,10 @@ public abstract class WFRRule implements Cloneable, Callable<Variant> {
 	 * @throws Exception
 	 */
 	protected final Variant ebfRemoveSessionAttribute(Variant name, Variant global) throws Exception {
+		if (manager.getSys() instanceof CommandLineSystem) {
+			global = Variant.VARIANT_TRUE;
+		}
+
 		Variant result = ebfGetSessionAttribute(name, global);
 
 		if (global.getBoolean()) {
@@ -1515,7 +1519,7 @@ public abstract class WFRRule implements Cloneable, Callable<Variant> {
 		while (boton.find()) {
 			String variable=boton.group(1);
 			Variant value=rules.getVariableValueByName(variable);
-			boton.appendReplacement(sb, value.toString());
+			boton.appendReplacement(sb, Matcher.quoteReplacement(value.toString()));
 		}
 		boton.appendTail(sb);		//add the rest of the String content
 		content=sb.toString();

@@ -184,7 +184,7 @@ public class WFRRuleClient {
      * @return Required object
      */
     public Object getRequestAttribute(String key) {
-        return request.getAttribute(key);
+        return getRequest().getAttribute(key);
     }
 
     /**
@@ -194,7 +194,7 @@ public class WFRRuleClient {
      * @return Required object
      */
     public Object getAttribute(String key) {
-        return request.getSession().getAttribute(key);
+        return getRequest().getSession().getAttribute(key);
     }
 
     /**
@@ -204,7 +204,7 @@ public class WFRRuleClient {
      * @param value New attribute value
      */
     public void setAttribute(String key, Object value) {
-        request.getSession().setAttribute(key, value);
+        getRequest().getSession().setAttribute(key, value);
     }
 
     /**
@@ -213,7 +213,7 @@ public class WFRRuleClient {
      * @param key Attribute key
      */
     public void removeAttribute(String key) {
-        request.getSession().removeAttribute(key);
+        getRequest().getSession().removeAttribute(key);
     }
 
     /**

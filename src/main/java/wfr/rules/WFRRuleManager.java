@@ -7,6 +7,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -32,8 +33,8 @@ import wfr.util.WebrunClassLoader;
 public class WFRRuleManager
 {
 	private WFRSystem										sys;
-	private Map<String, Rule>								rules		= new HashMap<String, Rule>();
-	private HashMap<String, String>							javaFunctions;
+	private Map<String, Rule>								rules		= Collections.synchronizedMap(new HashMap<String, Rule>());
+	private Map<String, String>								javaFunctions;
 	private static Logger									logger		= Logger.getLogger(WFRRuleManager.class);
 	private String											fileDir;
 	private String											filePackage;
@@ -294,7 +295,7 @@ public class WFRRuleManager
 				}
 				else
 				{
-					Functions.saveBytesToFile((r.getFunction()).getBytes(), path);
+					Functions.saveBytesToFile((r.getFunction()).getBytes(Settings.CHARSET), path);
 				}
 			}
 			else
@@ -349,7 +350,7 @@ public class WFRRuleManager
 		this.runningRules = new HashMap<Integer, WFRRule>();
 		this.wsImporter = new WebServiceImporter();
 		this.rulesClassLoader = new RulesClassLoader();
-		this.javaFunctions = new HashMap<String, String>();
+		this.javaFunctions = Collections.synchronizedMap(new HashMap<String, String>());
 		
 		String systemName = a.a("") + sys.getCode().toLowerCase() + a.a("");
 		fileDir = Functions.rulesSourceFolder() + systemName;

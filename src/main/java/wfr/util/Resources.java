@@ -144,7 +144,7 @@ public class Resources implements Serializable {
         fillLanguagesMap();
         Resources resources = (Resources) Resources.class.cast(request.getSession().getAttribute("locale"));
         if (resources == null) {
-            resources = new Resources(request, Resources.DEFAULT_LOCALE);
+            resources = new Resources(request, language);
         }
         setThreadResources(resources);
         return resources;
@@ -214,7 +214,7 @@ public class Resources implements Serializable {
     }
 
 	private static boolean fillLanguages = false;
-    private static void fillLanguagesMap() {
+    private static synchronized void fillLanguagesMap() {
         if (!fillLanguages) {
         	fillLanguages = true;
             Map config = WFRConfig.config().getList(unnamed.a.a(""));

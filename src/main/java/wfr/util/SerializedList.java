@@ -38,8 +38,7 @@ public class SerializedList<E> implements List<E>, Serializable {
 
     @Override
     public boolean add(E e) {
-        addFile(e, size());
-        return true;
+        return addFile(e, size());
     }
 
     @Override
@@ -164,7 +163,7 @@ public class SerializedList<E> implements List<E>, Serializable {
         return lastObject;
     }
 
-    private void addFile(Object obj, int position) {
+    private boolean addFile(Object obj, int position) {
         lastIndex = -1;
         try {
             File aux = getIndexFolder(position);
@@ -184,7 +183,9 @@ public class SerializedList<E> implements List<E>, Serializable {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            return false;
         }
+        return true;
     }
 
     private File getIndexFile(int index) {

@@ -31,6 +31,7 @@ public class WFRConfig {
 	private static String SYSTEMS_DIR=null;
 	private static String AUTODEPLOY_DIR=null;
 	private static Object semaphore=new Object();
+	private static boolean resetting=false;
 
 	public static Config config(){
 		if (config==null){
@@ -223,7 +224,7 @@ public class WFRConfig {
 		return skins;
 	}
 
-	public static void setContext(ServletContext c,HttpServletRequest request) throws UnsupportedEncodingException, MalformedURLException {
+	public static synchronized void setContext(ServletContext c,HttpServletRequest request) throws UnsupportedEncodingException, MalformedURLException {
 		if (webdir==null)
 			 
 				synchronized(semaphore){
@@ -258,10 +259,15 @@ public class WFRConfig {
 							logger.debug(a.a("")+ contextPath+a.a("")+webdir+a.a("")+name+a.a("")+serverHash);
 						} catch (Exception e) {
 							logger.error("","",e);
-							try {
-								reset(request);
-							} catch (Exception e1) {
-								logger.error("","",e1);
+							if (!resetting) {
+								resetting=true;
+								try {
+									reset(request);
+								} catch (Exception e1) {
+									logger.error("","",e1);
+								} finally {
+									resetting=false;
+								}
 							}
 						}
 					}

@@ -1,14 +1,20 @@
 package wfr.rules;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 
 import wfr.sys.InnerPrintWriter;
+import wfr.sys.HTMLInterface.HTMLInterface;
+import wfr.util.WFRConfigTest;
 
 public class WFRRuleClientTest {
 
@@ -33,5 +39,23 @@ public class WFRRuleClientTest {
     String nl = System.lineSeparator();
     assertTrue(out, out.contains(nl + ALERT + nl) && out.contains(nl + ERROR + nl));
     assertTrue(out, out.indexOf(ALERT) < out.indexOf(ERROR));
+  }
+
+  /** A client made without a request uses the request the thread serves. */
+  @Test
+  public void clientWithoutRequestUsesTheThreadRequest() {
+    Map<String, Object> session = new HashMap<String, Object>();
+    HTMLInterface.CURRENT_REQUEST.set(WFRConfigTest.request(null, session, () -> { }));
+    try {
+      WFRRuleClient client = new WFRRuleClient(null, null, null);
+      client.setAttribute("k", "v");
+      assertEquals("v", session.get("k"));
+      assertEquals("v", client.getAttribute("k"));
+      assertNull(client.getRequestAttribute("k"));
+      client.removeAttribute("k");
+      assertTrue(session.isEmpty());
+    } finally {
+      HTMLInterface.CURRENT_REQUEST.remove();
+    }
   }
 }

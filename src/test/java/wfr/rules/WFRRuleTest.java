@@ -7,16 +7,22 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.StringWriter;
+import java.util.HashMap;
 
 import org.junit.Test;
 
+import wfr.com.CommandLineSystem;
+import wfr.com.WFREFile;
+import wfr.com.WFRSystem;
 import wfr.exceptions.ExceptionMessage;
 import wfr.exceptions.WFRException;
 import wfr.exceptions.WFRRuleException;
 import wfr.sys.InnerPrintWriter;
 import wfr.sys.WFRFormData;
+import wfr.sys.HTMLInterface.HTMLInterface;
 import wfr.util.Functions;
 import wfr.util.Resources;
+import wfr.util.WFRConfigTest;
 
 public class WFRRuleTest {
 
@@ -42,10 +48,25 @@ public class WFRRuleTest {
     }
   }
 
+  /** A console system with a code and a rule manager, and no database. */
+  static class ConsoleSystem extends CommandLineSystem {
+    ConsoleSystem() throws Exception {
+      super(null);
+    }
+
+    protected void create(WFREFile file, boolean forceLoadForms) throws Exception {
+      code = "CON";
+      ruleManager = new WFRRuleManager(this);
+    }
+  }
+
   private final StringWriter out = new StringWriter();
 
   private <R extends WFRRule> R rule(R rule, String name) throws Exception {
-    RulesTestSystem sys = new RulesTestSystem("ABC");
+    return rule(rule, name, new RulesTestSystem("ABC"));
+  }
+
+  private <R extends WFRRule> R rule(R rule, String name, WFRSystem sys) throws Exception {
     rule.create(sys.getRuleManager(), null, new WFRRuleClient(sys, null, new InnerPrintWriter(out)), new WFRFormData());
     rule.setRuleName(name);
     return rule;
@@ -78,5 +99,19 @@ public class WFRRuleTest {
     assertTrue(out.toString(), out.toString().contains("no \\x3Cway\\x3E"));
     assertFalse(r.isRunning());
     assertTrue(r.manager.getRunningRules().isEmpty());
+  }
+
+  /** On a console system session attributes are global, and are removed there too. */
+  @Test
+  public void consoleSessionAttributeIsRemovedFromTheGlobalOnes() throws Exception {
+    Factorial r = rule(new Factorial(), "Fatorial", new ConsoleSystem());
+    HTMLInterface.CURRENT_REQUEST.set(WFRConfigTest.request(null, new HashMap<String, Object>(), () -> { }));
+    try {
+      r.ebfSetSessionAttribute(VariantPool.get("console.k"), VariantPool.get("v"), Variant.VARIANT_FALSE);
+      assertEquals("v", r.ebfRemoveSessionAttribute(VariantPool.get("console.k"), Variant.VARIANT_FALSE).toString());
+      assertSame(Variant.VARIANT_NULL, r.ebfGetSessionAttribute(VariantPool.get("console.k"), Variant.VARIANT_FALSE));
+    } finally {
+      HTMLInterface.CURRENT_REQUEST.remove();
+    }
   }
 }

@@ -54,4 +54,13 @@ public class SerializedListTest {
     assertEquals(0, dir.list().length);
     dir.delete();
   }
+
+  /** An element that cannot be written is reported as not added. */
+  @Test
+  public void addOfAnElementThatCannotBeWrittenReturnsFalse() throws Exception {
+    File dir = Files.createTempDirectory("serlist").toFile();
+    SerializedList<GUIDInterface> list = new SerializedList<GUIDInterface>(dir);
+    assertTrue(list.add(new Item("g0")));
+    assertFalse(list.add(() -> "unwritable"));
+  }
 }

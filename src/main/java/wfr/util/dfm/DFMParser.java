@@ -142,6 +142,10 @@ public class DFMParser
     endOfParse = false;
     root = new DFMObject();
     parseIndex = 0;
+    if (source.length() == 0)
+    {
+      throw new DFMParserException(a.a(""));
+    }
     current = source.substring(parseIndex,parseIndex+1);
     
     getBlanks();
@@ -193,7 +197,7 @@ public class DFMParser
     String tmpString  = "";
     boolean previousString = false;
 
-    while(current.matches(a.a("")))
+    while(current.matches(a.a("")) && !endOfParse)
     {
       if (isSingleQuote && previousString)
       {
@@ -232,7 +236,7 @@ public class DFMParser
    *
    * @return Value associated to a option.
    */
-  private String getValue()
+  private String getValue() throws DFMParserException
   {
     String theValue = null;
     getBlanks();
@@ -275,10 +279,15 @@ public class DFMParser
       getNext();
       theValue = "";
 
-      while (!current.equals(a.a("")))
+      while (!current.equals(a.a("")) && !endOfParse)
       {
         getBlanks();
-        theValue += getToken("");
+        String element = getToken("");
+        if (element.length() == 0 && !current.equals(a.a("")))
+        {
+          throw new DFMParserException(a.a("") + String.valueOf(parseIndex));
+        }
+        theValue += element;
       }
 
       getNext();
@@ -299,7 +308,7 @@ public class DFMParser
     StringBuilder theString = new StringBuilder();
     getNext();
 
-    while(!current.equals(a.a("")))
+    while(!current.equals(a.a("")) && !endOfParse)
     {
       theString.append(current);
       getNext();
@@ -337,7 +346,7 @@ public class DFMParser
     StringBuilder theInts = new StringBuilder();
     boolean isFirst = true;
 
-    while (current.matches(a.a("")))
+    while (current.matches(a.a("")) && !endOfParse)
     {
       if (isFirst)
       {
