@@ -74,21 +74,21 @@ public class WebAppTest {
   /**
    * Jobs 3-13 start on a page run by the controller tag: its JspAction sets
    * the program's context before it opens the session's interface, as the
-   * front servlet does. The context stops there: System.getProperty of a
-   * blank name (WFRConfig.java:274) fails, and WFRConfig.reset sets the
-   * context again, until the stack overflows.
+   * front servlet does. Setting the context fails on System.getProperty of a
+   * blank name, is reset and tried once more; the next settings read stops at
+   * the same blank name (WFRConfig.java:280), and the page shows that error.
    */
   @Test
   public void startPageSetsTheContextFirst() throws Exception {
-    String page = get("/", 500);
-    assertTrue(page, page.contains("java.lang.StackOverflowError"));
+    String page = get("/");
+    assertTrue(page, page.contains("java.lang.IllegalArgumentException: key can\\'t be empty"));
   }
 
   /** The front servlet, as the first request, stops at the same place. */
   @Test
   public void controllerSetsTheContextFirst() throws Exception {
     String page = get("/controller", 500);
-    assertTrue(page, page.contains("java.lang.StackOverflowError"));
+    assertTrue(page, page.contains("java.lang.IllegalArgumentException: key can&apos;t be empty"));
   }
 
   /** Job 17: message (+param), import and the EL functions. */
