@@ -3,6 +3,7 @@ package wfr.com;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -15,13 +16,15 @@ import wfr.sys.HTMLInterface.ComponentProperty;
 
 public class WFRSystemTest {
 
-  /** A system without database whose properties all hold one value. */
-  static class TestSystem extends WFRSystem {
+  /** A system without database whose properties all hold one value; forms added to it stay loaded. */
+  public static class TestSystem extends WFRSystem {
     private final String property;
 
-    TestSystem(String code, String property) {
+    public TestSystem(String code, String property) {
       this.code = code;
       this.property = property;
+      this.forms = new HashMap<String, WFRForm>();
+      this.formsByGuid = new HashMap<String, WFRForm>();
     }
 
     public WFRReport getReport(String id, DBConnection db) { return null; }
