@@ -16,28 +16,28 @@ public class DBPool {
 			pp.id = cp.url.concat(cp.user).concat(cp.password);
 		DataSource ds = null;
 		synchronized (dataSources) {
-			if (dataSources.containsKey(pp.id))
-				ds = dataSources.get(pp.id);
-			else {
-				// se tiver "dataSource" descrito, valer esse valor
-				if (cp.dataSource != null && cp.dataSource.length() > 0) {
-					ds = (DataSource) DBConnection.getDataSource(cp.dataSource);
-				}
-				if (ds == null) {
-					BasicDataSource bd = new BasicDataSource();
-					bd.setUsername(cp.user);
-					bd.setPassword(cp.password);
-					bd.setUrl(cp.url);
-
-					bd.setInitialSize(pp.initialSize);
-					bd.setMinIdle(pp.minIdle);
-					bd.setMaxActive(pp.maxActive);
-					bd.setMaxWait(pp.maxWait);
-					bd.setMaxIdle(pp.maxIdle);
-					ds = bd;
-				}
-				dataSources.put(pp.id, ds);
+		if (dataSources.containsKey(pp.id))
+			ds = dataSources.get(pp.id);
+		else {
+			// se tiver "dataSource" descrito, valer esse valor
+			if (cp.dataSource != null && cp.dataSource.length() > 0) {
+				ds = (DataSource) DBConnection.getDataSource(cp.dataSource);
 			}
+			if (ds == null) {
+				BasicDataSource bd = new BasicDataSource();
+				bd.setUsername(cp.user);
+				bd.setPassword(cp.password);
+				bd.setUrl(cp.url);
+
+				bd.setInitialSize(pp.initialSize);
+				bd.setMinIdle(pp.minIdle);
+				bd.setMaxActive(pp.maxActive);
+				bd.setMaxWait(pp.maxWait);
+				bd.setMaxIdle(pp.maxIdle);
+				ds = bd;
+			}
+			dataSources.put(pp.id, ds);
+		}
 		}
 		return ds.getConnection();
 	}
@@ -67,16 +67,16 @@ public class DBPool {
 	public static void close(String id) {
 		// fecha o pool e remove a referencia do HashMap.
 		synchronized (dataSources) {
-			try {
-				DataSource ds = dataSources.get(id);
-				if (ds instanceof BasicDataSource) {
-					if (ds != null)
-						((BasicDataSource) ds).close();
-				}
-			} catch (Exception e) {
-			} finally {
-				dataSources.remove(id);
+		try {
+			DataSource ds = dataSources.get(id);
+			if (ds instanceof BasicDataSource) {
+				if (ds != null)
+					((BasicDataSource) ds).close();
 			}
+		} catch (Exception e) {
+		} finally {
+			dataSources.remove(id);
+		}
 		}
 	}
 }

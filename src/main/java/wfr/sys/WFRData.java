@@ -856,17 +856,17 @@ public class WFRData implements Serializable, ResultSetModes {
 				PreparedStatement prs = db.getPreparedStatement(sql.toString());
 				ResultSet rs2 = null;
 				try {
-					prs.setObject(1, formData.getResultSet().getObject(form.getProperty(ComponentProperty.CAMPO_VERSAO)));
+				prs.setObject(1, formData.getResultSet().getObject(form.getProperty(ComponentProperty.CAMPO_VERSAO)));
 
-					for (int j = 1; j <= keys.size(); j++) {
-						prs.setObject(j + 1, formData.getResultSet().getObject(((WFRMetaData) keys.get(j - 1)).getField()));
-					}
+				for (int j = 1; j <= keys.size(); j++) {
+					prs.setObject(j + 1, formData.getResultSet().getObject(((WFRMetaData) keys.get(j - 1)).getField()));
+				}
 
-					rs2 = prs.executeQuery();
+				rs2 = prs.executeQuery();
 
-					if (!rs2.next()) {
-						throw new WFRException(ExceptionMessage.ERROR_CHECK_COMPETITION_FAILED);
-					}
+				if (!rs2.next()) {
+					throw new WFRException(ExceptionMessage.ERROR_CHECK_COMPETITION_FAILED);
+				}
 				} finally {
 					DBConnection.close(rs2);
 					DBConnection.close(prs);
