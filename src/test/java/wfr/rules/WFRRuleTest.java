@@ -2,16 +2,20 @@ package wfr.rules;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.StringWriter;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.HashMap;
 
 import org.junit.Test;
 
 import wfr.com.CommandLineSystem;
+import wfr.com.WebrunSocket;
 import wfr.com.WFREFile;
 import wfr.com.WFRSystem;
 import wfr.exceptions.ExceptionMessage;
@@ -112,6 +116,28 @@ public class WFRRuleTest {
       assertSame(Variant.VARIANT_NULL, r.ebfGetSessionAttribute(VariantPool.get("console.k"), Variant.VARIANT_FALSE));
     } finally {
       HTMLInterface.CURRENT_REQUEST.remove();
+    }
+  }
+
+  /** A rule's TCP/IP reads: what one read takes from the socket is there for the next. */
+  @Test
+  public void tcpipReadsKeepWhatTheServerSent() throws Exception {
+    Factorial r = rule(new Factorial(), "Fatorial");
+    try (ServerSocket server = new ServerSocket(0)) {
+      Variant con = r.ebfTCPIPConnection(VariantPool.get("localhost"), VariantPool.get(String.valueOf(server.getLocalPort())));
+      WebrunSocket client = (WebrunSocket) con.getObject();
+      client.getSocket().setSoTimeout(5000);
+      try (Socket peer = server.accept()) {
+        peer.getOutputStream().write("abc\nsecond\n".getBytes("UTF-8"));
+        peer.shutdownOutput();
+        assertEquals(Character.valueOf('a'), r.ebfTCPIPDataReadChar(con).getObject());
+        assertEquals(Character.valueOf('b'), r.ebfTCPIPDataReadChar(con).getObject());
+        assertEquals("c", r.ebfTCPIPDataReadLine(con).getObject());
+        assertEquals("second", r.ebfTCPIPDataReadLine(con).getObject());
+        assertNull(r.ebfTCPIPDataReadLine(con).getObject());
+      } finally {
+        client.close();
+      }
     }
   }
 }
