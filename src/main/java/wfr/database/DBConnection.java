@@ -506,9 +506,7 @@ public void checkOpen() throws Exception
 
   try
   {
-    String sql = null;
-
-    sql = metadata.checkSQL();
+    String sql = metadata.checkSQL();
 
     if (sql != null && sql.length() > 0)
     {
@@ -583,12 +581,12 @@ private void setWfreFile(WFREFile wfreFile)
   this.wfreFile = wfreFile;
 }
 
-public synchronized CachedResultSet getResultSet2(String dbps_sql, int maxRows) throws Exception
+public synchronized CachedResultSet getResultSet2(String sql, int maxRows) throws Exception
 {
   checkOpen();
   checkStartTransaction();
 
-  CachedResultSet rs = new CachedResultSet(dbps_sql, this, properties.fetchsize, properties.timeout, maxRows);
+  CachedResultSet rs = new CachedResultSet(sql, this, properties.fetchsize, properties.timeout, maxRows);
   rs.setMaxPages(properties.maxPages);
   rs.setOpenCursorOnNewPage(properties.openCursorOnNewPage);
   rs.open();
@@ -606,14 +604,14 @@ public void setAutoCommit(boolean value) throws Exception
 }
 
 
-public synchronized PreparedStatement getPreparedStatement(String dbps_sql) throws Exception
+public synchronized PreparedStatement getPreparedStatement(String sql) throws Exception
 {
   checkOpen();
   checkStartTransaction();
 
   PreparedStatement statement = null;
 
-  statement = connection.prepareStatement(dbps_sql, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
+  statement = connection.prepareStatement(sql, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
 
   if (properties.fetchsize != -1)
   {
@@ -648,16 +646,16 @@ public HashMap<String, DBConnection> getSubConnections()
 /**
  * Returns the result set opens with a concurrency read_only like a statement forward only cursor
  * auto close. Creates a CachedResultSet.
- * @param dbps_sql Clausule web which wants to execute
+ * @param sql Clausule web which wants to execute
  * @return CachedResultset to read information
  * @throws Exception Exception for the format or the database error.
  */
-public synchronized CachedResultSet getResultSet2(String dbps_sql) throws Exception
+public synchronized CachedResultSet getResultSet2(String sql) throws Exception
 {
   checkOpen();
   checkStartTransaction();
 
-  CachedResultSet rs = new CachedResultSet(dbps_sql, this, properties.fetchsize, properties.timeout, -1);
+  CachedResultSet rs = new CachedResultSet(sql, this, properties.fetchsize, properties.timeout, -1);
   rs.setMaxPages(properties.maxPages);
   rs.setOpenCursorOnNewPage(properties.openCursorOnNewPage);
   rs.open();
@@ -699,8 +697,8 @@ public static DBConnection createConnection(String drivername, String host, Stri
   DBConnectionProperties properties = new DBConnectionProperties();
 
   // Determina la url del driver
-  Config tp;
-  String url = ((tp = WFRConfig.database()).get(drivername, a.a("")));
+  Config tp = WFRConfig.database();
+  String url = tp.get(drivername, a.a(""));
 
   // Reemplaza el parámetro de la base de datos
   if (tp.get(drivername, a.a("")).length() > 0)
@@ -735,9 +733,7 @@ public static DBConnection createConnection(String drivername, String host, Stri
 
   if (url.indexOf("") != -1)
   {
-    String option = a.a("");
-
-    Pattern p = Pattern.compile(option);
+    Pattern p = Pattern.compile(a.a(""));
     Matcher m = p.matcher(url);
     url = m.replaceAll("");
   }
@@ -903,8 +899,7 @@ public synchronized Object execInsertStatement(String sql, String keyTable, Stri
         {
           if (keyColumn != null)
           {
-            Object keys = rs.getObject(1);
-            return keys;
+            return rs.getObject(1);
           }
         }
       } finally
@@ -939,7 +934,7 @@ public void setSubconnection(String key, Object connection) throws Exception
 {
   if (this.connection != null && connection instanceof DBConnection)
   {
-    DBConnection dbconnection = (DBConnection) DBConnection.class.cast(connection);
+    DBConnection dbconnection = (DBConnection) connection;
     if (this.parent != null)
     {
       this.parent.setSubconnection(key, dbconnection);
@@ -1024,7 +1019,7 @@ public synchronized void syncClose(Statement... objs)
   }
 }
 
-public synchronized void executeQuery(String dbps_sql, boolean dbps_start) throws Exception
+public synchronized void executeQuery(String sql, boolean commit) throws Exception
 {
   checkOpen();
   checkStartTransaction();
@@ -1033,9 +1028,9 @@ public synchronized void executeQuery(String dbps_sql, boolean dbps_start) throw
 
   try
   {
-    statement.execute(dbps_sql);
+    statement.execute(sql);
 
-    if (dbps_start)
+    if (commit)
     {
       commit();
     }
@@ -1043,7 +1038,7 @@ public synchronized void executeQuery(String dbps_sql, boolean dbps_start) throw
   {
     try
     {
-      if (dbps_start && !properties.autocommit)
+      if (commit && !properties.autocommit)
       {
         connection.rollback();
       }
@@ -1091,7 +1086,7 @@ public String getAutoinc()
   return properties.autoinc;
 }
 
-public synchronized ResultSet getResultSet(String dbps_sql, List<Object> params) throws Exception
+public synchronized ResultSet getResultSet(String sql, List<Object> params) throws Exception
 {
   checkOpen();
   checkStartTransaction();
@@ -1100,7 +1095,7 @@ public synchronized ResultSet getResultSet(String dbps_sql, List<Object> params)
 
   try
   {
-    statement = connection.prepareStatement(dbps_sql, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
+    statement = connection.prepareStatement(sql, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
 
     if (properties.fetchsize != -1)
     {
@@ -1126,7 +1121,7 @@ public void setExceptionForeignKey(List<String> exceptForeignKey)
   properties.exceptForeignKey = exceptForeignKey;
 }
 
-public synchronized ResultSet getResultSet(String dbps_sql, int maxRows) throws Exception
+public synchronized ResultSet getResultSet(String sql, int maxRows) throws Exception
 {
   checkOpen();
   checkStartTransaction();
@@ -1136,7 +1131,7 @@ public synchronized ResultSet getResultSet(String dbps_sql, int maxRows) throws 
   statement.setMaxRows(maxRows);
 
   ResultSet dbrs = null;
-  ResultSet tmp = statement.executeQuery(dbps_sql);
+  ResultSet tmp = statement.executeQuery(sql);
 
   if (properties.trimstr)
   {
@@ -1152,11 +1147,11 @@ public synchronized ResultSet getResultSet(String dbps_sql, int maxRows) throws 
 /**
  * Returns the result set opens with a concurrency read_only like a statement forward only cursor
  * auto close.
- * @param dbps_sql Clausule web which wants to execute
+ * @param sql Clausule web which wants to execute
  * @return ResultSet to read information
  * @throws Exception Exception for the format or the database error.
  */
-public synchronized ResultSet getResultSetParameterized(String dbps_sql, Object... params) throws Exception
+public synchronized ResultSet getResultSetParameterized(String sql, Object... params) throws Exception
 {
   List<Object> values = new ArrayList<>(params.length);
   for (Object value : params)
@@ -1164,7 +1159,7 @@ public synchronized ResultSet getResultSetParameterized(String dbps_sql, Object.
     values.add(value);
   }
 
-  return this.getResultSet(dbps_sql, values);
+  return this.getResultSet(sql, values);
 }
 
 /**
@@ -1267,17 +1262,17 @@ public static boolean resultSetHasData(ResultSet rs)
 
  /**
   * Opens one resultset
-  * @param dbps_sql sql code
+  * @param sql sql code
   * @param params values for the sql code
   * @return a CachedResultSet
   * @throws Exception
   */
- public synchronized CachedResultSet getResultSet2(String dbps_sql, List<Object> params) throws Exception
+ public synchronized CachedResultSet getResultSet2(String sql, List<Object> params) throws Exception
  {
    checkOpen();
    checkStartTransaction();
 
-   CachedResultSet rs = new CachedResultSet(dbps_sql, params, this, properties.fetchsize, properties.timeout, -1);
+   CachedResultSet rs = new CachedResultSet(sql, params, this, properties.fetchsize, properties.timeout, -1);
    rs.setMaxPages(properties.maxPages);
    rs.setOpenCursorOnNewPage(properties.openCursorOnNewPage);
    rs.open();
@@ -1357,18 +1352,18 @@ public static void closeObject(Object... objs)
   }
 }
 
-public synchronized ResultSet getResultSet4Metadata(String dbps_sql) throws Exception
+public synchronized ResultSet getResultSet4Metadata(String sql) throws Exception
 {
-  dbps_sql = WFRData.modifySQL(dbps_sql, this);
+  sql = WFRData.modifySQL(sql, this);
 
   ResultSet dbrs = null;
 
   if (this.useCachedResultset4Metadata())
   {
-    dbrs = getResultSet2(new PreparedSQL(dbps_sql));
+    dbrs = getResultSet2(new PreparedSQL(sql));
   } else
   {
-    dbrs = getResultSet(new PreparedSQL(dbps_sql));
+    dbrs = getResultSet(new PreparedSQL(sql));
   }
 
   return dbrs;
@@ -1479,12 +1474,12 @@ public void setInsert4MeataData(String insert)
 /**
 * Create a connection from a WFREFile
 * @param wfre file with the connection parameters
-* @param crePooled if not null, whether the connection is pooled
+* @param pooled if not null, whether the connection is pooled
 * @param dbPoolProperties if not null, properties for the pool
 * @param changeSession if not null, whether the session is updated
 * @exception Exception Excepción de la base de datos.
 */
-public static DBConnection createConnection(WFREFile wfre, Boolean crePooled, DBPool.DBPoolProperties dbPoolProperties, Boolean changeSession) throws Exception
+public static DBConnection createConnection(WFREFile wfre, Boolean pooled, DBPool.DBPoolProperties dbPoolProperties, Boolean changeSession) throws Exception
 {
   WFREFile wfreOriginal=wfre;
   if (wfre.getDBType().equals(a.a(""))) wfre=DBConnection.convert(wfre);
@@ -1529,10 +1524,10 @@ public static DBConnection createConnection(WFREFile wfre, Boolean crePooled, DB
   }
 
   // Buscamos todos los parametros
-  Object[] aobj = wfre.getKeys();
-  for (int i = 0; i < aobj.length; i++)
+  Object[] keys = wfre.getKeys();
+  for (int i = 0; i < keys.length; i++)
   {
-    String param = (String) aobj[i];
+    String param = (String) keys[i];
     String value = wfre.getParameter(param);
     value = value.replaceAll(a.a(""), a.a(""));
     Pattern p = Pattern.compile(a.a("") + param + a.a(""), Pattern.CASE_INSENSITIVE);
@@ -1573,9 +1568,7 @@ public static DBConnection createConnection(WFREFile wfre, Boolean crePooled, DB
 
   if (url.indexOf("") != -1)
   {
-    String option = a.a("");
-
-    Pattern p = Pattern.compile(option);
+    Pattern p = Pattern.compile(a.a(""));
     Matcher m = p.matcher(url);
     url = m.replaceAll("");
   }
@@ -1621,9 +1614,9 @@ public static DBConnection createConnection(WFREFile wfre, Boolean crePooled, DB
   }
 
   // To see if is pooled from the parameter
-  if (crePooled != null)
+  if (pooled != null)
   {
-    properties.pooled = crePooled;
+    properties.pooled = pooled;
   }
 
   if (dbPoolProperties != null)
@@ -1640,17 +1633,17 @@ public static DBConnection createConnection(WFREFile wfre, Boolean crePooled, DB
   connection.setWfreFile(wfre);
   connection.setOriginalWfreFile(wfreOriginal);
   // Modifica las tablas del schema por perfomance
-  String ss = tp.get(driver, a.a(""));
+  String schemaCommand = tp.get(driver, a.a(""));
   String param = tp.get(driver, a.a(""));
-  if (ss.trim().length() > 0)
+  if (schemaCommand.trim().length() > 0)
   {
     if (param.trim().length() > 0)
     {
       String val;
       if ((val = wfre.getParameter(param)) != null && val.trim().length() != 0)
       {
-        ss = Functions.replaceParam(ss, a.a(""), wfre.getParameter(param));
-        connection.setSchemaCommand(ss);
+        schemaCommand = Functions.replaceParam(schemaCommand, a.a(""), wfre.getParameter(param));
+        connection.setSchemaCommand(schemaCommand);
       } else
       {
         logger.debug("", "", a.a("") + param + a.a(""));
@@ -1711,13 +1704,13 @@ public String getSchemaCommand()
  * @return a new DBConnection
  * @throw Exception if there is a error creating the new connection
  */
-public DBConnection getNewDBConnection(Boolean crePooled, DBPool.DBPoolProperties dbPoolProperties, Boolean changeSession, String username, String password) throws Exception
+public DBConnection getNewDBConnection(Boolean pooled, DBPool.DBPoolProperties dbPoolProperties, Boolean changeSession, String username, String password) throws Exception
 {
   DBConnectionProperties newProperties = (DBConnectionProperties) this.properties.clone();
 
-  if (crePooled != null)
+  if (pooled != null)
   {
-    newProperties.pooled = crePooled;
+    newProperties.pooled = pooled;
   }
   if (dbPoolProperties != null)
   {
@@ -1730,9 +1723,7 @@ public DBConnection getNewDBConnection(Boolean crePooled, DBPool.DBPoolPropertie
   newProperties.user = username;
   newProperties.password = password;
 
-  DBConnection dbConnection = new DBConnection(newProperties);
-
-  return dbConnection;
+  return new DBConnection(newProperties);
 }
 
 /**
@@ -2051,7 +2042,7 @@ public static WFREFile convert(WFREFile wfre)
 {
   try
   {
-    WFREFile NWFRE = (WFREFile) wfre.clone();
+    WFREFile converted = (WFREFile) wfre.clone();
     Map<String, String> parameters = Functions.stringToMap(wfre.getParameter(a.a("")), a.a(""), "");
 
     if (parameters.containsKey(a.a("")))
@@ -2060,14 +2051,14 @@ public static WFREFile convert(WFREFile wfre)
       {
         if (WFRConfig.database().get(key, a.a("")).length() > 0 && parameters.get(a.a("")).equals(WFRConfig.database().get(key, a.a(""))))
         {
-          NWFRE.setDBType(key);
-          NWFRE.setParameter(a.a(""), wfre.getParameter(a.a("")));
-          NWFRE.setParameter(a.a(""), wfre.getParameter(a.a("")));
+          converted.setDBType(key);
+          converted.setParameter(a.a(""), wfre.getParameter(a.a("")));
+          converted.setParameter(a.a(""), wfre.getParameter(a.a("")));
         }
       }
     }
 
-    return NWFRE;
+    return converted;
   } catch (Exception e)
   {
     e.printStackTrace();
@@ -2122,9 +2113,9 @@ private boolean reconnect()
  * @return a new DBConnection
  * @throw Exception if there is a error creating the new connection
  */
-public DBConnection getNewDBConnection(Boolean crePooled, DBPool.DBPoolProperties dbPoolProperties, Boolean changeSession) throws Exception
+public DBConnection getNewDBConnection(Boolean pooled, DBPool.DBPoolProperties dbPoolProperties, Boolean changeSession) throws Exception
 {
-  return getNewDBConnection(crePooled, dbPoolProperties, changeSession, properties.user, properties.password);
+  return getNewDBConnection(pooled, dbPoolProperties, changeSession, properties.user, properties.password);
 }
 
 private void create(DBConnectionProperties props) throws Exception
@@ -2208,7 +2199,7 @@ private void create(DBConnectionProperties props) throws Exception
     {
       try
       {
-        Class cls = (Class) Class.forName(a.a("") + getDriverName() + a.a(""));
+        Class cls = Class.forName(a.a("") + getDriverName() + a.a(""));
         metadata = (DBMetadata) cls.newInstance();
       } catch (Exception e)
       {
@@ -2234,17 +2225,17 @@ private void create(DBConnectionProperties props) throws Exception
 
 /**
  * Opens one resultset
- * @param dbps_sql sql code
+ * @param sql sql code
  * @return a ResultSet
  * @throws Exception
  */
-public synchronized ResultSet getResultSet(String dbps_sql) throws Exception
+public synchronized ResultSet getResultSet(String sql) throws Exception
 {
   checkOpen();
   checkStartTransaction();
 
   ResultSet dbrs = null;
-  ResultSet tmp = getStatement().executeQuery(dbps_sql);
+  ResultSet tmp = getStatement().executeQuery(sql);
 
   if (properties.trimstr)
   {
@@ -2426,7 +2417,7 @@ private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundE
   create((DBConnectionProperties) this.properties.clone());
 }
 
-public synchronized ResultSet getResultSetParameterized2(String dbps_sql, Object... params) throws Exception
+public synchronized ResultSet getResultSetParameterized2(String sql, Object... params) throws Exception
 {
   List<Object> values = new ArrayList<>(params.length);
   for (Object value : params)
@@ -2434,7 +2425,7 @@ public synchronized ResultSet getResultSetParameterized2(String dbps_sql, Object
     values.add(value);
   }
 
-  return this.getResultSet2(dbps_sql, values);
+  return this.getResultSet2(sql, values);
 }
 
 /**
@@ -2445,7 +2436,7 @@ public DBMetadata getMetaData() throws Exception
 {
   if (metadata == null)
   {
-    Class cls = (Class) Class.forName(a.a("") + getDriverName() + a.a(""));
+    Class cls = Class.forName(a.a("") + getDriverName() + a.a(""));
     metadata = (DBMetadata) cls.newInstance();
     metadata.setConnection(this);
   }
@@ -2507,9 +2498,9 @@ public static void close(ResultSet... objs)
   }
 }
 
-public void executeQuery(String dbps_sql) throws Exception
+public void executeQuery(String sql) throws Exception
 {
-  executeQuery(dbps_sql, true);
+  executeQuery(sql, true);
 }
 
 /**
