@@ -36,9 +36,9 @@ public class CachedResultSet extends WFRResultSet {
 	 * @throws Exception
 	 * @see ResultSet
 	 */
-	public CachedResultSet(String SQL, List<Object> params, DBConnection con, int resultSetType, int resultSetConcurrency,
-			int resultSetHoldability) throws Exception {
-		super(SQL, params, con, resultSetType, resultSetConcurrency, resultSetHoldability, null);
+	public CachedResultSet(String SQL, List<Object> params, DBConnection con, int size, int timeout,
+			int maxrows) throws Exception {
+		super(SQL, params, con, size, timeout, maxrows, null);
 	}
 
 	/**
@@ -127,7 +127,7 @@ public class CachedResultSet extends WFRResultSet {
 				boolean proceed = true;
 
 				for (int i = 0; i < pk.size(); i++) {
-					criteria.addItem(pk.get(i).getRealField(), pk.get(i), 15);
+					criteria.addItem(pk.get(i).getRealField(), pk.get(i), WFRData.SEARCH_TYPE_EQUAL_NUMERIC);
 				}
 
 				if (proceed) {
@@ -256,9 +256,9 @@ public class CachedResultSet extends WFRResultSet {
 	 * @throws Exception
 	 * @see ResultSet
 	 */
-	public CachedResultSet(String SQL, DBConnection con, int resultSetType, int resultSetConcurrency, int resultSetHoldability)
+	public CachedResultSet(String SQL, DBConnection con, int size, int timeout, int maxrows)
 			throws Exception {
-		super(SQL, Collections.emptyList(), con, resultSetType, resultSetConcurrency, resultSetHoldability, null);
+		super(SQL, Collections.emptyList(), con, size, timeout, maxrows, null);
 	}
 
 	/**
