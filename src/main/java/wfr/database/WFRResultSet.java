@@ -631,7 +631,7 @@ public class WFRResultSet implements ResultSet,Serializable
 
 	public void updateNull(int columnIndex) throws SQLException 
 	{
-		this.updateDataObject(columnIndex,(String)null);
+		this.updateDataObject(columnIndex,null);
 		
 		this.rs.updateNull(columnIndex);
 		
@@ -1047,14 +1047,13 @@ public class WFRResultSet implements ResultSet,Serializable
     	return this.rs.getMetaData();
     }
 
-	@SuppressWarnings("unused")
 	public boolean checkChanged(String columnName, Object value) throws SQLException
 	{		
-		Object savepoint=null;
-		
 		int index=this.rs.findColumn(columnName)-1;
 		
-		return (savepoint=this.savepoint[index])!=null&&value==null||savepoint==null&&value!=null||savepoint!=null&&value!=null&&!this.objectEquals(this.savepoint[index],value);
+		Object savepoint=this.savepoint[index];
+		
+		return savepoint!=null&&value==null||savepoint==null&&value!=null||savepoint!=null&&value!=null&&!this.objectEquals(savepoint,value);
     }
     
     private boolean isNumeric(Object j)
