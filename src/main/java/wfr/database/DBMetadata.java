@@ -199,8 +199,7 @@ public abstract class DBMetadata implements Serializable {
 
 	public static boolean hasData(ResultSet rs) {
 		try {
-			int currentPosition = rs.getRow();
-			return currentPosition != 0;
+			return rs.getRow() != 0;
 		} catch (Exception e) {
 			return false;
 		}

@@ -21,7 +21,7 @@ public class DBPool {
 		else {
 			// se tiver "dataSource" descrito, valer esse valor
 			if (cp.dataSource != null && cp.dataSource.length() > 0) {
-				ds = (DataSource) DBConnection.getDataSource(cp.dataSource);
+				ds = DBConnection.getDataSource(cp.dataSource);
 			}
 			if (ds == null) {
 				BasicDataSource bd = new BasicDataSource();

@@ -1325,8 +1325,7 @@ public class PagedResultSet implements ResultSet, Serializable {
             if (ex instanceof SQLException) {
                 throw (SQLException) ex;
             } else {
-                SQLException exx = new SQLException(ex.getMessage(), ex);
-                throw exx;
+                throw new SQLException(ex.getMessage(), ex);
             }
         }
     }
