@@ -3,6 +3,7 @@ package wfr.database;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
+import java.sql.Types;
 
 import unnamed.a;
 
@@ -18,14 +19,13 @@ public class WFRLookupResultSetMetaData
     public int getColumnType(int column)
         throws SQLException
     {
-        // 12 is java.sql.Types.VARCHAR
         switch(column)
         {
         case 1:
-            return 12;
+            return Types.VARCHAR;
 
         case 2:
-            return 12;
+            return Types.VARCHAR;
         }
         return 0;
     }
@@ -39,7 +39,7 @@ public class WFRLookupResultSetMetaData
     public int isNullable(int column)
         throws SQLException
     {
-        return 0;
+        return columnNoNulls;
     }
 
     public boolean isWritable(int column)
@@ -170,8 +170,6 @@ public class WFRLookupResultSetMetaData
 
     public WFRLookupResultSetMetaData(String keyFieldName, String listFieldName)
     {
-        keyField = "";
-        listField = "";
         keyField = keyFieldName;
         listField = listFieldName;
     }
