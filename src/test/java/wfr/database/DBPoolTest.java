@@ -17,7 +17,7 @@ import java.util.concurrent.CountDownLatch;
 import org.junit.Test;
 
 /**
- * Job 1 without DBConnection (its edition check refuses every connection):
+ * Tests without DBConnection (its edition check refuses every connection):
  * the pool DBConnection.beginWork draws from, and DBMetadata.hasData over a real result set.
  */
 public class DBPoolTest {
