@@ -1639,8 +1639,8 @@ public static DBConnection createConnection(WFREFile wfre, Boolean pooled, DBPoo
   {
     if (param.trim().length() > 0)
     {
-      String val;
-      if ((val = wfre.getParameter(param)) != null && val.trim().length() != 0)
+      String val = wfre.getParameter(param);
+      if (val != null && val.trim().length() != 0)
       {
         schemaCommand = Functions.replaceParam(schemaCommand, a.a(""), wfre.getParameter(param));
         connection.setSchemaCommand(schemaCommand);

@@ -70,8 +70,7 @@ public class VariantFormatStr {
   }
 
   private DecimalFormat decimalFormat() {
-    DecimalFormat f = new DecimalFormat(pattern, DecimalFormatSymbols.getInstance(locale));
-    return f;
+    return new DecimalFormat(pattern, DecimalFormatSymbols.getInstance(locale));
   }
 
   /** Formats the value by the mask; a null value gives "". */
