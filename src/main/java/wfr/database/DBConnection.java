@@ -1222,9 +1222,9 @@ public void createSubconnections(WFRSystem system) throws Exception
       try
       {
         this.createSubconnection(connection, file);
-      } catch (Exception ide)
+      } catch (Exception e)
       {
-        logger.error("", system.getCode(), ide);
+        logger.error("", system.getCode(), e);
       }
     }
   }

@@ -1056,9 +1056,9 @@ public class WFRResultSet implements ResultSet,Serializable
 		return savepoint!=null&&value==null||savepoint==null&&value!=null||savepoint!=null&&value!=null&&!this.objectEquals(savepoint,value);
     }
     
-    private boolean isNumeric(Object j)
+    private boolean isNumeric(Object value)
     {
-    	return j instanceof Number;
+    	return value instanceof Number;
     }
     
     public byte getByte(String columnName) throws SQLException 
