@@ -382,12 +382,7 @@ public abstract class WFRRule implements Cloneable, Callable<Variant> {
 			status = a.a("");
 			break;
 		case PAUSED:
-			while (true) {
-				if (true) {
-					status = a.a("");
-					break;
-				}
-			}
+			status = a.a("");
 			break;
 		default:
 			status = a.a("");
@@ -487,9 +482,9 @@ public abstract class WFRRule implements Cloneable, Callable<Variant> {
 	protected final Variant callClientFunction(String funcionJS, Variant... arrParams) throws Exception {
 
 		StringBuilder sbFuncionJS = new StringBuilder();
-		String salto_linea = a.a("") + funcionJS + a.a("");
+		String call = a.a("") + funcionJS + a.a("");
 
-		sbFuncionJS.append(salto_linea);
+		sbFuncionJS.append(call);
 
 		if (arrParams != null) {
 			if (arrParams.length > 0) {
@@ -583,12 +578,12 @@ public abstract class WFRRule implements Cloneable, Callable<Variant> {
 	 * 
 	 * @param variant
 	 *            (date)
-	 * @param calationCode
+	 * @param calendarField
 	 *            Calendar field
 	 * @return
 	 * @throws Exception
 	 */
-	protected Variant getFromDate(Variant variant, int calationCode) throws Exception {
+	protected Variant getFromDate(Variant variant, int calendarField) throws Exception {
 		Variant result = Variant.VARIANT_NULL;
 		Date dt = variant.getDate();
 
@@ -596,11 +591,11 @@ public abstract class WFRRule implements Cloneable, Callable<Variant> {
 
 			Calendar cal = Calendar.getInstance();
 			cal.setTime(dt);
-			long l = cal.get(calationCode);
+			long l = cal.get(calendarField);
 			/**
 			 * Caso que sea mes, por el tema del enero a los 0, depues del enero=1,...
 			 */
-			if (calationCode == Calendar.MONTH) {
+			if (calendarField == Calendar.MONTH) {
 				l++;
 			}
 			result = new Variant(Long.valueOf(l));
@@ -619,7 +614,7 @@ public abstract class WFRRule implements Cloneable, Callable<Variant> {
 		Long long1 = 0L;
 
 		for (Variant variant : params) {
-			long1 = (Long) long1 + variant.getLong();
+			long1 = long1 + variant.getLong();
 		}
 		return new Variant(long1);
 	}
@@ -650,7 +645,7 @@ public abstract class WFRRule implements Cloneable, Callable<Variant> {
 		Double double1 = params[0].getDouble();
 
 		for (int i = 1; i < params.length; i++) {
-			double1 = (Double) double1 - params[i].getDouble();
+			double1 = double1 - params[i].getDouble();
 		}
 		return new Variant(double1);
 	}
@@ -666,7 +661,7 @@ public abstract class WFRRule implements Cloneable, Callable<Variant> {
 		Long long1 = params[0].getLong();
 
 		for (int i = 1; i < params.length; i++) {
-			long1 = (Long) long1 - params[i].getLong();
+			long1 = long1 - params[i].getLong();
 		}
 		return new Variant(long1);
 	}
@@ -682,7 +677,7 @@ public abstract class WFRRule implements Cloneable, Callable<Variant> {
 		Long long1 = 1L;
 
 		for (Variant variant : params) {
-			long1 = (Long) long1 * variant.getLong();
+			long1 = long1 * variant.getLong();
 		}
 		return new Variant(long1);
 	}
@@ -851,14 +846,14 @@ public abstract class WFRRule implements Cloneable, Callable<Variant> {
 
 	/**
 	 * 
-	 * @param conexion
-	 * @param objeto2
+	 * @param name
+	 * @param value
 	 */
-	protected void setAttribute(String conexion, Object objeto2) {
+	protected void setAttribute(String name, Object value) {
 		if (attributes == null) {
 			attributes = new HashMap<String, Object>();
 		}
-		attributes.put(conexion, objeto2);
+		attributes.put(name, value);
 	}
 
 	/**
@@ -1030,8 +1025,7 @@ public abstract class WFRRule implements Cloneable, Callable<Variant> {
 				paused = true;
 				// Till breakpoint is available --> Wait until returns (continue pressed)
 				// or error ocurr (stop pressed)
-				WFRRule currentRule = this;
-				while (currentRule.paused) {
+				while (paused) {
 					try {
 						Thread.sleep(PAUSE_SLEEP);
 					} catch (Exception e) {
@@ -1511,25 +1505,25 @@ public abstract class WFRRule implements Cloneable, Callable<Variant> {
 	
 	protected final String parseJavaContent(WFRRule rules,String content) throws Exception {
 		StringBuffer sb = new StringBuffer();
-		Pattern caso;
-		Matcher boton;
+		Pattern pattern;
+		Matcher matcher;
 
-		caso = Pattern.compile(a.a(""));
-		boton = caso.matcher(content);
-		while (boton.find()) {
-			String variable=boton.group(1);
+		pattern = Pattern.compile(a.a(""));
+		matcher = pattern.matcher(content);
+		while (matcher.find()) {
+			String variable=matcher.group(1);
 			Variant value=rules.getVariableValueByName(variable);
-			boton.appendReplacement(sb, Matcher.quoteReplacement(value.toString()));
+			matcher.appendReplacement(sb, Matcher.quoteReplacement(value.toString()));
 		}
-		boton.appendTail(sb);		//add the rest of the String content
+		matcher.appendTail(sb);		//add the rest of the String content
 		content=sb.toString();
 		sb = new StringBuffer();
-		caso = Pattern.compile(a.a(""));
-		boton = caso.matcher(content);
-		while (boton.find()) {
-			boton.appendReplacement(sb, a.a(""));
+		pattern = Pattern.compile(a.a(""));
+		matcher = pattern.matcher(content);
+		while (matcher.find()) {
+			matcher.appendReplacement(sb, a.a(""));
 		}
-		boton.appendTail(sb);
+		matcher.appendTail(sb);
 		return sb.toString();
 	}
 	
