@@ -162,8 +162,8 @@ public class WFRRuleManager
 			compilerClass = Class.forName("");
 		}
 		
-		Constructor<?> setWFRRCAb = compilerClass.getConstructor(WFRSystem.class, boolean.class);
-		return WFRRuleCompilerAb.class.cast(setWFRRCAb.newInstance(this.sys, production));
+		Constructor<?> constructor = compilerClass.getConstructor(WFRSystem.class, boolean.class);
+		return WFRRuleCompilerAb.class.cast(constructor.newInstance(this.sys, production));
 	}
 	
 	public void removeRules()
@@ -295,7 +295,7 @@ public class WFRRuleManager
 				}
 				else
 				{
-					Functions.saveBytesToFile((r.getFunction()).getBytes(Settings.CHARSET), path);
+					Functions.saveBytesToFile(r.getFunction().getBytes(Settings.CHARSET), path);
 				}
 			}
 			else
