@@ -70,7 +70,7 @@ public abstract class CodeGenerator
       List<WFRAction> list= actions.get(objectName);
       for(iterAction= list.iterator();iterAction.hasNext();)
       {
-        WFRAction action= (WFRAction) iterAction.next();
+        WFRAction action= iterAction.next();
         pos++;
         buff.append(indent+a.a(""));
         String varActionName= a.a("")+pos;
@@ -165,7 +165,7 @@ public abstract class CodeGenerator
 
     for(Iterator<String> it= keys.iterator(); it.hasNext();)
     {
-      String key= (String)it.next();
+      String key= it.next();
       if (pars.containsKey(key))
       {
         String description= pars.getString(key);
@@ -193,7 +193,7 @@ public abstract class CodeGenerator
     int i=-1;
     for (Iterator<ClassCode> it=generatedFiles.iterator();it.hasNext();)
     {
-      ClassCode cls= (ClassCode)it.next();
+      ClassCode cls= it.next();
       javaFiles[++i]= cls.javaFile;
     }
     Functions.compileFile(javaFiles, className,null, destination);
@@ -322,9 +322,9 @@ public abstract class CodeGenerator
         buff.append(a.a("")+objectName+a.a(""));
         for(iterAction= list.iterator();iterAction.hasNext();)
         {
-          WFRAction action= (WFRAction) iterAction.next();
+          WFRAction action= iterAction.next();
           buff.append(a.a("")+action.getType().getDescription()+a.a(""));
-          WebrunProperties pars= (WebrunProperties) action.getParameters().getMetadata();
+          WebrunProperties pars= action.getParameters().getMetadata();
           pars.load(template_path+a.a(""));
           buff.append(action.getParameters().generateXML(false));
           buff.append(a.a(""));

@@ -20,16 +20,16 @@ public class ComponentCodeGenerator extends CodeGenerator
   private FormCodeGenerator formCodeGenerator;
 
 
-  public ComponentCodeGenerator(FormCodeGenerator formGenerator,DBConnection db,WFRComponent form) throws WFRException
+  public ComponentCodeGenerator(FormCodeGenerator formGenerator,DBConnection db,WFRComponent component) throws WFRException
   {
     this.formCodeGenerator= formGenerator;
     this.cancelCompileOperation= true;
     this.fileTemplate= "";
-    this.form= form.getForm();
+    this.form= component.getForm();
     this.sys= this.form.getSystem();
-    this.com= form;
+    this.com= component;
 
-    this.name= RulesFunctions.translateAcentos(form.getName());
+    this.name= RulesFunctions.translateAcentos(component.getName());
     this.name= name.substring(0,1).toUpperCase()+name.substring(1);
     create(db,formGenerator.getPackageName(),name);
   }

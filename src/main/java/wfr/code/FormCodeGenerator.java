@@ -78,7 +78,7 @@ public class FormCodeGenerator extends CodeGenerator
 		
 		if("".equalsIgnoreCase(properties.getString(a.a(""))))
 		{
-			setLiteralField(a.a(""), generateWebrunXMLProperties(form.getFormProperties(), a.a(""), "    ", true));
+			setLiteralField(a.a(""), generateWebrunXMLProperties(form.getFormProperties(), a.a(""), IDENT2, true));
 			
 			form.getFormProperties().save(src_path + className + a.a(""));
 			
@@ -88,7 +88,7 @@ public class FormCodeGenerator extends CodeGenerator
 			}
 		}
 		else
-			setLiteralField(a.a(""), generateWebrunProperties(form.getFormProperties(), a.a(""), "    ", true));
+			setLiteralField(a.a(""), generateWebrunProperties(form.getFormProperties(), a.a(""), IDENT2, true));
 	}
 	
 	/**
@@ -104,7 +104,7 @@ public class FormCodeGenerator extends CodeGenerator
 			setLiteralField(a.a(""), a.a("")+className+a.a(""));
 		}
 		else
-			setLiteralField(a.a(""), generateActions(form.getAllActions(), a.a(""), "    ", false));
+			setLiteralField(a.a(""), generateActions(form.getAllActions(), a.a(""), IDENT2, false));
 	}
 	
 	/**
