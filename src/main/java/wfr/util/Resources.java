@@ -142,7 +142,7 @@ public class Resources implements Serializable {
 
     public static Resources getInstance(HttpServletRequest request, String language) {
         fillLanguagesMap();
-        Resources resources = (Resources) Resources.class.cast(request.getSession().getAttribute("locale"));
+        Resources resources = Resources.class.cast(request.getSession().getAttribute("locale"));
         if (resources == null) {
             resources = new Resources(request, language);
         }
@@ -205,7 +205,7 @@ public class Resources implements Serializable {
 
     public static Resources getInstance(HttpServletRequest request) {
         fillLanguagesMap();
-        Resources resources = (Resources) Resources.class.cast(request.getSession().getAttribute("locale"));
+        Resources resources = Resources.class.cast(request.getSession().getAttribute("locale"));
         if (resources == null) {
             resources = new Resources(request, Resources.DEFAULT_LOCALE);
         }
@@ -222,7 +222,7 @@ public class Resources implements Serializable {
             while (iterator.hasNext()) {
                 String localeString = (String) iterator.next();
                 Locale locale = Functions.getLocale(localeString);
-                Language language = new Language(locale, (String) ((List<String>) config.get(localeString)).get(0));
+                Language language = new Language(locale, ((List<String>) config.get(localeString)).get(0));
                 languages.put(localeString, language);
             }
         }

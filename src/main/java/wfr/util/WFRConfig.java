@@ -47,8 +47,8 @@ public class WFRConfig {
 				Set set = conf.keySet();
 				for(Iterator javaConfIter = set.iterator();javaConfIter.hasNext();)
 			    { 
-					String conn = (String)javaConfIter.next();
-					System.setProperty(conn, config.get(a.a(""),conn));
+					String key = (String)javaConfIter.next();
+					System.setProperty(key, config.get(a.a(""),key));
 			    }
 			}
 		}
