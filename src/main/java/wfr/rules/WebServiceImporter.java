@@ -2,8 +2,7 @@ package wfr.rules;
 
 /**
  * Importador de web services usado pelo gerenciador de regras
- * (WFRRuleManager.getWebServiceImporter()). Nenhum chamador do primeiro
- * commit usa membros alem do construtor.
+ * (WFRRuleManager.getWebServiceImporter()).
  */
 public class WebServiceImporter {
 
