@@ -14,7 +14,7 @@ import wfr.util.Functions;
 class Test
 {
   private static final Pattern URLpattern= Pattern.compile(a.a(""),Pattern.CASE_INSENSITIVE);
-  private static String processText2(String text,int maxlen)
+  private static String processText(String text,int maxlen)
   {
     final Matcher matcher=URLpattern.matcher(text);
     StringBuffer modifyTextBuffer=new StringBuffer();
@@ -22,12 +22,12 @@ class Test
     while(matcher.find())
     {
       String textToLink= matcher.group(2)+matcher.group(3);
-      String textToLink2= matcher.group(2)+matcher.group(3);
+      String url= matcher.group(2)+matcher.group(3);
       if (textToLink.length()>maxlen)
       {
         textToLink= matcher.group(2)+matcher.group(3).substring(0,side)+a.a("")+matcher.group(3).substring(matcher.group(3).length()-side);
       }
-      textToLink= matcher.group(1)+a.a("")+textToLink2+a.a("")+textToLink+a.a("")+ matcher.group(4);
+      textToLink= matcher.group(1)+a.a("")+url+a.a("")+textToLink+a.a("")+ matcher.group(4);
       matcher.appendReplacement(modifyTextBuffer,Matcher.quoteReplacement(textToLink));
     }
     matcher.appendTail(modifyTextBuffer);

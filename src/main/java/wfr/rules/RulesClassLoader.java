@@ -58,7 +58,7 @@ public class RulesClassLoader {
             String baseFile = Functions.classFolder() + f.replace(Functions.rulesSourceFolder(), "").replace(a.a(""), a.a(""));
             File f2 = new File(baseFile);
             File dir = f2.getParentFile();
-            File[] list = dir.listFiles(new FileRuleClassLoader(f2.getName()));
+            File[] list = dir.listFiles(new RuleClassFileFilter(f2.getName()));
             
             if(list != null) {
                 for(File sub : list) {
@@ -68,7 +68,7 @@ public class RulesClassLoader {
             
             Functions.compileFile(f, rClassPath);
 
-            list = dir.listFiles(new FileRuleClassLoader(f2.getName()));
+            list = dir.listFiles(new RuleClassFileFilter(f2.getName()));
             
             if(list != null) {
                 for(File sub : list) {
@@ -157,11 +157,11 @@ public class RulesClassLoader {
         }
     }
     
-    private class FileRuleClassLoader implements FilenameFilter {
+    private class RuleClassFileFilter implements FilenameFilter {
         private static final String REGEXP_DEFAULT_PART = "";
         private String name;
         
-        FileRuleClassLoader(String name)
+        RuleClassFileFilter(String name)
         {
             this.name = name;
         }

@@ -8,7 +8,7 @@ public class WebrunClassLoader {
 
 	
 	private static WebrunClassLoaderInterface definedClassLoader=null;
-	private static boolean initializated=false;
+	private static boolean initialized=false;
 	public static Class<?> forName(String classnam, String wabId ) throws ClassNotFoundException
 	{
 		init();
@@ -62,7 +62,7 @@ public class WebrunClassLoader {
 		return definedClassLoader!=null;
 	}
 	private static void init() throws ClassNotFoundException {
-		if (!initializated){
+		if (!initialized){
 			String implClassName=System.getProperty(a.a(""));
 			if (implClassName!=null && implClassName.length()>0) {
 					try {
@@ -71,7 +71,7 @@ public class WebrunClassLoader {
 						throw new ClassNotFoundException(e.getMessage(),e);
 					}
 			}
-			initializated=true;
+			initialized=true;
 		}
 	}
 }

@@ -12,12 +12,12 @@ public class WebrunCompiler {
 		if (definedCompiler!=null) definedCompiler.compileFile(fileNames,sourcepdir,targetdir,wabOrgId);
 	}
 	
-	private static boolean initializated=false;
+	private static boolean initialized=false;
 	private static void init() throws Exception {
-		if (!initializated){
+		if (!initialized){
 			String implClassName=System.getProperty(a.a(""));
 			if (implClassName!=null && implClassName.length()>0) definedCompiler=(WebrunCompilerInterface)Class.forName(implClassName).newInstance();
-			initializated=true;
+			initialized=true;
 		}
 	}
 	public static void compileFile(String[] fileNames,String sourcepdir,String targetdir)throws Exception
