@@ -169,7 +169,6 @@ public class DFMParser
    */
   private String getToken(String theExpr)
   {
-    String token = "";
     StringBuilder tok = new StringBuilder();
     getBlanks();
 
@@ -179,8 +178,7 @@ public class DFMParser
       getNext();
     }
 
-    token = tok.toString();
-    return token;
+    return tok.toString();
   }
 
   /**********************************************************
@@ -194,7 +192,6 @@ public class DFMParser
   private String getString(boolean isSingleQuote)
   {
     StringBuilder strString = new StringBuilder();
-    String tmpString  = "";
     boolean previousString = false;
 
     while(current.matches(a.a("")) && !endOfParse)
@@ -208,13 +205,11 @@ public class DFMParser
 
       if (current.equals(a.a("")))
       {
-        tmpString = getQuotedString();
-        strString.append(tmpString);
+        strString.append(getQuotedString());
       }
       else if (current.equals(""))
       {
-        tmpString = getEscapedChar();
-        strString.append(tmpString);
+        strString.append(getEscapedChar());
       }
 
       getBlanks();
@@ -326,7 +321,7 @@ public class DFMParser
   private String getEscapedChar()
   {
     getNext();
-    return (String.valueOf((char) Integer.parseInt(getToken(""))));
+    return String.valueOf((char) Integer.parseInt(getToken("")));
   }
 
   public String toString()
