@@ -83,7 +83,7 @@ public class RuleCommandLineExecutor {
 				}
 				FileOutputStream outputStream = null;
 				try {
-					(outputStream = (new FileOutputStream(outputFile))).write((result.toString()).getBytes(Settings.CHARSET));
+					(outputStream = new FileOutputStream(outputFile)).write(result.toString().getBytes(Settings.CHARSET));
 				} finally {
 					if (outputStream != null) {
 						outputStream.close();

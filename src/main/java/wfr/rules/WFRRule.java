@@ -800,7 +800,7 @@ public abstract class WFRRule implements Cloneable, Callable<Variant> {
 	/**
 	 * Shows and advances a progress bar while the first parameter is true, and closes it when it is false
 	 * 
-	 * @param textbar
+	 * @param condition
 	 *            expression to continue in loop or close the progress
 	 * @param mensaje
 	 *            (bar text)
@@ -809,9 +809,9 @@ public abstract class WFRRule implements Cloneable, Callable<Variant> {
 	 * @return the first parameter
 	 * @throws Exception
 	 */
-	protected final Variant ebfWithProgressBar(Variant textbar, Variant mensaje, Variant tope) throws Exception {
+	protected final Variant ebfWithProgressBar(Variant condition, Variant mensaje, Variant tope) throws Exception {
 		int m = 0;
-		if (textbar.getBoolean()) {
+		if (condition.getBoolean()) {
 			Object objetoprogres = getAttribute(a.a(""));
 			if (objetoprogres == null) {
 				client.showProgressBar(mensaje.toString());
@@ -829,19 +829,19 @@ public abstract class WFRRule implements Cloneable, Callable<Variant> {
 				client.closeProgressBar();
 			}
 		}
-		return textbar;
+		return condition;
 	}
 
 	/**
 	 * 
-	 * @param objeto
+	 * @param name
 	 * @return
 	 */
-	protected Object getAttribute(String objeto) {
+	protected Object getAttribute(String name) {
 		if (attributes == null) {
 			return null;
 		}
-		return attributes.get(objeto);
+		return attributes.get(name);
 	}
 
 	/**
@@ -859,14 +859,14 @@ public abstract class WFRRule implements Cloneable, Callable<Variant> {
 	/**
 	 * Removes the given attribute
 	 * 
-	 * @param objeto
+	 * @param name
 	 * @return
 	 */
-	protected Object removeAttribute(String objeto) {
+	protected Object removeAttribute(String name) {
 		if (attributes == null) {
 			return null;
 		}
-		return attributes.remove(objeto);
+		return attributes.remove(name);
 	}
 
 	/**
@@ -901,15 +901,15 @@ public abstract class WFRRule implements Cloneable, Callable<Variant> {
 	 */
 	protected final Variant ebfTCPIPConnection(Variant host, Variant port) throws Exception {
 		Variant result = Variant.VARIANT_NULL;
-		String service = host.getTrimString();
-		String service_port = port.getTrimString();
+		String hostName = host.getTrimString();
+		String portNumber = port.getTrimString();
 
-		if (service.length() == 0) {
-			service = null;
+		if (hostName.length() == 0) {
+			hostName = null;
 		}
 
-		if (service_port.trim().length() > 0) {
-			result = VariantPool.get(new WebrunSocket(service, Integer.parseInt(service_port)));
+		if (portNumber.trim().length() > 0) {
+			result = VariantPool.get(new WebrunSocket(hostName, Integer.parseInt(portNumber)));
 		}
 		return result;
 	}

@@ -570,11 +570,11 @@ public class WFRRuleClient {
     /**
      * Stops the rule execution and show a message
      *
-     * @param allert Alert message
+     * @param alert Alert message
      * @throws WFRRuleStopException Exception
      */
-    public void stopRuleExecution(String allert) throws WFRRuleStopException {
-        throw new WFRRuleStopException(ExceptionMessage.ERROR_RULE_EXECUTION_FAILED, allert);
+    public void stopRuleExecution(String alert) throws WFRRuleStopException {
+        throw new WFRRuleStopException(ExceptionMessage.ERROR_RULE_EXECUTION_FAILED, alert);
     }
 
     /**
