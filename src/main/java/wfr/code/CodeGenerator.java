@@ -421,17 +421,16 @@ public abstract class CodeGenerator
   }
   protected String getAvailableFile(String path,String name,String ext)
   {
-    String className= name;
+    String baseName= name;
     File nf= new File(path+name+(ext.length()>0? a.a("")+ext : ""));
     int idx=1;
     while(idx <= 100 && nf.exists())
     {
-      name= className+a.a("")+idx;
+      name= baseName+a.a("")+idx;
       nf= new File(path+name+(ext.length()>0? a.a("")+ext : ""));
       idx++;
     }
-    className= name;
-    return className;
+    return name;
   }
 
   protected class ClassCode

@@ -812,8 +812,7 @@ public abstract class WFRRule implements Cloneable, Callable<Variant> {
 	protected final Variant ebfWithProgressBar(Variant condition, Variant mensaje, Variant tope) throws Exception {
 		int m = 0;
 		if (condition.getBoolean()) {
-			Object objetoprogres = getAttribute(a.a(""));
-			if (objetoprogres == null) {
+			if (getAttribute(a.a("")) == null) {
 				client.showProgressBar(mensaje.toString());
 				this.setAttribute(a.a(""), 0);
 			}
