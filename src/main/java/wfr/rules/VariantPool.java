@@ -35,7 +35,7 @@ public class VariantPool {
     }
 
     public static final void remove(Long key) {
-        if ((longPool == null)) {
+        if (longPool == null) {
             return;
         }
         longPool.remove(key);
@@ -71,7 +71,7 @@ public class VariantPool {
     }
 
     public static final void remove(Double key) {
-        if ((doublePool == null)) {
+        if (doublePool == null) {
             return;
         }
         doublePool.remove(key);
@@ -144,7 +144,7 @@ public class VariantPool {
     }
 
     public static final void remove(Date key) {
-        if ((datePool == null)) {
+        if (datePool == null) {
             return;
         }
         datePool.remove(key);

@@ -9,11 +9,11 @@ public class WebrunClassLoader {
 	
 	private static WebrunClassLoaderInterface definedClassLoader=null;
 	private static boolean initialized=false;
-	public static Class<?> forName(String classnam, String wabId ) throws ClassNotFoundException
+	public static Class<?> forName(String className, String wabId ) throws ClassNotFoundException
 	{
 		init();
 		if (definedClassLoader!=null)
-			return definedClassLoader.forName(classnam, wabId);
+			return definedClassLoader.forName(className, wabId);
 		else return null;
 		
 	}
@@ -51,11 +51,11 @@ public class WebrunClassLoader {
 		definedClassLoader=cl;
 		
 	}
-	public static Class<?> forName(String classNam)throws ClassNotFoundException {
+	public static Class<?> forName(String className)throws ClassNotFoundException {
 		init();
 		if (definedClassLoader!=null)
-			return definedClassLoader.forName(classNam);
-		else return Class.forName(classNam);
+			return definedClassLoader.forName(className);
+		else return Class.forName(className);
 	}
 	public static boolean hasUserDefinedClassLoader() throws ClassNotFoundException {
 		init();
