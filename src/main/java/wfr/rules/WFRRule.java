@@ -382,12 +382,7 @@ public abstract class WFRRule implements Cloneable, Callable<Variant> {
 			status = a.a("");
 			break;
 		case PAUSED:
-			while (true) {
-				if (true) {
-					status = a.a("");
-					break;
-				}
-			}
+			status = a.a("");
 			break;
 		default:
 			status = a.a("");
@@ -487,9 +482,9 @@ public abstract class WFRRule implements Cloneable, Callable<Variant> {
 	protected final Variant callClientFunction(String funcionJS, Variant... arrParams) throws Exception {
 
 		StringBuilder sbFuncionJS = new StringBuilder();
-		String salto_linea = a.a("") + funcionJS + a.a("");
+		String call = a.a("") + funcionJS + a.a("");
 
-		sbFuncionJS.append(salto_linea);
+		sbFuncionJS.append(call);
 
 		if (arrParams != null) {
 			if (arrParams.length > 0) {
@@ -583,12 +578,12 @@ public abstract class WFRRule implements Cloneable, Callable<Variant> {
 	 * 
 	 * @param variant
 	 *            (date)
-	 * @param calationCode
+	 * @param calendarField
 	 *            Calendar field
 	 * @return
 	 * @throws Exception
 	 */
-	protected Variant getFromDate(Variant variant, int calationCode) throws Exception {
+	protected Variant getFromDate(Variant variant, int calendarField) throws Exception {
 		Variant result = Variant.VARIANT_NULL;
 		Date dt = variant.getDate();
 
@@ -596,11 +591,11 @@ public abstract class WFRRule implements Cloneable, Callable<Variant> {
 
 			Calendar cal = Calendar.getInstance();
 			cal.setTime(dt);
-			long l = cal.get(calationCode);
+			long l = cal.get(calendarField);
 			/**
 			 * Caso que sea mes, por el tema del enero a los 0, depues del enero=1,...
 			 */
-			if (calationCode == Calendar.MONTH) {
+			if (calendarField == Calendar.MONTH) {
 				l++;
 			}
 			result = new Variant(Long.valueOf(l));
@@ -619,7 +614,7 @@ public abstract class WFRRule implements Cloneable, Callable<Variant> {
 		Long long1 = 0L;
 
 		for (Variant variant : params) {
-			long1 = (Long) long1 + variant.getLong();
+			long1 = long1 + variant.getLong();
 		}
 		return new Variant(long1);
 	}
@@ -650,7 +645,7 @@ public abstract class WFRRule implements Cloneable, Callable<Variant> {
 		Double double1 = params[0].getDouble();
 
 		for (int i = 1; i < params.length; i++) {
-			double1 = (Double) double1 - params[i].getDouble();
+			double1 = double1 - params[i].getDouble();
 		}
 		return new Variant(double1);
 	}
@@ -666,7 +661,7 @@ public abstract class WFRRule implements Cloneable, Callable<Variant> {
 		Long long1 = params[0].getLong();
 
 		for (int i = 1; i < params.length; i++) {
-			long1 = (Long) long1 - params[i].getLong();
+			long1 = long1 - params[i].getLong();
 		}
 		return new Variant(long1);
 	}
@@ -682,7 +677,7 @@ public abstract class WFRRule implements Cloneable, Callable<Variant> {
 		Long long1 = 1L;
 
 		for (Variant variant : params) {
-			long1 = (Long) long1 * variant.getLong();
+			long1 = long1 * variant.getLong();
 		}
 		return new Variant(long1);
 	}
@@ -805,7 +800,7 @@ public abstract class WFRRule implements Cloneable, Callable<Variant> {
 	/**
 	 * Shows and advances a progress bar while the first parameter is true, and closes it when it is false
 	 * 
-	 * @param textbar
+	 * @param condition
 	 *            expression to continue in loop or close the progress
 	 * @param mensaje
 	 *            (bar text)
@@ -814,11 +809,10 @@ public abstract class WFRRule implements Cloneable, Callable<Variant> {
 	 * @return the first parameter
 	 * @throws Exception
 	 */
-	protected final Variant ebfWithProgressBar(Variant textbar, Variant mensaje, Variant tope) throws Exception {
+	protected final Variant ebfWithProgressBar(Variant condition, Variant mensaje, Variant tope) throws Exception {
 		int m = 0;
-		if (textbar.getBoolean()) {
-			Object objetoprogres = getAttribute(a.a(""));
-			if (objetoprogres == null) {
+		if (condition.getBoolean()) {
+			if (getAttribute(a.a("")) == null) {
 				client.showProgressBar(mensaje.toString());
 				this.setAttribute(a.a(""), 0);
 			}
@@ -834,44 +828,44 @@ public abstract class WFRRule implements Cloneable, Callable<Variant> {
 				client.closeProgressBar();
 			}
 		}
-		return textbar;
+		return condition;
 	}
 
 	/**
 	 * 
-	 * @param objeto
+	 * @param name
 	 * @return
 	 */
-	protected Object getAttribute(String objeto) {
+	protected Object getAttribute(String name) {
 		if (attributes == null) {
 			return null;
 		}
-		return attributes.get(objeto);
+		return attributes.get(name);
 	}
 
 	/**
 	 * 
-	 * @param conexion
-	 * @param objeto2
+	 * @param name
+	 * @param value
 	 */
-	protected void setAttribute(String conexion, Object objeto2) {
+	protected void setAttribute(String name, Object value) {
 		if (attributes == null) {
 			attributes = new HashMap<String, Object>();
 		}
-		attributes.put(conexion, objeto2);
+		attributes.put(name, value);
 	}
 
 	/**
 	 * Removes the given attribute
 	 * 
-	 * @param objeto
+	 * @param name
 	 * @return
 	 */
-	protected Object removeAttribute(String objeto) {
+	protected Object removeAttribute(String name) {
 		if (attributes == null) {
 			return null;
 		}
-		return attributes.remove(objeto);
+		return attributes.remove(name);
 	}
 
 	/**
@@ -906,15 +900,15 @@ public abstract class WFRRule implements Cloneable, Callable<Variant> {
 	 */
 	protected final Variant ebfTCPIPConnection(Variant host, Variant port) throws Exception {
 		Variant result = Variant.VARIANT_NULL;
-		String service = host.getTrimString();
-		String service_port = port.getTrimString();
+		String hostName = host.getTrimString();
+		String portNumber = port.getTrimString();
 
-		if (service.length() == 0) {
-			service = null;
+		if (hostName.length() == 0) {
+			hostName = null;
 		}
 
-		if (service_port.trim().length() > 0) {
-			result = VariantPool.get(new WebrunSocket(service, Integer.parseInt(service_port)));
+		if (portNumber.trim().length() > 0) {
+			result = VariantPool.get(new WebrunSocket(hostName, Integer.parseInt(portNumber)));
 		}
 		return result;
 	}
@@ -1030,8 +1024,7 @@ public abstract class WFRRule implements Cloneable, Callable<Variant> {
 				paused = true;
 				// Till breakpoint is available --> Wait until returns (continue pressed)
 				// or error ocurr (stop pressed)
-				WFRRule currentRule = this;
-				while (currentRule.paused) {
+				while (paused) {
 					try {
 						Thread.sleep(PAUSE_SLEEP);
 					} catch (Exception e) {
@@ -1511,25 +1504,25 @@ public abstract class WFRRule implements Cloneable, Callable<Variant> {
 	
 	protected final String parseJavaContent(WFRRule rules,String content) throws Exception {
 		StringBuffer sb = new StringBuffer();
-		Pattern caso;
-		Matcher boton;
+		Pattern pattern;
+		Matcher matcher;
 
-		caso = Pattern.compile(a.a(""));
-		boton = caso.matcher(content);
-		while (boton.find()) {
-			String variable=boton.group(1);
+		pattern = Pattern.compile(a.a(""));
+		matcher = pattern.matcher(content);
+		while (matcher.find()) {
+			String variable=matcher.group(1);
 			Variant value=rules.getVariableValueByName(variable);
-			boton.appendReplacement(sb, Matcher.quoteReplacement(value.toString()));
+			matcher.appendReplacement(sb, Matcher.quoteReplacement(value.toString()));
 		}
-		boton.appendTail(sb);		//add the rest of the String content
+		matcher.appendTail(sb);		//add the rest of the String content
 		content=sb.toString();
 		sb = new StringBuffer();
-		caso = Pattern.compile(a.a(""));
-		boton = caso.matcher(content);
-		while (boton.find()) {
-			boton.appendReplacement(sb, a.a(""));
+		pattern = Pattern.compile(a.a(""));
+		matcher = pattern.matcher(content);
+		while (matcher.find()) {
+			matcher.appendReplacement(sb, a.a(""));
 		}
-		boton.appendTail(sb);
+		matcher.appendTail(sb);
 		return sb.toString();
 	}
 	

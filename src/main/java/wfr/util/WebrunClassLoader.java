@@ -8,12 +8,12 @@ public class WebrunClassLoader {
 
 	
 	private static WebrunClassLoaderInterface definedClassLoader=null;
-	private static boolean initializated=false;
-	public static Class<?> forName(String classnam, String wabId ) throws ClassNotFoundException
+	private static boolean initialized=false;
+	public static Class<?> forName(String className, String wabId ) throws ClassNotFoundException
 	{
 		init();
 		if (definedClassLoader!=null)
-			return definedClassLoader.forName(classnam, wabId);
+			return definedClassLoader.forName(className, wabId);
 		else return null;
 		
 	}
@@ -51,18 +51,18 @@ public class WebrunClassLoader {
 		definedClassLoader=cl;
 		
 	}
-	public static Class<?> forName(String classNam)throws ClassNotFoundException {
+	public static Class<?> forName(String className)throws ClassNotFoundException {
 		init();
 		if (definedClassLoader!=null)
-			return definedClassLoader.forName(classNam);
-		else return Class.forName(classNam);
+			return definedClassLoader.forName(className);
+		else return Class.forName(className);
 	}
 	public static boolean hasUserDefinedClassLoader() throws ClassNotFoundException {
 		init();
 		return definedClassLoader!=null;
 	}
 	private static void init() throws ClassNotFoundException {
-		if (!initializated){
+		if (!initialized){
 			String implClassName=System.getProperty(a.a(""));
 			if (implClassName!=null && implClassName.length()>0) {
 					try {
@@ -71,7 +71,7 @@ public class WebrunClassLoader {
 						throw new ClassNotFoundException(e.getMessage(),e);
 					}
 			}
-			initializated=true;
+			initialized=true;
 		}
 	}
 }
