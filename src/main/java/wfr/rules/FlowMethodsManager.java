@@ -23,7 +23,7 @@ public class FlowMethodsManager {
   /** Nome do arquivo JavaScript gerado com as funcoes (pasta de regras JS do sistema). */
   public static final String RULES_FUNCTIONS_FILE = "rulesFunctions.js";
 
-  /* Tabela e colunas das funcoes. */
+  /* Tabela e colunas das funcoes: nomes escolhidos aqui. */
   static final String FUNCTIONS_SQL =
       "SELECT FUN_CODIGO, FUN_NOME, FUN_NOME_CHAMADA, FUN_DESCRICAO, FUN_RESUMO, FUN_TIPO, "
       + "FUN_PARAMETROS, FUN_RETORNO, FUN_FONTE_JAVA, FUN_FONTE_JS, FUN_FONTE_BD, FUN_COMPATIBILIDADE "

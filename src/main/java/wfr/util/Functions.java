@@ -31,7 +31,7 @@ public final class Functions {
 
   private Functions() {}
 
-  /* XOR key for SQL/connection-file values and .wfre files. */
+  /* XOR key for SQL/connection-file values and .wfre files: a chosen value. */
   private static final byte[] XOR_KEY = "WFRKEY".getBytes();
   private static final String ISO = "ISO-8859-1";
 
