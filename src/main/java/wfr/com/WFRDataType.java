@@ -49,7 +49,7 @@ public class WFRDataType implements Cloneable, java.io.Serializable
 	private String webMask = "";
 	private String mParse="";
 	private String mUpdate="";
-    private int varType = 16;
+    private int varType = Variant.STRING;
     private int size = 0;
     private int dSize = 0;
     private int iSize = 0;
@@ -127,7 +127,7 @@ public class WFRDataType implements Cloneable, java.io.Serializable
 				this.mUpdate = sys.getConfig( a.a("") );
 				this.mParse = sys.getConfig( a.a("") );
 				
-				this.varType = 13;
+				this.varType = Variant.DATE;
 				this.maskType = WFRDataType.MASK_DATE;
 				break;
 
@@ -135,7 +135,7 @@ public class WFRDataType implements Cloneable, java.io.Serializable
 				this.presentationMask = "";
 				this.mUpdate = "";
 				this.mParse = "";
-				this.varType = 14;
+				this.varType = Variant.TIME;
 				this.maskType = WFRDataType.MASK_DATE;
 				break;
 				
@@ -146,7 +146,7 @@ public class WFRDataType implements Cloneable, java.io.Serializable
 				this.mUpdate = sys.getConfig( a.a("") );
 				this.mParse = sys.getConfig( a.a("") );
 				
-				this.varType = 15;
+				this.varType = Variant.TIMESTAMP;
 				this.maskType = WFRDataType.MASK_DATE;
 				break;
 		}
@@ -177,7 +177,7 @@ public class WFRDataType implements Cloneable, java.io.Serializable
 		return isSQLDouble(this.sqlType);
 	}
     private boolean isDouble(int vartype) {
-        if ((vartype == 7) || (vartype == 6)) {
+        if ((vartype == Variant.DOUBLE) || (vartype == Variant.FLOAT)) {
         	return true;
         }
         
@@ -593,7 +593,7 @@ public class WFRDataType implements Cloneable, java.io.Serializable
 				mask = mask.replace('%',' ').trim();//evitar de dar erro que não existe o parser para % (percent)
 				
 				if (!this.isAnNumberMask(mask))//A mask tem '\' então não é uma mask de número
-					_var= 16;
+					_var= Variant.STRING;
 				
 				DecimalFormat f = (DecimalFormat)DecimalFormat.getNumberInstance( new Locale(a.a(""),a.a("")) );
 				
@@ -625,7 +625,7 @@ public class WFRDataType implements Cloneable, java.io.Serializable
 					mask = mask.replaceAll(a.a(""), "");
 					mask = mask.replaceAll(a.a(""), "");
 					
-					if (_var==15)
+					if (_var==Variant.TIMESTAMP)
 					{
 						mask=mask.replaceAll(a.a(""), "");
 						mask=mask.replaceAll(a.a(""), "");
@@ -937,11 +937,11 @@ public class WFRDataType implements Cloneable, java.io.Serializable
 
 	private boolean isInteger(int variantDataType)
 	{
-		return variantDataType == 10 ||
-				variantDataType == 2 ||
-				variantDataType == 4 ||
-				variantDataType == 5 ||
-				variantDataType == 3;
+		return variantDataType == Variant.BIGDECIMAL ||
+				variantDataType == Variant.BYTE ||
+				variantDataType == Variant.INT ||
+				variantDataType == Variant.LONG ||
+				variantDataType == Variant.SHORT;
 	}
 
 	private BigDecimal toNumber(String s,char separador ) 
@@ -1009,7 +1009,7 @@ public class WFRDataType implements Cloneable, java.io.Serializable
 			if ( this.isNumeric() )
 			{
 				if ( !isAnNumberMask(mask) )//A máscara não é de número, trata como string
-					tipo = 16;
+					tipo = Variant.STRING;
 			}
 			
 			VariantFormatStr vf = new VariantFormatStr( mask, tipo, new Locale(a.a(""),a.a("")) );
@@ -1052,7 +1052,7 @@ public class WFRDataType implements Cloneable, java.io.Serializable
 		{
 			this.presentationMask = "";
 		
-			this.varType = 13;
+			this.varType = Variant.DATE;
 			this.mUpdate = sys.getConfig(a.a(""));
 			this.mParse = sys.getConfig(a.a(""));
 			this.webMask = "";
@@ -1085,7 +1085,7 @@ public class WFRDataType implements Cloneable, java.io.Serializable
 				this.webMask = "";
 			}
 		
-			this.varType = 15;
+			this.varType = Variant.TIMESTAMP;
 			this.mUpdate = sys.getConfig(a.a(""));
 			this.mParse = sys.getConfig(a.a(""));
 			
@@ -1094,7 +1094,7 @@ public class WFRDataType implements Cloneable, java.io.Serializable
 
 		if (this.isTime()) 
 		{
-			this.varType = 14;
+			this.varType = Variant.TIME;
 
 			this.mUpdate = "";
 			this.mParse = "";
@@ -1132,15 +1132,15 @@ public class WFRDataType implements Cloneable, java.io.Serializable
 
 		
 		if(this.isSQLBoolean(this.sqlType)) {
-			this.varType = 11;
+			this.varType = Variant.BOOLEAN;
 		}
 
 		if(this.isSQLInteger(this.sqlType)) {
-			this.varType = 5;
+			this.varType = Variant.LONG;
 		}
 
 		if(this.isSQLDouble(this.sqlType)) {
-			this.varType = 10;
+			this.varType = Variant.BIGDECIMAL;
 			if( this.dSize <= 0 ) {
 				this.dSize = 9;
 			}
