@@ -171,11 +171,11 @@ public abstract class WFRSystem implements Serializable,ComponentInterface
       
       for(WebrunProperties row:dataTypes)
       {
-         WFRDataType field=new WFRDataType(row.getInt(a.a("")),row.getString(a.a("")),
+         WFRDataType dataType=new WFRDataType(row.getInt(a.a("")),row.getString(a.a("")),
                row.getString(a.a("")),row.getString(a.a("")),this);
          
-         this.dataTypes.put(row.getString(a.a("")).trim(),field);
-         this.dataTypesByName.put(row.getString(a.a(""))!=null?row.getString(a.a("")).trim():"",field);
+         this.dataTypes.put(row.getString(a.a("")).trim(),dataType);
+         this.dataTypesByName.put(row.getString(a.a(""))!=null?row.getString(a.a("")).trim():"",dataType);
          
       }
       
@@ -299,11 +299,11 @@ public abstract class WFRSystem implements Serializable,ComponentInterface
       if (connection!=null&&connection.length()>0)
          if (file.getConnections().containsKey(connection))
          {
-            db=DBConnection.createConnection((WFREFile)file.getConnections().get(connection));
+            db=DBConnection.createConnection(file.getConnections().get(connection));
             
-            if (data!=null) data.setFile((WFREFile)file.getConnections().get(connection));
+            if (data!=null) data.setFile(file.getConnections().get(connection));
 
-            logger.debug("", code,a.a("")+((WFREFile)file.getConnections().get(connection)).getFile()+a.a(""));
+            logger.debug("", code,a.a("")+file.getConnections().get(connection).getFile()+a.a(""));
          }
       if (db==null)
          db=this.db.getNewDBConnection(Boolean.valueOf(pooling),getPoolProperties(),Boolean.valueOf(opencursor),user,passwd);
@@ -523,13 +523,13 @@ public abstract class WFRSystem implements Serializable,ComponentInterface
    protected String SQLLimitDate; 
    
    /** Faz o parse do XML informado e cria as regras; se external = true, registra seus nomes como regras externas. */
-   protected void createXMLRules(String forms,boolean external) throws Exception
+   protected void createXMLRules(String rulesXML,boolean external) throws Exception
    {
       if (externalRules==null)
          externalRules=new ArrayList<String>();
       try
       {
-         Document document=Functions.parseXML(forms,null,false);
+         Document document=Functions.parseXML(rulesXML,null,false);
          XPath xpath=XPath.newInstance(a.a(""));
          List nodes=xpath.selectNodes(document);
          if (nodes!=null)
@@ -713,9 +713,7 @@ public abstract class WFRSystem implements Serializable,ComponentInterface
    
    public WFRField getField(String table,String field)
    {
-      WFRField field2=defaults.get((table+a.a("")+field).toUpperCase());
-      
-      return field2;
+      return defaults.get((table+a.a("")+field).toUpperCase());
    }
    public WFRDigitalCapture getDigitalCapture()
    {
@@ -1359,7 +1357,7 @@ public abstract class WFRSystem implements Serializable,ComponentInterface
       
       while(iter.hasNext())
       {
-         WFRForm form=(WFRForm)iter.next();
+         WFRForm form=iter.next();
          forms.put(form.getCodeStr(),form);
          formsByGuid.put(form.getGuid(),form);
       }
@@ -1929,10 +1927,8 @@ public abstract class WFRSystem implements Serializable,ComponentInterface
    }
    public boolean formIsLoaded(String code) throws Exception
    {
-      boolean has=forms.containsKey(code) ||
+      return forms.containsKey(code) ||
          formsByGuid.containsKey(code);
-      
-      return has;
    }
    public boolean isEditable()
    {
@@ -1979,9 +1975,7 @@ public abstract class WFRSystem implements Serializable,ComponentInterface
    }
    public WFRField getField(String field)
    {
-      WFRField field2=defaults.get(field.trim().toUpperCase());
-      
-      return field2;
+      return defaults.get(field.trim().toUpperCase());
    } 
    public WFRForm getFormByGuid(String guid)
    {
