@@ -260,8 +260,7 @@ public class WFRComponent implements Cloneable, Serializable, ComponentInterface
       try {
          if (tabableFields == null || tabableFields.isEmpty()) {
             tabableFields = new ArrayList();
-            WFRTabable loader;
-            (loader = new WFRTabable(htmlInterface.getUser())).loadTabableFieldMap(tabableFields, this.getForm().getCodeStr(), this.getForm().getSystem().getCode());
+            new WFRTabable(htmlInterface.getUser()).loadTabableFieldMap(tabableFields, this.getForm().getCodeStr(), this.getForm().getSystem().getCode());
             htmlInterface.getTabableFieldMap().put(this.getForm().getCodeStr(), tabableFields);
          }
 
@@ -672,8 +671,7 @@ public class WFRComponent implements Cloneable, Serializable, ComponentInterface
    }
 
    public static WFRComponent getComponent(WFRForm form, char type) throws Exception {
-      Map props = new HashMap();
-      return new WFRComponent(form, props, type);
+      return new WFRComponent(form, new HashMap(), type);
    }
 
    public char getType() {

@@ -545,7 +545,7 @@ public abstract class WFRForm implements Serializable, ComponentInterface {
             campos = (ArrayList) WFRData.getAllFields(rs, false);
             ((ArrayList)campos).trimToSize();
             for (int i = 0; i < campos.size(); i++) {
-                String nomeCampo = (String) campos.get(i);
+                String nomeCampo = campos.get(i);
                 
                 if (fields.indexOf(nomeCampo) != -1)
                     chaves.add(nomeCampo);
@@ -970,7 +970,7 @@ public abstract class WFRForm implements Serializable, ComponentInterface {
                 for (int j = 0; j < campos.size(); j++) {
                     for (int z = 0; z < tempList.length; z++) {
                         if (tempList[z] != comp && ((WFRComponent) tempList[z]).getType() != 'D') {
-                            if (((WFRComponent) tempList[z]).canChange((String) campos.get(j))) {
+                            if (((WFRComponent) tempList[z]).canChange(campos.get(j))) {
                                 depende = true;
                                 break;
                             }
