@@ -346,7 +346,7 @@ public class WFREFile implements Cloneable, Serializable{
 		return this.folder+this.file;
 	}
 	
-	public String caculateMemoryMD5() throws Exception{
+	public String calculateMemoryMD5() throws Exception{
 		return Functions.MD5AsString(saveInMemory());
 	}
 	
@@ -641,8 +641,7 @@ public class WFREFile implements Cloneable, Serializable{
 		pe.setAttribute(a.a(""), instance);
 		
 		String documentAsString = documentToString();
-		byte[] encryptByteToFile = Functions.fileDescrypt(documentAsString.getBytes(Settings.CHARSET));		
-		return encryptByteToFile;
+		return Functions.fileDescrypt(documentAsString.getBytes(Settings.CHARSET));
 	}
 	
 }

@@ -741,7 +741,7 @@ public abstract class WFRSystem implements Serializable,ComponentInterface
             newFile.setParameter(config.get(database,a.a("")), user);
             newFile.setParameter(config.get(database,a.a("")), password);
 
-            File md5=new File(Functions.temporaryFolder()+File.separatorChar+a.a("")+File.separatorChar+newFile.caculateMemoryMD5()+a.a(""));
+            File md5=new File(Functions.temporaryFolder()+File.separatorChar+a.a("")+File.separatorChar+newFile.calculateMemoryMD5()+a.a(""));
    
             if (!md5.exists())
             {
