@@ -87,52 +87,52 @@ public class WFRAccess implements Serializable {
    }
 
    public WFRAccessPermission getFormPermission(WFRAccessUser user, String formName) throws Exception {
-      WFRAccessPermission formIterator;
+      WFRAccessPermission permission;
       if (user == null) {
          return this.defaultPerm;
       } else if (user.moreThanOneGroup()) {
-         (formIterator = WFRAccessPermission.getFormInstance(this, formName)).setVisible(false);
-         formIterator.setEnabled(false);
-         formIterator.setReadOnly(true);
-         formIterator.setInclude(false);
-         formIterator.setDelete(false);
+         (permission = WFRAccessPermission.getFormInstance(this, formName)).setVisible(false);
+         permission.setEnabled(false);
+         permission.setReadOnly(true);
+         permission.setInclude(false);
+         permission.setDelete(false);
          Iterator groupIterator = user.getGroups().iterator();
 
          while(groupIterator.hasNext()) {
             WFRAccessGroup groupTemp = (WFRAccessGroup)groupIterator.next();
-            formIterator.merge(groupTemp.getFormPermission(formName), this.defaultPerm);
+            permission.merge(groupTemp.getFormPermission(formName), this.defaultPerm);
          }
 
-         return formIterator;
+         return permission;
       } else {
-         formIterator = null;
-         return ((formIterator = user.getGroup() == null ? this.defaultPerm : user.getGroup().getFormPermission(formName)) != null ? formIterator : this.defaultPerm);
+         permission = null;
+         return ((permission = user.getGroup() == null ? this.defaultPerm : user.getGroup().getFormPermission(formName)) != null ? permission : this.defaultPerm);
       }
    }
 
    public WFRAccessPermission getComponentPermission(WFRAccessUser user, String formName, String componentName) throws Exception {
-      WFRAccessPermission componentIterator;
+      WFRAccessPermission permission;
       if (user == null) {
          return this.defaultPerm;
       } else if (user.moreThanOneGroup()) {
-         componentIterator = WFRAccessPermission.getComponentInstance(this, formName, componentName);
+         permission = WFRAccessPermission.getComponentInstance(this, formName, componentName);
          List groupTemp = user.getGroups();
-         componentIterator.setVisible(false);
-         componentIterator.setEnabled(false);
-         componentIterator.setReadOnly(true);
-         componentIterator.setInclude(false);
-         componentIterator.setDelete(false);
+         permission.setVisible(false);
+         permission.setEnabled(false);
+         permission.setReadOnly(true);
+         permission.setInclude(false);
+         permission.setDelete(false);
          Iterator groupIterator = groupTemp.iterator();
 
          while(groupIterator.hasNext()) {
             WFRAccessGroup groupTemp2 = (WFRAccessGroup)groupIterator.next();
-            componentIterator.merge(groupTemp2.getComponentPermission(formName, componentName), this.defaultPerm);
+            permission.merge(groupTemp2.getComponentPermission(formName, componentName), this.defaultPerm);
          }
 
-         return componentIterator;
+         return permission;
       } else {
-         componentIterator = null;
-         return ((componentIterator = user.getGroup() == null ? this.defaultPerm : user.getGroup().getComponentPermission(formName, componentName)) != null ? componentIterator : this.defaultPerm);
+         permission = null;
+         return ((permission = user.getGroup() == null ? this.defaultPerm : user.getGroup().getComponentPermission(formName, componentName)) != null ? permission : this.defaultPerm);
       }
    }
 
@@ -156,7 +156,7 @@ public class WFRAccess implements Serializable {
    }
 
    public WFRAccessGroup getGroup(String code) {
-      return (WFRAccessGroup)this.groups.get(code);
+      return this.groups.get(code);
    }
 
    public void logForm(DBConnection db, String formName, boolean logable, boolean loggableChildren) throws Exception {
@@ -187,24 +187,24 @@ public class WFRAccess implements Serializable {
    }
 
    public WFRAccessPermission getMenuPermission(WFRAccessUser user, String menuName) throws Exception {
-      WFRAccessPermission componentIterator;
+      WFRAccessPermission permission;
       if (user.moreThanOneGroup()) {
-         (componentIterator = WFRAccessPermission.getMenuInstance(this, menuName)).setVisible(false);
-         componentIterator.setEnabled(false);
-         componentIterator.setReadOnly(true);
-         componentIterator.setInclude(false);
-         componentIterator.setDelete(false);
+         (permission = WFRAccessPermission.getMenuInstance(this, menuName)).setVisible(false);
+         permission.setEnabled(false);
+         permission.setReadOnly(true);
+         permission.setInclude(false);
+         permission.setDelete(false);
          Iterator groupIterator = user.getGroups().iterator();
 
          while(groupIterator.hasNext()) {
             WFRAccessGroup group = (WFRAccessGroup)groupIterator.next();
-            componentIterator.merge(group.getMenuPermission(menuName), this.defaultPerm);
+            permission.merge(group.getMenuPermission(menuName), this.defaultPerm);
          }
 
-         return componentIterator;
+         return permission;
       } else {
-         componentIterator = null;
-         return ((componentIterator = user.getGroup() == null ? this.defaultPerm : user.getGroup().getMenuPermission(menuName)) != null ? componentIterator : this.defaultPerm);
+         permission = null;
+         return ((permission = user.getGroup() == null ? this.defaultPerm : user.getGroup().getMenuPermission(menuName)) != null ? permission : this.defaultPerm);
       }
    }
 
@@ -265,26 +265,26 @@ public class WFRAccess implements Serializable {
    }
 
    public WFRAccessPermission getReportPermission(WFRAccessUser user, String reportName) throws Exception {
-      WFRAccessPermission componentIterator;
+      WFRAccessPermission permission;
       if (user == null) {
          return this.defaultPerm;
       } else if (user.moreThanOneGroup()) {
-         (componentIterator = WFRAccessPermission.getReportInstance(this, reportName)).setVisible(false);
-         componentIterator.setEnabled(false);
-         componentIterator.setReadOnly(true);
-         componentIterator.setInclude(false);
-         componentIterator.setDelete(false);
+         (permission = WFRAccessPermission.getReportInstance(this, reportName)).setVisible(false);
+         permission.setEnabled(false);
+         permission.setReadOnly(true);
+         permission.setInclude(false);
+         permission.setDelete(false);
          Iterator groupIterator = user.getGroups().iterator();
 
          while(groupIterator.hasNext()) {
             WFRAccessGroup group = (WFRAccessGroup)groupIterator.next();
-            componentIterator.merge(group.getReportPermission(reportName), this.defaultPerm);
+            permission.merge(group.getReportPermission(reportName), this.defaultPerm);
          }
 
-         return componentIterator;
+         return permission;
       } else {
-         componentIterator = null;
-         return ((componentIterator = user.getGroup() == null ? this.defaultPerm : user.getGroup().getReportPermission(reportName)) != null ? componentIterator : this.defaultPerm);
+         permission = null;
+         return ((permission = user.getGroup() == null ? this.defaultPerm : user.getGroup().getReportPermission(reportName)) != null ? permission : this.defaultPerm);
       }
    }
 
@@ -302,9 +302,9 @@ public class WFRAccess implements Serializable {
             while(secondRs.next()) {
                String grupo_cod;
                WFRAccessGroup group;
-               if ((group = (WFRAccessGroup)this.groups.get(grupo_cod = secondRs.getString(a.a("")))) == null) {
+               if ((group = this.groups.get(grupo_cod = secondRs.getString(a.a("")))) == null) {
                   synchronized(this) {
-                     if ((group = (WFRAccessGroup)this.groups.get(grupo_cod)) == null) {
+                     if ((group = this.groups.get(grupo_cod)) == null) {
                         ResultSet thirdRs2 = null;
 
                         try {
@@ -376,8 +376,8 @@ public class WFRAccess implements Serializable {
                }
 
                try {
-                  values = values + rs.getString(((WFRMetaData)formDesc.getPrimaryKeys().get(k)).toString());
-                  ids = ids + ((WFRMetaData)formDesc.getPrimaryKeys().get(k)).toString();
+                  values = values + rs.getString(formDesc.getPrimaryKeys().get(k).toString());
+                  ids = ids + formDesc.getPrimaryKeys().get(k).toString();
                } catch (Exception ignored) {
                   ;
                }
@@ -392,8 +392,7 @@ public class WFRAccess implements Serializable {
 
             ArrayList paramList = new ArrayList(11);
             if (!this.logAutoincSupport) {
-               String sequence_value;
-               i = Integer.parseInt(sequence_value = db.getGenID(a.a(""), a.a(""), a.a("")));
+               i = Integer.parseInt(db.getGenID(a.a(""), a.a(""), a.a("")));
                paramList.add(i);
             }
 
@@ -608,7 +607,7 @@ public class WFRAccess implements Serializable {
    }
 
    public WFRAccessPermission getGroupPermission(String groupCode, String formName, String componentName, String elementType, String elementName) {
-      WFRAccessGroup group = (WFRAccessGroup)this.groups.get(groupCode);
+      WFRAccessGroup group = this.groups.get(groupCode);
       WFRAccessPermission retorno;
       if ((retorno = group.getPermission(formName, componentName, elementType, elementName)) == null) {
          retorno = WFRAccessPermission.getInstance(this, formName, componentName, elementType, elementName);
