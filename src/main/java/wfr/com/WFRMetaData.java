@@ -59,7 +59,7 @@ public class WFRMetaData implements Comparable<WFRMetaData>, Cloneable, Serializ
         return field;
     }
 
-    public boolean isBooolean() {
+    public boolean isBoolean() {
         boolean value = false;
 
         if (dataField != null) {
@@ -247,7 +247,7 @@ public class WFRMetaData implements Comparable<WFRMetaData>, Cloneable, Serializ
             str = "";
         } else if (isDouble()) {
             str = "";
-        } else if (isBooolean()) {
+        } else if (isBoolean()) {
             str = a.a("");
         } else if (isTimestamp()) {
             str = a.a("");
@@ -260,9 +260,7 @@ public class WFRMetaData implements Comparable<WFRMetaData>, Cloneable, Serializ
 
     @Override
     public int compareTo(final WFRMetaData fsf) {
-        final String d = fsf.getDescription();
-
-        return description.compareTo(d);
+        return description.compareTo(fsf.getDescription());
     }
 
     public String toString() {
@@ -396,7 +394,7 @@ public class WFRMetaData implements Comparable<WFRMetaData>, Cloneable, Serializ
 
             f = new WFRField(system, description, tableF, field, "", d);
         } else {
-            f = (WFRField) f.cloneObj();
+            f = f.cloneObj();
         }
 
         if (f.getDataType() == null) {
