@@ -407,7 +407,7 @@ public class WFRAccess implements Serializable {
             paramList.add(values);
             paramList.add(buffer.toString());
             paramList.trimToSize();
-            if ((result = db.execInsertStatement(processed, a.a(""), this.logAutoincSupport ? a.a("") : null, paramList, (StringBuffer)null)) != null && this.logAutoincSupport && result instanceof Number) {
+            if ((result = db.execInsertStatement(processed, a.a(""), this.logAutoincSupport ? a.a("") : null, paramList, null)) != null && this.logAutoincSupport && result instanceof Number) {
                i = ((Number)result).intValue();
             }
          } else {

@@ -208,8 +208,6 @@ public class WFRMenu {
     private static WFRMenu getMenu(final DBConnection included_db, final ResultSet rs, final WFRSystem sys) throws Exception {
         char ch = ' ';
 
-        final WFRMenu menu = null;
-
         if (rs.getString(a.a("")) != null) {
             ch = rs.getString(a.a("")).charAt(0);
         }
@@ -229,7 +227,7 @@ public class WFRMenu {
             default:
                 // nothing
         }
-        return menu;
+        return null;
     }
 
     /**
@@ -336,7 +334,7 @@ public class WFRMenu {
      */
     public String getDescription() {
         if (system != null) {
-            return Functions.translate(description, (String) null, system.getApplicationResources());
+            return Functions.translate(description, null, system.getApplicationResources());
         }
         return description;
     }

@@ -688,7 +688,7 @@ public abstract class WFRSystem implements Serializable,ComponentInterface
    }
    public String getDescription()
    {
-      return Functions.translate(description, (String)null, applicationResources);
+      return Functions.translate(description, null, applicationResources);
    }
    public ApplicationResources getApplicationResources() 
    {
