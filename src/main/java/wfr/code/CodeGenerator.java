@@ -151,7 +151,7 @@ public abstract class CodeGenerator
   protected StringBuffer generateWebrunProperties(WebrunProperties param,String name,String indent,boolean asXML)throws Exception
   {
     StringBuffer buff= new StringBuffer();
-    Set<String> keys= param.keySey();
+    Set<String> keys= param.keySet();
     if(asXML)
     {
       buff.append(indent+a.a("") +name+a.a(""));

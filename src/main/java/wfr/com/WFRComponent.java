@@ -162,7 +162,7 @@ public class WFRComponent implements Cloneable, Serializable, ComponentInterface
    }
 
    private void createProperties(WebrunProperties props) throws Exception {
-      Iterator keys = props.keySey().iterator();
+      Iterator keys = props.keySet().iterator();
 
       while(keys.hasNext()) {
          String key = (String)keys.next();

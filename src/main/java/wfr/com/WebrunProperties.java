@@ -139,7 +139,7 @@ public class WebrunProperties implements Serializable {
 		StringBuffer buffer = new StringBuffer();
 		ArrayList<String> propriedadesOrdenadas = new ArrayList<String>();
 
-		propriedadesOrdenadas.addAll(keySey());
+		propriedadesOrdenadas.addAll(keySet());
 		propriedadesOrdenadas.trimToSize();
 		Collections.sort(propriedadesOrdenadas);
 
@@ -180,7 +180,7 @@ public class WebrunProperties implements Serializable {
 	public Map<ComponentProperty, String> getComponentProperties() {
 		Map<ComponentProperty, String> map = new HashMap<ComponentProperty, String>();
 
-		for (String item : this.keySey()) {
+		for (String item : this.keySet()) {
 			ComponentProperty property = ComponentProperty
 					.getByDescription(item);
 
@@ -223,7 +223,7 @@ public class WebrunProperties implements Serializable {
 		load(new File(nomeArquivo));
 	}
 
-	public Set<String> keySey() {
+	public Set<String> keySet() {
 		return properties.keySet();
 	}
 
