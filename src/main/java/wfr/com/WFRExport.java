@@ -45,16 +45,16 @@ public class WFRExport {
   }
 
   public void exportToText(WFRForm current, ResultSet rs, List<WFRMetaData> fields) throws Exception {
-    StringBuilder b = new StringBuilder();
+    StringBuilder text = new StringBuilder();
     boolean primeiro = true;
     for (int i = 0; i < fields.size(); i++) {
       WFRMetaData field = fields.get(i);
       if (field.getGridShow()) {
         if (!primeiro) {
-          b.append(a.a(""));
+          text.append(a.a(""));
         }
         primeiro = false;
-        b.append(a.a("")).append(Functions.translate(field.getDescription(), current, current.getSystem().getApplicationResources())).append(a.a(""));
+        text.append(a.a("")).append(Functions.translate(field.getDescription(), current, current.getSystem().getApplicationResources())).append(a.a(""));
       }
     }
 
@@ -63,12 +63,12 @@ public class WFRExport {
       data = db.getResultSet(((CachedResultSet) rs).getSQL(), ((CachedResultSet) rs).getParams());
       while (data.next()) {
         primeiro = true;
-        b.append("\n");
+        text.append("\n");
         for (int i = 0; i < fields.size(); i++) {
           WFRMetaData field = fields.get(i);
           if (field.getGridShow()) {
             if (!primeiro) {
-              b.append(a.a(""));
+              text.append(a.a(""));
             }
             primeiro = false;
             // Non-numeric values are wrapped in a text delimiter
@@ -76,14 +76,14 @@ public class WFRExport {
             if (field.isNumeric() == false) {
               textDelimiter = (a.a(""));
             }
-            b.append(textDelimiter).append(getCheckNull(field, data.getString(field.getField())).replace(textDelimiter, textDelimiter + textDelimiter)).append(textDelimiter);
+            text.append(textDelimiter).append(getCheckNull(field, data.getString(field.getField())).replace(textDelimiter, textDelimiter + textDelimiter)).append(textDelimiter);
           }
         }
       }
     } finally {
       DBConnection.close(data);
     }
-    out.print(b.toString());
+    out.print(text.toString());
   }
 
   public WFRExport(DBConnection db, Writer out) {
