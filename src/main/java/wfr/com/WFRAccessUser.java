@@ -116,17 +116,17 @@ public class WFRAccessUser implements Serializable
     manyGroups = group.size() > 1;
   }
 
-  public void create(int c, String l, String n, char t, int d, java.sql.Date ud)
+  public void create(int code, String login, String name, char type, int days, java.sql.Date expDate)
   {
-    login = l;
-    name = n;
-    code = c;
-    type = t;
-    days = d;
-    if (ud == null)
+    this.login = login;
+    this.name = name;
+    this.code = code;
+    this.type = type;
+    this.days = days;
+    if (expDate == null)
       date = new Date();
     else
-      date = new Date(ud.getTime());
+      date = new Date(expDate.getTime());
   }
 
   public String getLogin()
@@ -141,7 +141,7 @@ public class WFRAccessUser implements Serializable
 
   public WFRAccessGroup getGroup()
   {
-    return group == null || group.size() <= 0 ? null : (WFRAccessGroup)group.get(0);
+    return group == null || group.size() <= 0 ? null : group.get(0);
   }
 
   public char getLoginType()
