@@ -164,7 +164,7 @@ public class WFRReportFactory {
 				try {
 					Class<?> reportClass = Class.forName(sClassName);
 					Constructor<?> construtor = reportClass.getConstructor(WFRSystem.class, StringBuffer.class);
-					wfrReport = (WFRReport)WFRReport.class.cast(construtor.newInstance(sys, sbReport));
+					wfrReport = WFRReport.class.cast(construtor.newInstance(sys, sbReport));
 				} catch (Exception e) {
 					throw new WFRException(e, ExceptionMessage.ERROR_UNAVAILABLE_REPORT_TYPE);
 				}
