@@ -111,7 +111,7 @@ public class WFRMenuItem extends WFRMenu {
     /**
      * Creation d'un element d'un menu
      */
-    public WFRMenuItem(final DBConnection db, final String code, final String description, final String rs, final String formName, final WFRSystem system) throws Exception {
+    public WFRMenuItem(final DBConnection db, final String code, final String description, final String imageCode, final String formName, final WFRSystem system) throws Exception {
         this(system);
 
         this.db = db;
@@ -125,7 +125,7 @@ public class WFRMenuItem extends WFRMenu {
         }
         this.description = this.description.trim().replaceAll(a.a(""), "");
 
-        image = new WFRImage(system, db, rs != null ? Integer.parseInt(rs) : 0);
+        image = new WFRImage(system, db, imageCode != null ? Integer.parseInt(imageCode) : 0);
 
         if (formName != null && Integer.parseInt(formName) != 0) {
             form = system.getForm(formName, db);
