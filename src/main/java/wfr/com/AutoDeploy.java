@@ -59,7 +59,7 @@ public class AutoDeploy
 				File temp = null;
 				try
 				{
-					temp = Functions.generateTempFile(file.getName().substring(0, file.getName().lastIndexOf((int)'.')), a.a(""), folderAutodeploy);
+					temp = Functions.generateTempFile(file.getName().substring(0, file.getName().lastIndexOf('.')), a.a(""), folderAutodeploy);
 					
 					Compression.gzipExtract(file, temp);
 					
@@ -95,7 +95,7 @@ public class AutoDeploy
 				File temp = null;
 				try
 				{
-					temp = Functions.generateTempFile(file.getName().substring(0, file.getName().lastIndexOf((int)'.')), a.a(""), folderAutodeploy);
+					temp = Functions.generateTempFile(file.getName().substring(0, file.getName().lastIndexOf('.')), a.a(""), folderAutodeploy);
 					
 					Compression.gzipExtract(file, temp);
 					
