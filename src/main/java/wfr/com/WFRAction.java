@@ -40,12 +40,12 @@ public class WFRAction
     throws Exception
   {}
 
-  protected void create(ActionType t, String m, WebrunProperties parameters)
+  protected void create(ActionType type, String moment, WebrunProperties parameters)
     throws Exception
   {
-    type = t;
-    code = t.getCode();
-    moment = m;
+    this.type = type;
+    code = type.getCode();
+    this.moment = moment;
     this.parameters = parameters;
     fields = new ArrayList();
     if (type == ActionType.CHANGE_VALUE)

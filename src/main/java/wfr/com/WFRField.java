@@ -75,10 +75,10 @@ public class WFRField implements Cloneable, Comparable<WFRField>, Serializable {
 		return new WFRField(sys, description, table, field, defaultValue, t);
 	}
 
-	public void setDefaultValue(String x) {
-		if (x != null) {
-			if (x.trim().length() > 0) {
-				defaultValue = x;
+	public void setDefaultValue(String value) {
+		if (value != null) {
+			if (value.trim().length() > 0) {
+				defaultValue = value;
 				hasDefaultValue = true;
 			}
 		}
