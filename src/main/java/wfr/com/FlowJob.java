@@ -71,10 +71,10 @@ public class FlowJob extends Thread
 		
 		try
 		{
-			WFRRuleClient ruleManager = new WFRRuleClient(system, data, new PrintWriter(new CharArrayWriter()));
+			WFRRuleClient client = new WFRRuleClient(system, data, new PrintWriter(new CharArrayWriter()));
 			
 			WFRFormData formData = new WFRFormData();
-			WFRRule rule = system.getRuleManager().getRuleClass(job.getRuleName(), ruleManager, data.connection(), formData, true);
+			WFRRule rule = system.getRuleManager().getRuleClass(job.getRuleName(), client, data.connection(), formData, true);
 			
 			Variant[] parameters = null;
 			if(job.getParameters()!=null && job.getParameters().size()>0)
@@ -82,7 +82,7 @@ public class FlowJob extends Thread
 				parameters = new Variant[job.getParameters().size()];
 				for(int i=0;i<job.getParameters().size();i++)
 				{
-					parameters[i] = VariantPool.get((String)job.getParameters().get(i));
+					parameters[i] = VariantPool.get(job.getParameters().get(i));
 				}
 			}
 			
