@@ -80,9 +80,7 @@ public class WFRMenuMakerReport extends WFRMenu {
 
         this.formCode = formCode;
 
-        String path = sys.getCode();
-
-        link = a.a("") + path + a.a("") + formCode + a.a("") + Functions.stringToJs(Functions.stringToJs(description)) + a.a("");
+        link = a.a("") + sys.getCode() + a.a("") + formCode + a.a("") + Functions.stringToJs(Functions.stringToJs(description)) + a.a("");
 
         form = sys.getForm(String.valueOf(formCode), sys.db);
 
