@@ -2,7 +2,7 @@ package wfr.com;
 
 public interface WFRGridShowInterface {
 
-  public void setGridShow(boolean x);
+  public void setGridShow(boolean show);
 
   public boolean getGridShow();
 
