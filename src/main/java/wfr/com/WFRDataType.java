@@ -12,6 +12,8 @@ import java.text.DecimalFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
+import oracle.jdbc.OracleTypes;
+
 import unnamed.a;
 
 import wfr.exceptions.ExceptionMessage;
@@ -410,10 +412,10 @@ public class WFRDataType implements Cloneable, java.io.Serializable
 		{
 			if (value.length() > 0)
 			{
-				java.text.DateFormat pp = new java.text.SimpleDateFormat(sys.getConfig(a.a("")));
+				java.text.DateFormat dateFormat = new java.text.SimpleDateFormat(sys.getConfig(a.a("")));
 				Calendar c = Calendar.getInstance();
 				c.set( 1980, 0, 1);
-				ret = pp.format(c.getTime());
+				ret = dateFormat.format(c.getTime());
 				ret = ret.substring(0,10);
 				
 				if (value.length() > 5)
@@ -902,7 +904,7 @@ public class WFRDataType implements Cloneable, java.io.Serializable
 		if( sqlTypeNum == java.sql.Types.FLOAT || sqlTypeNum == java.sql.Types.DOUBLE) 
 			return true;
 
-		if( sqlTypeNum == 101 || sqlTypeNum == 100 ) 
+		if( sqlTypeNum == OracleTypes.BINARY_DOUBLE || sqlTypeNum == OracleTypes.BINARY_FLOAT ) 
 			return true;
 
 		if (((sqlTypeNum == java.sql.Types.NUMERIC ) && (this.dSize==0) && this.iSize==0)
@@ -1276,19 +1278,19 @@ public class WFRDataType implements Cloneable, java.io.Serializable
 			{
 				if (value.length() > 0) 
 				{
-					java.text.DateFormat pp;
+					java.text.DateFormat dateFormat;
 
 					if (value.length() > 5)
-						pp = new java.text.SimpleDateFormat("");
+						dateFormat = new java.text.SimpleDateFormat("");
 					else
-						pp = new java.text.SimpleDateFormat("");
+						dateFormat = new java.text.SimpleDateFormat("");
 
-					String vv = a.a("");
+					String dateTime = a.a("");
 					if (value.length() > 5)
-						vv += a.a("") + value;
+						dateTime += a.a("") + value;
 					else
-						vv += a.a("") + value + a.a("");
-					ret= new Timestamp(pp.parse(vv).getTime());
+						dateTime += a.a("") + value + a.a("");
+					ret= new Timestamp(dateFormat.parse(dateTime).getTime());
 				}
 			}
 			else 
