@@ -61,8 +61,7 @@ public class WFRAccess implements Serializable {
       Iterator i = (grupos = this.groups.values()).iterator();
 
       while(i.hasNext()) {
-         WFRAccessGroup elem;
-         if ((elem = (WFRAccessGroup)i.next()).getDescription().equals(grupo)) {
+         if (((WFRAccessGroup)i.next()).getDescription().equals(grupo)) {
             return true;
          }
       }
@@ -142,9 +141,8 @@ public class WFRAccess implements Serializable {
       Iterator i = grupos.iterator();
 
       while(i.hasNext()) {
-         WFRAccessGroup elem;
          WFRAccessPermission permissao;
-         if ((permissao = (elem = (WFRAccessGroup)i.next()).getMenuPermission(menuName)) != null) {
+         if ((permissao = ((WFRAccessGroup)i.next()).getMenuPermission(menuName)) != null) {
             retorno = retorno || permissao.hasRetrictions();
             if (retorno) {
                break;
@@ -346,9 +344,8 @@ public class WFRAccess implements Serializable {
       Iterator i = grupos.iterator();
 
       while(i.hasNext()) {
-         WFRAccessGroup elem;
          WFRAccessPermission permissao;
-         if ((permissao = (elem = (WFRAccessGroup)i.next()).getComponentPermission(formName, componentName)) != null) {
+         if ((permissao = ((WFRAccessGroup)i.next()).getComponentPermission(formName, componentName)) != null) {
             retorno = retorno || permissao.hasRetrictions();
             if (retorno) {
                break;
@@ -584,15 +581,15 @@ public class WFRAccess implements Serializable {
       this.defaultPerm = WFRAccessPermission.getDefaultInstance(this);
       logger.info("", sys.getCode(), a.a(""));
       this.hf = new SimpleDateFormat("");
-      ResultSet has = null;
+      ResultSet rs = null;
 
       try {
-         has = db.getResultSet4Metadata(a.a(""));
-         this.logAutoincSupport = has.getMetaData().isAutoIncrement(1);
+         rs = db.getResultSet4Metadata(a.a(""));
+         this.logAutoincSupport = rs.getMetaData().isAutoIncrement(1);
       } catch (Exception e) {
          ;
       } finally {
-         DBConnection.close(has);
+         DBConnection.close(rs);
       }
 
       this.createGroups();
