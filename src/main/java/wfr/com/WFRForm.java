@@ -1227,9 +1227,9 @@ public abstract class WFRForm implements Serializable, ComponentInterface {
         return screenEditables;
     }
     
-    public String deleteExpRegOfMask(String srt, WFRComponent comp) {
-        String mask = srt;
-        if (srt.contains(a.a("")) && mask.endsWith(a.a(""))) {
+    public String deleteExpRegOfMask(String formatMask, WFRComponent comp) {
+        String mask = formatMask;
+        if (formatMask.contains(a.a("")) && mask.endsWith(a.a(""))) {
             String[] pieces;
             pieces = mask.split(a.a(""));
             mask = "";
