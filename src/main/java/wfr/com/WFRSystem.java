@@ -1007,12 +1007,12 @@ public abstract class WFRSystem implements Serializable,ComponentInterface
          {
             String name=getProperty(ComponentProperty.getByDescription(a.a("")+i+a.a("")));
             
-            StringBuilder bui=new StringBuilder(getProperty(ComponentProperty.getByDescription(a.a("")+i+a.a(""))));
-            WFREFile ffile= new WFREFile(bui);
+            StringBuilder wfre64=new StringBuilder(getProperty(ComponentProperty.getByDescription(a.a("")+i+a.a(""))));
+            WFREFile connectionFile= new WFREFile(wfre64);
             
-            ffile.setName(name);
+            connectionFile.setName(name);
             if (poolProperties!=null)
-               DBPool.close(poolProperties.id+ffile.getName());
+               DBPool.close(poolProperties.id+connectionFile.getName());
          }
          catch (Exception e)
          {
@@ -1567,7 +1567,7 @@ public abstract class WFRSystem implements Serializable,ComponentInterface
             
          }
          
-         WFRForm f2=null;
+         WFRForm wfrForm=null;
          
          if (!Functions.isNumeric(form)&&!form.startsWith(a.a(""))&&form.length()==32)
          {
@@ -1576,10 +1576,10 @@ public abstract class WFRSystem implements Serializable,ComponentInterface
 
          }
 
-         f2=getForm(form,db);
+         wfrForm=getForm(form,db);
          
          
-         ResultSet rs=data.getFormResultSet(f2.getCodeStr());
+         ResultSet rs=data.getFormResultSet(wfrForm.getCodeStr());
          if (data.hasData(rs))
             result=rs.getObject(field);
       }
