@@ -289,30 +289,30 @@ public class WFRAccess implements Serializable {
    public WFRAccessUser getUser(String login, DBConnection db) throws Exception {
       WFRAccessUser user = null;
       ResultSet rs = db.getResultSetParameterized(a.a(""), login);
-      ResultSet secondRs = null;
-      ResultSet thirdRs = null;
+      ResultSet userGroupsRs = null;
+      ResultSet managerRs = null;
 
       try {
          if (rs.next()) {
             (user = new WFRAccessUser(rs.getInt(a.a("")), rs.getString(a.a("")), rs.getString(a.a("")), rs.getString(a.a("")).charAt(0), rs.getInt(a.a("")), rs.getDate(a.a("")))).setRootManager(rs.getString(a.a("")).equals(""));
-            secondRs = db.getResultSet(a.a("") + rs.getString(a.a("")) + a.a("") + this.sys.getRealCode() + a.a(""));
+            userGroupsRs = db.getResultSet(a.a("") + rs.getString(a.a("")) + a.a("") + this.sys.getRealCode() + a.a(""));
 
-            while(secondRs.next()) {
+            while(userGroupsRs.next()) {
                String grupo_cod;
                WFRAccessGroup group;
-               if ((group = this.groups.get(grupo_cod = secondRs.getString(a.a("")))) == null) {
+               if ((group = this.groups.get(grupo_cod = userGroupsRs.getString(a.a("")))) == null) {
                   synchronized(this) {
                      if ((group = this.groups.get(grupo_cod)) == null) {
-                        ResultSet thirdRs2 = null;
+                        ResultSet groupRs = null;
 
                         try {
-                           if ((thirdRs2 = db.getResultSetParameterized(a.a(""), Long.parseLong(grupo_cod))).next()) {
-                              String description = thirdRs2.getString(a.a(""));
+                           if ((groupRs = db.getResultSetParameterized(a.a(""), Long.parseLong(grupo_cod))).next()) {
+                              String description = groupRs.getString(a.a(""));
                               group = new WFRAccessGroup(grupo_cod, description);
                               this.groups.put(grupo_cod, group);
                            }
                         } finally {
-                           DBConnection.close(thirdRs2);
+                           DBConnection.close(groupRs);
                         }
                      }
                   }
@@ -323,16 +323,16 @@ public class WFRAccess implements Serializable {
                }
             }
 
-            thirdRs = db.getResultSet(a.a("") + rs.getString(a.a("")));
+            managerRs = db.getResultSet(a.a("") + rs.getString(a.a("")));
 
-            while(thirdRs.next()) {
-               if (thirdRs.getString(a.a("")).equals("")) {
-                  user.setManagerOf(thirdRs.getString(a.a("")));
+            while(managerRs.next()) {
+               if (managerRs.getString(a.a("")).equals("")) {
+                  user.setManagerOf(managerRs.getString(a.a("")));
                }
             }
          }
       } finally {
-         DBConnection.close(rs, secondRs, thirdRs);
+         DBConnection.close(rs, userGroupsRs, managerRs);
       }
 
       return user;
