@@ -364,9 +364,9 @@ public abstract class WFRSystem implements Serializable,ComponentInterface
    {
       
    }
-   public int getGuidCode(String md5)
+   public int getGuidCode(String guid)
    {
-      return Math.abs(md5.hashCode());
+      return Math.abs(guid.hashCode());
    }
    
    
