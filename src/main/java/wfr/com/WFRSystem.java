@@ -781,7 +781,7 @@ public abstract class WFRSystem implements Serializable,ComponentInterface
             else
             {
               
-               Variant code=new Variant(Integer.valueOf(-1));
+               Variant ruleResult=new Variant(Integer.valueOf(-1));
                boolean defaultAuthentication=true;
                WFRRule rule=null;
                
@@ -803,7 +803,7 @@ public abstract class WFRSystem implements Serializable,ComponentInterface
                      rule=ruleManager.getRuleClass(ruleName, client,data.connection(),formData,dsv);
                      defaultAuthentication=false;
                      data.connection().startTransactionIfNecessary();
-                     code=rule.execute(VariantPool.get(user),VariantPool.get(password));
+                     ruleResult=rule.execute(VariantPool.get(user),VariantPool.get(password));
                      data.connection().commitTransaction();
                      
                   }
@@ -847,28 +847,28 @@ public abstract class WFRSystem implements Serializable,ComponentInterface
                   }
                }
                
-               if (!Functions.isNumeric(code.getString()))
+               if (!Functions.isNumeric(ruleResult.getString()))
                {
-                  user=code.getString();
+                  user=ruleResult.getString();
                   checkpassword=false;
                   defaultAuthentication=true;
                }
-               else if (code.getLong()==0)
+               else if (ruleResult.getLong()==0)
                   defaultAuthentication=true;
                
                   
                if (!defaultAuthentication)
                {
                   
-                  if (code.getLong()==-1)
+                  if (ruleResult.getLong()==-1)
                      throw new WFRUserNotLogged(ExceptionMessage.ERROR_SYSTEM_ACCESS_DENIED,user,password,getDescription());
                   
                   boolean internalRule=false;
-                  if (code.getLong()==-9)
+                  if (ruleResult.getLong()==-9)
                      internalRule=true;
                   
                   data.connection().setSession(getRealCode(),user,user,remoteHost,remoteAddr);
-                  wfruser= getAccess(connection,data).getUser(user,data.connection(),code.getLong().intValue(),'N',-1,new Date(new java.util.Date().getTime()),internalRule);
+                  wfruser= getAccess(connection,data).getUser(user,data.connection(),ruleResult.getLong().intValue(),'N',-1,new Date(new java.util.Date().getTime()),internalRule);
                }
                else
                {
