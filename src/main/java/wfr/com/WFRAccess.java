@@ -61,8 +61,7 @@ public class WFRAccess implements Serializable {
       Iterator i = (grupos = this.groups.values()).iterator();
 
       while(i.hasNext()) {
-         WFRAccessGroup elem;
-         if ((elem = (WFRAccessGroup)i.next()).getDescription().equals(grupo)) {
+         if (((WFRAccessGroup)i.next()).getDescription().equals(grupo)) {
             return true;
          }
       }
@@ -87,52 +86,52 @@ public class WFRAccess implements Serializable {
    }
 
    public WFRAccessPermission getFormPermission(WFRAccessUser user, String formName) throws Exception {
-      WFRAccessPermission formIterator;
+      WFRAccessPermission permission;
       if (user == null) {
          return this.defaultPerm;
       } else if (user.moreThanOneGroup()) {
-         (formIterator = WFRAccessPermission.getFormInstance(this, formName)).setVisible(false);
-         formIterator.setEnabled(false);
-         formIterator.setReadOnly(true);
-         formIterator.setInclude(false);
-         formIterator.setDelete(false);
+         (permission = WFRAccessPermission.getFormInstance(this, formName)).setVisible(false);
+         permission.setEnabled(false);
+         permission.setReadOnly(true);
+         permission.setInclude(false);
+         permission.setDelete(false);
          Iterator groupIterator = user.getGroups().iterator();
 
          while(groupIterator.hasNext()) {
             WFRAccessGroup groupTemp = (WFRAccessGroup)groupIterator.next();
-            formIterator.merge(groupTemp.getFormPermission(formName), this.defaultPerm);
+            permission.merge(groupTemp.getFormPermission(formName), this.defaultPerm);
          }
 
-         return formIterator;
+         return permission;
       } else {
-         formIterator = null;
-         return ((formIterator = user.getGroup() == null ? this.defaultPerm : user.getGroup().getFormPermission(formName)) != null ? formIterator : this.defaultPerm);
+         permission = null;
+         return ((permission = user.getGroup() == null ? this.defaultPerm : user.getGroup().getFormPermission(formName)) != null ? permission : this.defaultPerm);
       }
    }
 
    public WFRAccessPermission getComponentPermission(WFRAccessUser user, String formName, String componentName) throws Exception {
-      WFRAccessPermission componentIterator;
+      WFRAccessPermission permission;
       if (user == null) {
          return this.defaultPerm;
       } else if (user.moreThanOneGroup()) {
-         componentIterator = WFRAccessPermission.getComponentInstance(this, formName, componentName);
+         permission = WFRAccessPermission.getComponentInstance(this, formName, componentName);
          List groupTemp = user.getGroups();
-         componentIterator.setVisible(false);
-         componentIterator.setEnabled(false);
-         componentIterator.setReadOnly(true);
-         componentIterator.setInclude(false);
-         componentIterator.setDelete(false);
+         permission.setVisible(false);
+         permission.setEnabled(false);
+         permission.setReadOnly(true);
+         permission.setInclude(false);
+         permission.setDelete(false);
          Iterator groupIterator = groupTemp.iterator();
 
          while(groupIterator.hasNext()) {
             WFRAccessGroup groupTemp2 = (WFRAccessGroup)groupIterator.next();
-            componentIterator.merge(groupTemp2.getComponentPermission(formName, componentName), this.defaultPerm);
+            permission.merge(groupTemp2.getComponentPermission(formName, componentName), this.defaultPerm);
          }
 
-         return componentIterator;
+         return permission;
       } else {
-         componentIterator = null;
-         return ((componentIterator = user.getGroup() == null ? this.defaultPerm : user.getGroup().getComponentPermission(formName, componentName)) != null ? componentIterator : this.defaultPerm);
+         permission = null;
+         return ((permission = user.getGroup() == null ? this.defaultPerm : user.getGroup().getComponentPermission(formName, componentName)) != null ? permission : this.defaultPerm);
       }
    }
 
@@ -142,9 +141,8 @@ public class WFRAccess implements Serializable {
       Iterator i = grupos.iterator();
 
       while(i.hasNext()) {
-         WFRAccessGroup elem;
          WFRAccessPermission permissao;
-         if ((permissao = (elem = (WFRAccessGroup)i.next()).getMenuPermission(menuName)) != null) {
+         if ((permissao = ((WFRAccessGroup)i.next()).getMenuPermission(menuName)) != null) {
             retorno = retorno || permissao.hasRetrictions();
             if (retorno) {
                break;
@@ -156,7 +154,7 @@ public class WFRAccess implements Serializable {
    }
 
    public WFRAccessGroup getGroup(String code) {
-      return (WFRAccessGroup)this.groups.get(code);
+      return this.groups.get(code);
    }
 
    public void logForm(DBConnection db, String formName, boolean logable, boolean loggableChildren) throws Exception {
@@ -187,24 +185,24 @@ public class WFRAccess implements Serializable {
    }
 
    public WFRAccessPermission getMenuPermission(WFRAccessUser user, String menuName) throws Exception {
-      WFRAccessPermission componentIterator;
+      WFRAccessPermission permission;
       if (user.moreThanOneGroup()) {
-         (componentIterator = WFRAccessPermission.getMenuInstance(this, menuName)).setVisible(false);
-         componentIterator.setEnabled(false);
-         componentIterator.setReadOnly(true);
-         componentIterator.setInclude(false);
-         componentIterator.setDelete(false);
+         (permission = WFRAccessPermission.getMenuInstance(this, menuName)).setVisible(false);
+         permission.setEnabled(false);
+         permission.setReadOnly(true);
+         permission.setInclude(false);
+         permission.setDelete(false);
          Iterator groupIterator = user.getGroups().iterator();
 
          while(groupIterator.hasNext()) {
             WFRAccessGroup group = (WFRAccessGroup)groupIterator.next();
-            componentIterator.merge(group.getMenuPermission(menuName), this.defaultPerm);
+            permission.merge(group.getMenuPermission(menuName), this.defaultPerm);
          }
 
-         return componentIterator;
+         return permission;
       } else {
-         componentIterator = null;
-         return ((componentIterator = user.getGroup() == null ? this.defaultPerm : user.getGroup().getMenuPermission(menuName)) != null ? componentIterator : this.defaultPerm);
+         permission = null;
+         return ((permission = user.getGroup() == null ? this.defaultPerm : user.getGroup().getMenuPermission(menuName)) != null ? permission : this.defaultPerm);
       }
    }
 
@@ -265,56 +263,56 @@ public class WFRAccess implements Serializable {
    }
 
    public WFRAccessPermission getReportPermission(WFRAccessUser user, String reportName) throws Exception {
-      WFRAccessPermission componentIterator;
+      WFRAccessPermission permission;
       if (user == null) {
          return this.defaultPerm;
       } else if (user.moreThanOneGroup()) {
-         (componentIterator = WFRAccessPermission.getReportInstance(this, reportName)).setVisible(false);
-         componentIterator.setEnabled(false);
-         componentIterator.setReadOnly(true);
-         componentIterator.setInclude(false);
-         componentIterator.setDelete(false);
+         (permission = WFRAccessPermission.getReportInstance(this, reportName)).setVisible(false);
+         permission.setEnabled(false);
+         permission.setReadOnly(true);
+         permission.setInclude(false);
+         permission.setDelete(false);
          Iterator groupIterator = user.getGroups().iterator();
 
          while(groupIterator.hasNext()) {
             WFRAccessGroup group = (WFRAccessGroup)groupIterator.next();
-            componentIterator.merge(group.getReportPermission(reportName), this.defaultPerm);
+            permission.merge(group.getReportPermission(reportName), this.defaultPerm);
          }
 
-         return componentIterator;
+         return permission;
       } else {
-         componentIterator = null;
-         return ((componentIterator = user.getGroup() == null ? this.defaultPerm : user.getGroup().getReportPermission(reportName)) != null ? componentIterator : this.defaultPerm);
+         permission = null;
+         return ((permission = user.getGroup() == null ? this.defaultPerm : user.getGroup().getReportPermission(reportName)) != null ? permission : this.defaultPerm);
       }
    }
 
    public WFRAccessUser getUser(String login, DBConnection db) throws Exception {
       WFRAccessUser user = null;
       ResultSet rs = db.getResultSetParameterized(a.a(""), login);
-      ResultSet secondRs = null;
-      ResultSet thirdRs = null;
+      ResultSet userGroupsRs = null;
+      ResultSet managerRs = null;
 
       try {
          if (rs.next()) {
             (user = new WFRAccessUser(rs.getInt(a.a("")), rs.getString(a.a("")), rs.getString(a.a("")), rs.getString(a.a("")).charAt(0), rs.getInt(a.a("")), rs.getDate(a.a("")))).setRootManager(rs.getString(a.a("")).equals(""));
-            secondRs = db.getResultSet(a.a("") + rs.getString(a.a("")) + a.a("") + this.sys.getRealCode() + a.a(""));
+            userGroupsRs = db.getResultSet(a.a("") + rs.getString(a.a("")) + a.a("") + this.sys.getRealCode() + a.a(""));
 
-            while(secondRs.next()) {
+            while(userGroupsRs.next()) {
                String grupo_cod;
                WFRAccessGroup group;
-               if ((group = (WFRAccessGroup)this.groups.get(grupo_cod = secondRs.getString(a.a("")))) == null) {
+               if ((group = this.groups.get(grupo_cod = userGroupsRs.getString(a.a("")))) == null) {
                   synchronized(this) {
-                     if ((group = (WFRAccessGroup)this.groups.get(grupo_cod)) == null) {
-                        ResultSet thirdRs2 = null;
+                     if ((group = this.groups.get(grupo_cod)) == null) {
+                        ResultSet groupRs = null;
 
                         try {
-                           if ((thirdRs2 = db.getResultSetParameterized(a.a(""), Long.parseLong(grupo_cod))).next()) {
-                              String description = thirdRs2.getString(a.a(""));
+                           if ((groupRs = db.getResultSetParameterized(a.a(""), Long.parseLong(grupo_cod))).next()) {
+                              String description = groupRs.getString(a.a(""));
                               group = new WFRAccessGroup(grupo_cod, description);
                               this.groups.put(grupo_cod, group);
                            }
                         } finally {
-                           DBConnection.close(thirdRs2);
+                           DBConnection.close(groupRs);
                         }
                      }
                   }
@@ -325,16 +323,16 @@ public class WFRAccess implements Serializable {
                }
             }
 
-            thirdRs = db.getResultSet(a.a("") + rs.getString(a.a("")));
+            managerRs = db.getResultSet(a.a("") + rs.getString(a.a("")));
 
-            while(thirdRs.next()) {
-               if (thirdRs.getString(a.a("")).equals("")) {
-                  user.setManagerOf(thirdRs.getString(a.a("")));
+            while(managerRs.next()) {
+               if (managerRs.getString(a.a("")).equals("")) {
+                  user.setManagerOf(managerRs.getString(a.a("")));
                }
             }
          }
       } finally {
-         DBConnection.close(rs, secondRs, thirdRs);
+         DBConnection.close(rs, userGroupsRs, managerRs);
       }
 
       return user;
@@ -346,9 +344,8 @@ public class WFRAccess implements Serializable {
       Iterator i = grupos.iterator();
 
       while(i.hasNext()) {
-         WFRAccessGroup elem;
          WFRAccessPermission permissao;
-         if ((permissao = (elem = (WFRAccessGroup)i.next()).getComponentPermission(formName, componentName)) != null) {
+         if ((permissao = ((WFRAccessGroup)i.next()).getComponentPermission(formName, componentName)) != null) {
             retorno = retorno || permissao.hasRetrictions();
             if (retorno) {
                break;
@@ -376,8 +373,8 @@ public class WFRAccess implements Serializable {
                }
 
                try {
-                  values = values + rs.getString(((WFRMetaData)formDesc.getPrimaryKeys().get(k)).toString());
-                  ids = ids + ((WFRMetaData)formDesc.getPrimaryKeys().get(k)).toString();
+                  values = values + rs.getString(formDesc.getPrimaryKeys().get(k).toString());
+                  ids = ids + formDesc.getPrimaryKeys().get(k).toString();
                } catch (Exception ignored) {
                   ;
                }
@@ -392,8 +389,7 @@ public class WFRAccess implements Serializable {
 
             ArrayList paramList = new ArrayList(11);
             if (!this.logAutoincSupport) {
-               String sequence_value;
-               i = Integer.parseInt(sequence_value = db.getGenID(a.a(""), a.a(""), a.a("")));
+               i = Integer.parseInt(db.getGenID(a.a(""), a.a(""), a.a("")));
                paramList.add(i);
             }
 
@@ -408,7 +404,7 @@ public class WFRAccess implements Serializable {
             paramList.add(values);
             paramList.add(buffer.toString());
             paramList.trimToSize();
-            if ((result = db.execInsertStatement(processed, a.a(""), this.logAutoincSupport ? a.a("") : null, paramList, (StringBuffer)null)) != null && this.logAutoincSupport && result instanceof Number) {
+            if ((result = db.execInsertStatement(processed, a.a(""), this.logAutoincSupport ? a.a("") : null, paramList, null)) != null && this.logAutoincSupport && result instanceof Number) {
                i = ((Number)result).intValue();
             }
          } else {
@@ -585,15 +581,15 @@ public class WFRAccess implements Serializable {
       this.defaultPerm = WFRAccessPermission.getDefaultInstance(this);
       logger.info("", sys.getCode(), a.a(""));
       this.hf = new SimpleDateFormat("");
-      ResultSet has = null;
+      ResultSet rs = null;
 
       try {
-         has = db.getResultSet4Metadata(a.a(""));
-         this.logAutoincSupport = has.getMetaData().isAutoIncrement(1);
+         rs = db.getResultSet4Metadata(a.a(""));
+         this.logAutoincSupport = rs.getMetaData().isAutoIncrement(1);
       } catch (Exception e) {
          ;
       } finally {
-         DBConnection.close(has);
+         DBConnection.close(rs);
       }
 
       this.createGroups();
@@ -608,7 +604,7 @@ public class WFRAccess implements Serializable {
    }
 
    public WFRAccessPermission getGroupPermission(String groupCode, String formName, String componentName, String elementType, String elementName) {
-      WFRAccessGroup group = (WFRAccessGroup)this.groups.get(groupCode);
+      WFRAccessGroup group = this.groups.get(groupCode);
       WFRAccessPermission retorno;
       if ((retorno = group.getPermission(formName, componentName, elementType, elementName)) == null) {
          retorno = WFRAccessPermission.getInstance(this, formName, componentName, elementType, elementName);

@@ -12,6 +12,8 @@ import java.text.DecimalFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
+import oracle.jdbc.OracleTypes;
+
 import unnamed.a;
 
 import wfr.exceptions.ExceptionMessage;
@@ -49,7 +51,7 @@ public class WFRDataType implements Cloneable, java.io.Serializable
 	private String webMask = "";
 	private String mParse="";
 	private String mUpdate="";
-    private int varType = 16;
+    private int varType = Variant.STRING;
     private int size = 0;
     private int dSize = 0;
     private int iSize = 0;
@@ -127,7 +129,7 @@ public class WFRDataType implements Cloneable, java.io.Serializable
 				this.mUpdate = sys.getConfig( a.a("") );
 				this.mParse = sys.getConfig( a.a("") );
 				
-				this.varType = 13;
+				this.varType = Variant.DATE;
 				this.maskType = WFRDataType.MASK_DATE;
 				break;
 
@@ -135,7 +137,7 @@ public class WFRDataType implements Cloneable, java.io.Serializable
 				this.presentationMask = "";
 				this.mUpdate = "";
 				this.mParse = "";
-				this.varType = 14;
+				this.varType = Variant.TIME;
 				this.maskType = WFRDataType.MASK_DATE;
 				break;
 				
@@ -146,7 +148,7 @@ public class WFRDataType implements Cloneable, java.io.Serializable
 				this.mUpdate = sys.getConfig( a.a("") );
 				this.mParse = sys.getConfig( a.a("") );
 				
-				this.varType = 15;
+				this.varType = Variant.TIMESTAMP;
 				this.maskType = WFRDataType.MASK_DATE;
 				break;
 		}
@@ -177,7 +179,7 @@ public class WFRDataType implements Cloneable, java.io.Serializable
 		return isSQLDouble(this.sqlType);
 	}
     private boolean isDouble(int vartype) {
-        if ((vartype == 7) || (vartype == 6)) {
+        if ((vartype == Variant.DOUBLE) || (vartype == Variant.FLOAT)) {
         	return true;
         }
         
@@ -410,10 +412,10 @@ public class WFRDataType implements Cloneable, java.io.Serializable
 		{
 			if (value.length() > 0)
 			{
-				java.text.DateFormat pp = new java.text.SimpleDateFormat(sys.getConfig(a.a("")));
+				java.text.DateFormat dateFormat = new java.text.SimpleDateFormat(sys.getConfig(a.a("")));
 				Calendar c = Calendar.getInstance();
 				c.set( 1980, 0, 1);
-				ret = pp.format(c.getTime());
+				ret = dateFormat.format(c.getTime());
 				ret = ret.substring(0,10);
 				
 				if (value.length() > 5)
@@ -593,7 +595,7 @@ public class WFRDataType implements Cloneable, java.io.Serializable
 				mask = mask.replace('%',' ').trim();//evitar de dar erro que não existe o parser para % (percent)
 				
 				if (!this.isAnNumberMask(mask))//A mask tem '\' então não é uma mask de número
-					_var= 16;
+					_var= Variant.STRING;
 				
 				DecimalFormat f = (DecimalFormat)DecimalFormat.getNumberInstance( new Locale(a.a(""),a.a("")) );
 				
@@ -625,7 +627,7 @@ public class WFRDataType implements Cloneable, java.io.Serializable
 					mask = mask.replaceAll(a.a(""), "");
 					mask = mask.replaceAll(a.a(""), "");
 					
-					if (_var==15)
+					if (_var==Variant.TIMESTAMP)
 					{
 						mask=mask.replaceAll(a.a(""), "");
 						mask=mask.replaceAll(a.a(""), "");
@@ -902,7 +904,7 @@ public class WFRDataType implements Cloneable, java.io.Serializable
 		if( sqlTypeNum == java.sql.Types.FLOAT || sqlTypeNum == java.sql.Types.DOUBLE) 
 			return true;
 
-		if( sqlTypeNum == 101 || sqlTypeNum == 100 ) 
+		if( sqlTypeNum == OracleTypes.BINARY_DOUBLE || sqlTypeNum == OracleTypes.BINARY_FLOAT ) 
 			return true;
 
 		if (((sqlTypeNum == java.sql.Types.NUMERIC ) && (this.dSize==0) && this.iSize==0)
@@ -937,11 +939,11 @@ public class WFRDataType implements Cloneable, java.io.Serializable
 
 	private boolean isInteger(int variantDataType)
 	{
-		return variantDataType == 10 ||
-				variantDataType == 2 ||
-				variantDataType == 4 ||
-				variantDataType == 5 ||
-				variantDataType == 3;
+		return variantDataType == Variant.BIGDECIMAL ||
+				variantDataType == Variant.BYTE ||
+				variantDataType == Variant.INT ||
+				variantDataType == Variant.LONG ||
+				variantDataType == Variant.SHORT;
 	}
 
 	private BigDecimal toNumber(String s,char separador ) 
@@ -1009,7 +1011,7 @@ public class WFRDataType implements Cloneable, java.io.Serializable
 			if ( this.isNumeric() )
 			{
 				if ( !isAnNumberMask(mask) )//A máscara não é de número, trata como string
-					tipo = 16;
+					tipo = Variant.STRING;
 			}
 			
 			VariantFormatStr vf = new VariantFormatStr( mask, tipo, new Locale(a.a(""),a.a("")) );
@@ -1052,7 +1054,7 @@ public class WFRDataType implements Cloneable, java.io.Serializable
 		{
 			this.presentationMask = "";
 		
-			this.varType = 13;
+			this.varType = Variant.DATE;
 			this.mUpdate = sys.getConfig(a.a(""));
 			this.mParse = sys.getConfig(a.a(""));
 			this.webMask = "";
@@ -1085,7 +1087,7 @@ public class WFRDataType implements Cloneable, java.io.Serializable
 				this.webMask = "";
 			}
 		
-			this.varType = 15;
+			this.varType = Variant.TIMESTAMP;
 			this.mUpdate = sys.getConfig(a.a(""));
 			this.mParse = sys.getConfig(a.a(""));
 			
@@ -1094,7 +1096,7 @@ public class WFRDataType implements Cloneable, java.io.Serializable
 
 		if (this.isTime()) 
 		{
-			this.varType = 14;
+			this.varType = Variant.TIME;
 
 			this.mUpdate = "";
 			this.mParse = "";
@@ -1132,15 +1134,15 @@ public class WFRDataType implements Cloneable, java.io.Serializable
 
 		
 		if(this.isSQLBoolean(this.sqlType)) {
-			this.varType = 11;
+			this.varType = Variant.BOOLEAN;
 		}
 
 		if(this.isSQLInteger(this.sqlType)) {
-			this.varType = 5;
+			this.varType = Variant.LONG;
 		}
 
 		if(this.isSQLDouble(this.sqlType)) {
-			this.varType = 10;
+			this.varType = Variant.BIGDECIMAL;
 			if( this.dSize <= 0 ) {
 				this.dSize = 9;
 			}
@@ -1276,19 +1278,19 @@ public class WFRDataType implements Cloneable, java.io.Serializable
 			{
 				if (value.length() > 0) 
 				{
-					java.text.DateFormat pp;
+					java.text.DateFormat dateFormat;
 
 					if (value.length() > 5)
-						pp = new java.text.SimpleDateFormat("");
+						dateFormat = new java.text.SimpleDateFormat("");
 					else
-						pp = new java.text.SimpleDateFormat("");
+						dateFormat = new java.text.SimpleDateFormat("");
 
-					String vv = a.a("");
+					String dateTime = a.a("");
 					if (value.length() > 5)
-						vv += a.a("") + value;
+						dateTime += a.a("") + value;
 					else
-						vv += a.a("") + value + a.a("");
-					ret= new Timestamp(pp.parse(vv).getTime());
+						dateTime += a.a("") + value + a.a("");
+					ret= new Timestamp(dateFormat.parse(dateTime).getTime());
 				}
 			}
 			else 

@@ -171,11 +171,11 @@ public abstract class WFRSystem implements Serializable,ComponentInterface
       
       for(WebrunProperties row:dataTypes)
       {
-         WFRDataType field=new WFRDataType(row.getInt(a.a("")),row.getString(a.a("")),
+         WFRDataType dataType=new WFRDataType(row.getInt(a.a("")),row.getString(a.a("")),
                row.getString(a.a("")),row.getString(a.a("")),this);
          
-         this.dataTypes.put(row.getString(a.a("")).trim(),field);
-         this.dataTypesByName.put(row.getString(a.a(""))!=null?row.getString(a.a("")).trim():"",field);
+         this.dataTypes.put(row.getString(a.a("")).trim(),dataType);
+         this.dataTypesByName.put(row.getString(a.a(""))!=null?row.getString(a.a("")).trim():"",dataType);
          
       }
       
@@ -299,11 +299,11 @@ public abstract class WFRSystem implements Serializable,ComponentInterface
       if (connection!=null&&connection.length()>0)
          if (file.getConnections().containsKey(connection))
          {
-            db=DBConnection.createConnection((WFREFile)file.getConnections().get(connection));
+            db=DBConnection.createConnection(file.getConnections().get(connection));
             
-            if (data!=null) data.setFile((WFREFile)file.getConnections().get(connection));
+            if (data!=null) data.setFile(file.getConnections().get(connection));
 
-            logger.debug("", code,a.a("")+((WFREFile)file.getConnections().get(connection)).getFile()+a.a(""));
+            logger.debug("", code,a.a("")+file.getConnections().get(connection).getFile()+a.a(""));
          }
       if (db==null)
          db=this.db.getNewDBConnection(Boolean.valueOf(pooling),getPoolProperties(),Boolean.valueOf(opencursor),user,passwd);
@@ -364,9 +364,9 @@ public abstract class WFRSystem implements Serializable,ComponentInterface
    {
       
    }
-   public int getGuidCode(String md5)
+   public int getGuidCode(String guid)
    {
-      return Math.abs(md5.hashCode());
+      return Math.abs(guid.hashCode());
    }
    
    
@@ -523,13 +523,13 @@ public abstract class WFRSystem implements Serializable,ComponentInterface
    protected String SQLLimitDate; 
    
    /** Faz o parse do XML informado e cria as regras; se external = true, registra seus nomes como regras externas. */
-   protected void createXMLRules(String forms,boolean external) throws Exception
+   protected void createXMLRules(String rulesXML,boolean external) throws Exception
    {
       if (externalRules==null)
          externalRules=new ArrayList<String>();
       try
       {
-         Document document=Functions.parseXML(forms,null,false);
+         Document document=Functions.parseXML(rulesXML,null,false);
          XPath xpath=XPath.newInstance(a.a(""));
          List nodes=xpath.selectNodes(document);
          if (nodes!=null)
@@ -688,7 +688,7 @@ public abstract class WFRSystem implements Serializable,ComponentInterface
    }
    public String getDescription()
    {
-      return Functions.translate(description, (String)null, applicationResources);
+      return Functions.translate(description, null, applicationResources);
    }
    public ApplicationResources getApplicationResources() 
    {
@@ -713,9 +713,7 @@ public abstract class WFRSystem implements Serializable,ComponentInterface
    
    public WFRField getField(String table,String field)
    {
-      WFRField field2=defaults.get((table+a.a("")+field).toUpperCase());
-      
-      return field2;
+      return defaults.get((table+a.a("")+field).toUpperCase());
    }
    public WFRDigitalCapture getDigitalCapture()
    {
@@ -743,7 +741,7 @@ public abstract class WFRSystem implements Serializable,ComponentInterface
             newFile.setParameter(config.get(database,a.a("")), user);
             newFile.setParameter(config.get(database,a.a("")), password);
 
-            File md5=new File(Functions.temporaryFolder()+File.separatorChar+a.a("")+File.separatorChar+newFile.caculateMemoryMD5()+a.a(""));
+            File md5=new File(Functions.temporaryFolder()+File.separatorChar+a.a("")+File.separatorChar+newFile.calculateMemoryMD5()+a.a(""));
    
             if (!md5.exists())
             {
@@ -783,7 +781,7 @@ public abstract class WFRSystem implements Serializable,ComponentInterface
             else
             {
               
-               Variant code=new Variant(Integer.valueOf(-1));
+               Variant ruleResult=new Variant(Integer.valueOf(-1));
                boolean defaultAuthentication=true;
                WFRRule rule=null;
                
@@ -805,7 +803,7 @@ public abstract class WFRSystem implements Serializable,ComponentInterface
                      rule=ruleManager.getRuleClass(ruleName, client,data.connection(),formData,dsv);
                      defaultAuthentication=false;
                      data.connection().startTransactionIfNecessary();
-                     code=rule.execute(VariantPool.get(user),VariantPool.get(password));
+                     ruleResult=rule.execute(VariantPool.get(user),VariantPool.get(password));
                      data.connection().commitTransaction();
                      
                   }
@@ -849,28 +847,28 @@ public abstract class WFRSystem implements Serializable,ComponentInterface
                   }
                }
                
-               if (!Functions.isNumeric(code.getString()))
+               if (!Functions.isNumeric(ruleResult.getString()))
                {
-                  user=code.getString();
+                  user=ruleResult.getString();
                   checkpassword=false;
                   defaultAuthentication=true;
                }
-               else if (code.getLong()==0)
+               else if (ruleResult.getLong()==0)
                   defaultAuthentication=true;
                
                   
                if (!defaultAuthentication)
                {
                   
-                  if (code.getLong()==-1)
+                  if (ruleResult.getLong()==-1)
                      throw new WFRUserNotLogged(ExceptionMessage.ERROR_SYSTEM_ACCESS_DENIED,user,password,getDescription());
                   
                   boolean internalRule=false;
-                  if (code.getLong()==-9)
+                  if (ruleResult.getLong()==-9)
                      internalRule=true;
                   
                   data.connection().setSession(getRealCode(),user,user,remoteHost,remoteAddr);
-                  wfruser= getAccess(connection,data).getUser(user,data.connection(),code.getLong().intValue(),'N',-1,new Date(new java.util.Date().getTime()),internalRule);
+                  wfruser= getAccess(connection,data).getUser(user,data.connection(),ruleResult.getLong().intValue(),'N',-1,new Date(new java.util.Date().getTime()),internalRule);
                }
                else
                {
@@ -1009,12 +1007,12 @@ public abstract class WFRSystem implements Serializable,ComponentInterface
          {
             String name=getProperty(ComponentProperty.getByDescription(a.a("")+i+a.a("")));
             
-            StringBuilder bui=new StringBuilder(getProperty(ComponentProperty.getByDescription(a.a("")+i+a.a(""))));
-            WFREFile ffile= new WFREFile(bui);
+            StringBuilder wfre64=new StringBuilder(getProperty(ComponentProperty.getByDescription(a.a("")+i+a.a(""))));
+            WFREFile connectionFile= new WFREFile(wfre64);
             
-            ffile.setName(name);
+            connectionFile.setName(name);
             if (poolProperties!=null)
-               DBPool.close(poolProperties.id+ffile.getName());
+               DBPool.close(poolProperties.id+connectionFile.getName());
          }
          catch (Exception e)
          {
@@ -1359,7 +1357,7 @@ public abstract class WFRSystem implements Serializable,ComponentInterface
       
       while(iter.hasNext())
       {
-         WFRForm form=(WFRForm)iter.next();
+         WFRForm form=iter.next();
          forms.put(form.getCodeStr(),form);
          formsByGuid.put(form.getGuid(),form);
       }
@@ -1569,7 +1567,7 @@ public abstract class WFRSystem implements Serializable,ComponentInterface
             
          }
          
-         WFRForm f2=null;
+         WFRForm wfrForm=null;
          
          if (!Functions.isNumeric(form)&&!form.startsWith(a.a(""))&&form.length()==32)
          {
@@ -1578,10 +1576,10 @@ public abstract class WFRSystem implements Serializable,ComponentInterface
 
          }
 
-         f2=getForm(form,db);
+         wfrForm=getForm(form,db);
          
          
-         ResultSet rs=data.getFormResultSet(f2.getCodeStr());
+         ResultSet rs=data.getFormResultSet(wfrForm.getCodeStr());
          if (data.hasData(rs))
             result=rs.getObject(field);
       }
@@ -1929,10 +1927,8 @@ public abstract class WFRSystem implements Serializable,ComponentInterface
    }
    public boolean formIsLoaded(String code) throws Exception
    {
-      boolean has=forms.containsKey(code) ||
+      return forms.containsKey(code) ||
          formsByGuid.containsKey(code);
-      
-      return has;
    }
    public boolean isEditable()
    {
@@ -1979,9 +1975,7 @@ public abstract class WFRSystem implements Serializable,ComponentInterface
    }
    public WFRField getField(String field)
    {
-      WFRField field2=defaults.get(field.trim().toUpperCase());
-      
-      return field2;
+      return defaults.get(field.trim().toUpperCase());
    } 
    public WFRForm getFormByGuid(String guid)
    {
