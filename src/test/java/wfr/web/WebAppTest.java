@@ -72,7 +72,7 @@ public class WebAppTest {
   }
 
   /**
-   * Jobs 3-13 start on a page run by the controller tag: its JspAction sets
+   * The start page is run by the controller tag: its JspAction sets
    * the program's context before it opens the session's interface, as the
    * front servlet does. Setting the context fails on System.getProperty of a
    * blank name, is reset and tried once more; the next settings read stops at
@@ -91,7 +91,7 @@ public class WebAppTest {
     assertTrue(page, page.contains("java.lang.IllegalArgumentException: key can&apos;t be empty"));
   }
 
-  /** Job 17: message (+param), import and the EL functions. */
+  /** Message (+param), import and the EL functions. */
   @Test
   public void tagsWriteWhatTheyCompute() throws Exception {
     String page = get("/tags.jsp");
@@ -103,7 +103,7 @@ public class WebAppTest {
   }
 
   /**
-   * Job 14: the admin page without an administrator logged on does not open;
+   * The admin page without an administrator logged on does not open;
    * the admin controller tag sends the visitor on to the start page.
    */
   @Test
@@ -113,7 +113,7 @@ public class WebAppTest {
     assertTrue(page, page.contains("at org.apache.jsp.index_jsp."));
   }
 
-  /** Job 14: the rest of an admin page neither runs nor shows for that visitor. */
+  /** The rest of an admin page neither runs nor shows for that visitor. */
   @Test
   public void adminPageStopsAtTheTagForVisitorNotLoggedOn() throws Exception {
     String page = get("/admin-page.jsp");
