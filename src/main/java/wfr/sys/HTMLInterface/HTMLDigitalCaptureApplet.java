@@ -40,20 +40,20 @@ public class HTMLDigitalCaptureApplet extends Applet {
     private String skinfilename = null;
     private long checksum = 1362068470L;  // Se os natives dlls forem alterados o checksum tem que ser alterado também!
     private boolean validNativeFiles = false;
-    private static String SO = null;
+    private static String operatingSystem = null;
     BorderLayout borderLayout1 = new BorderLayout();
             
     /** Retorna qual sistema operacional o usuário está usando
      * @category Retorna qual sistema operacional o usuário está usando:
      */
     public static String so() {
-        if (SO == null) {
-            SO = System.getProperty(a.a(""));
-            if (SO.indexOf(' ') > -1) {
-                SO = SO.substring(0, SO.indexOf(' '));
+        if (operatingSystem == null) {
+            operatingSystem = System.getProperty(a.a(""));
+            if (operatingSystem.indexOf(' ') > -1) {
+                operatingSystem = operatingSystem.substring(0, operatingSystem.indexOf(' '));
             }
         }
-        return SO;
+        return operatingSystem;
     }
 
     //------------------------------------------------------------------------------
@@ -86,7 +86,7 @@ public class HTMLDigitalCaptureApplet extends Applet {
     //Get parameter info
     @Override
     public String[][] getParameterInfo() {
-        return (String[][]) null;
+        return null;
     }
     
     //------------------------------------------------------------------------------
@@ -190,8 +190,7 @@ public class HTMLDigitalCaptureApplet extends Applet {
         InputStream in = null;
         try {
             out = new FileOutputStream(new File(toFile));
-            URL url_ = new URL(url);
-            in = url_.openStream();
+            in = new URL(url).openStream();
 
             byte[] buffer = new byte[1 << 5];
             int n = -1;
