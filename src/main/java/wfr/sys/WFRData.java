@@ -1276,7 +1276,7 @@ public class WFRData implements Serializable, ResultSetModes {
 
 	public boolean isBrowse(ResultSet rs) {
 		if (propertiesByResultSet.containsKey(rs)) {
-			return propertiesByResultSet.get(rs).getMode() == 0;
+			return propertiesByResultSet.get(rs).getMode() == BROWSE_MODE;
 		}
 
 		return true;
@@ -1471,7 +1471,7 @@ public class WFRData implements Serializable, ResultSetModes {
 					} else {
 						((CachedResultSet)rs).cacheInsert(formData);
 					}
-					this.getResultSetProperties(rs).setRefreshMode(3);
+					this.getResultSetProperties(rs).setRefreshMode(REFRESH_CACHED);
 				}
 			}
 
@@ -1895,7 +1895,7 @@ public class WFRData implements Serializable, ResultSetModes {
 
 	public boolean isInInsert(ResultSet rs) {
 		if (propertiesByResultSet.containsKey(rs)) {
-			return propertiesByResultSet.get(rs).getMode() == 2;
+			return propertiesByResultSet.get(rs).getMode() == INCLUDE_MODE;
 		}
 
 		return false;
@@ -2147,7 +2147,7 @@ public class WFRData implements Serializable, ResultSetModes {
 						sys.redoAccess(connection());
 					}
 				} else {
-					this.getResultSetProperties(rs).setRefreshMode(3);
+					this.getResultSetProperties(rs).setRefreshMode(REFRESH_CACHED);
 				}
 			}
 
@@ -2247,7 +2247,7 @@ public class WFRData implements Serializable, ResultSetModes {
 
 	public boolean isInEdit(ResultSet rs) {
 		if (propertiesByResultSet.containsKey(rs)) {
-			return propertiesByResultSet.get(rs).getMode() == 1;
+			return propertiesByResultSet.get(rs).getMode() == EDIT_MODE;
 		}
 
 		return false;

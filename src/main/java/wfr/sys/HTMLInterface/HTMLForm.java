@@ -318,15 +318,15 @@ public class HTMLForm implements ResultSetModes {
 				log = true;
 			createElements();
 			for (int i = elements.size() - 1; i >= 0; i--) {
-				HTMLElement elm = (HTMLElement) elements.get(i);
+				HTMLElement elm = elements.get(i);
 				elm.delete(log, logCode, forLog);
 			}
 			StringBuffer info = null;
 			ResultSetProperties prop = data.getResultSetProperties(rs);
-			if (data.hasData(rs) && (prop.getMode() == 0 || prop.getMode() == 1)) {
+			if (data.hasData(rs) && (prop.getMode() == BROWSE_MODE || prop.getMode() == EDIT_MODE)) {
 				info = new StringBuffer();
 				for (int i = 0; i < elements.size(); i++) {
-					HTMLElement elm = (HTMLElement) elements.get(i);
+					HTMLElement elm = elements.get(i);
 					if (elm.getField().length() > 0) {
 						if (info.length() > 0)
 							info.append("\n");
@@ -365,10 +365,10 @@ public class HTMLForm implements ResultSetModes {
 	}
 	
 	public void startModify() throws Exception {
-		data.getResultSetProperties(rs).setRefreshMode(0);
+		data.getResultSetProperties(rs).setRefreshMode(REFRESH_NONE);
 		createElements();
 		for (int i = 0; i < elements.size(); i++) {
-			((HTMLElement) elements.get(i)).startModify();
+			elements.get(i).startModify();
 		}
 	}
 
@@ -384,7 +384,7 @@ public class HTMLForm implements ResultSetModes {
 		this.response = response;
 		if (elements != null) {
 			for (int i = 0; i < elements.size(); i++) {
-				((HTMLElement) elements.get(i)).setHttpServletResponse(response);
+				elements.get(i).setHttpServletResponse(response);
 			}
 		}
 	}
@@ -394,7 +394,7 @@ public class HTMLForm implements ResultSetModes {
 		data.setFormResultSet(String.valueOf(form.getCode()),rs);
 		if (elements != null) {
 			for (int i = 0; i < elements.size(); i++) {
-				((HTMLElement) elements.get(i)).setResultSet(rs);
+				elements.get(i).setResultSet(rs);
 			}
 		}
 	}
@@ -510,7 +510,7 @@ public class HTMLForm implements ResultSetModes {
 		this.top = top;
 		if (elements != null)
 			for (int i = 0; i < elements.size(); i++) {
-				((HTMLElement) elements.get(i)).setOffSetTop(top);
+				elements.get(i).setOffSetTop(top);
 			}
 	}
 
@@ -518,7 +518,7 @@ public class HTMLForm implements ResultSetModes {
 		this.left = left;
 		if (elements != null)
 			for (int i = 0; i < elements.size(); i++) {
-				((HTMLElement) elements.get(i)).setOffSetLeft(left);
+				elements.get(i).setOffSetLeft(left);
 			}
 	}
 
@@ -547,11 +547,11 @@ public class HTMLForm implements ResultSetModes {
 			browseMode = false;
 			ResultSetProperties rsprop = data.getResultSetProperties(rs);
 			if (rsprop != null)
-				rsprop.setMode(1);
+				rsprop.setMode(EDIT_MODE);
 			createElements();
 			if (elements != null) {
 				for (int i = 0; i < elements.size(); i++) {
-					HTMLElement elm = (HTMLElement) elements.get(i);
+					HTMLElement elm = elements.get(i);
 					elm.edit();
 				}
 			}
@@ -562,9 +562,9 @@ public class HTMLForm implements ResultSetModes {
 		verifySecurity();
 		boolean insert = false;
 		ResultSetProperties rsprop = data.getResultSetProperties(rs);
-		if (rsprop.getMode() == 0) {
+		if (rsprop.getMode() == BROWSE_MODE) {
 			insert = true;
-			rsprop.setMode(2);
+			rsprop.setMode(INCLUDE_MODE);
 			rs.moveToInsertRow();
 		} else if (data.isInInsert(rs)) {
 			insert = true;
@@ -622,7 +622,7 @@ public class HTMLForm implements ResultSetModes {
 
 		createElements();
 		for (int i = 0; i < elements.size(); i++) {
-			((HTMLElement) elements.get(i)).include(useDefaults);
+			elements.get(i).include(useDefaults);
 		}
 		browseMode = false;
 	}
@@ -637,12 +637,12 @@ public class HTMLForm implements ResultSetModes {
 
 	public void endDelete() throws Exception {
 		ResultSetProperties rsprop = data.getResultSetProperties(rs);
-		if (data.hasData(rs) && rsprop.getMode() == 0 && !data.isInInsert(rs))
+		if (data.hasData(rs) && rsprop.getMode() == BROWSE_MODE && !data.isInInsert(rs))
 			rs.deleteRow();
 		createElements();
 		for (int i = 0; i < elements.size(); i++) {
 			if (own(elements.get(i)))
-				((HTMLElement) elements.get(i)).endDelete();
+				elements.get(i).endDelete();
 		}
 	}
 
@@ -784,7 +784,7 @@ public class HTMLForm implements ResultSetModes {
 		errors.addAll(form.getErrors());
 		if (elements != null) {
 			for (int i = 0; i < elements.size(); i++) {
-				errors.addAll(((HTMLElement) elements.get(i)).getErrors());
+				errors.addAll(elements.get(i).getErrors());
 			}
 		}
 		return errors;
@@ -833,7 +833,7 @@ public class HTMLForm implements ResultSetModes {
 		if (elements != null) {
 			for (int i = 0; i < elements.size(); i++) {
 				if (own(elements.get(i)))
-					((HTMLElement) elements.get(i)).error();
+					elements.get(i).error();
 			}
 		}		
 	}
@@ -847,7 +847,7 @@ public class HTMLForm implements ResultSetModes {
 		}
 		for (int i = 0; i < elements.size(); i++) {
 			if (own(elements.get(i)))
-				((HTMLElement) elements.get(i)).end();
+				elements.get(i).end();
 		}
 		if (update)
 			rs.updateRow();
@@ -863,7 +863,7 @@ public class HTMLForm implements ResultSetModes {
 	
 	public int postUpdates(boolean include, boolean log, int logCode, WFRForm forLog, boolean transaction, boolean refreshData) throws Exception {
 		verifySecurity();
-		int mode = 0;
+		int mode = BROWSE_MODE;
 		this.include = false;
 		this.inserted = false;
 		this.refreshData = refreshData;
@@ -875,7 +875,7 @@ public class HTMLForm implements ResultSetModes {
 			getConnection().startTransaction();
 			transactionStarted = true;
 		}
-		data.getResultSetProperties(rs).setRefreshMode(1);
+		data.getResultSetProperties(rs).setRefreshMode(REFRESH_CURRENT);
 		WFRFormData fd = null;
 		try {
 			if (data.isInInsert(rs)) {
@@ -883,10 +883,10 @@ public class HTMLForm implements ResultSetModes {
 				this.include = include;
 				fd = data.doInclude(form, (WFRResultSet)rs, request, out, developmentMode);
 				inserted = true;
-				mode = 2;
+				mode = INCLUDE_MODE;
 			} else {
 				type = 'A';
-				mode = 1;
+				mode = EDIT_MODE;
 				fd = data.doUpdate(form, (WFRResultSet)rs, request, out, developmentMode);
 				this.update = true;
 			}
@@ -895,7 +895,7 @@ public class HTMLForm implements ResultSetModes {
 			
 			StringBuffer info = new StringBuffer();
 			for (int i = 0; i < elements.size(); i++) {
-				HTMLElement elm = (HTMLElement) elements.get(i);
+				HTMLElement elm = elements.get(i);
 				if (type == 'A') {
 					if (elm.changed()) {
 						if (info.length() > 0)
@@ -921,7 +921,7 @@ public class HTMLForm implements ResultSetModes {
 			}
 			for (int i = 0; i < elements.size(); i++) {
 				if (own(elements.get(i)))
-					((HTMLElement) elements.get(i)).post(include, doLog, __logCode, forLog);
+					elements.get(i).post(include, doLog, __logCode, forLog);
 			}
 			if (type == 'I') {
 				fd.executeRule("");
@@ -968,38 +968,38 @@ public class HTMLForm implements ResultSetModes {
 		ResultSetProperties rsprop = data.getResultSetProperties(rs);
 		if (!((CachedResultSet)rs).isCached() && inserted) {
 			if (((CachedResultSet)rs).insertRow(form.getPrimaryKeys(), data, form.getSQL())) {
-				rsprop.setRefreshMode(1);	
+				rsprop.setRefreshMode(REFRESH_CURRENT);	
 			} else {
-				rsprop.setRefreshMode(2);
+				rsprop.setRefreshMode(REFRESH_ALL);
 			}						
 		}
 		boolean doRefresh = false;
-		if (rsprop.getRefreshMode() == 2) {
+		if (rsprop.getRefreshMode() == REFRESH_ALL) {
 			if (!((CachedResultSet)rs).isCached()) {
 				doRefresh = true;		
 			} else {
 				rs.moveToCurrentRow();
 			}
-		} else if (rsprop.getRefreshMode() == 1) {
+		} else if (rsprop.getRefreshMode() == REFRESH_CURRENT) {
 			rs.moveToCurrentRow();
 			if (!((CachedResultSet)rs).refreshRow(form.getPrimaryKeys(), data, form.getSQL(), request)) {
 				doRefresh = true;
 			}
-		} else if (rsprop.getRefreshMode() == 0) {
+		} else if (rsprop.getRefreshMode() == REFRESH_NONE) {
 			data.rollBackImages(form, rs);
 			rs.moveToCurrentRow();
 			rs.cancelRowUpdates();
 			if (autobuild)
 				((CachedResultSet)rs).refreshRow(form.getPrimaryKeys(), data, form.getSQL(), request);
-		} else if (rsprop.getRefreshMode() == 3) {
+		} else if (rsprop.getRefreshMode() == REFRESH_CACHED) {
 			rs.moveToCurrentRow();
 		}
-		rsprop.setMode(0);
+		rsprop.setMode(BROWSE_MODE);
 		editMode = false;
 		includeMode = false;
 		createElements();							
 		for (int i = 0; i < elements.size(); i++) {
-			((HTMLElement) elements.get(i)).cancel();
+			elements.get(i).cancel();
 		}
 		if (doRefresh) {
 			if (refresh) {
@@ -1032,7 +1032,7 @@ public class HTMLForm implements ResultSetModes {
 		search.setRequest(request);
 		if (elements != null) {
 			for (int i = 0; i < elements.size(); i++) {
-				((HTMLElement) elements.get(i)).setHttpServletRequest(request);
+				elements.get(i).setHttpServletRequest(request);
 			}
 		}
 	}
@@ -1205,7 +1205,7 @@ public class HTMLForm implements ResultSetModes {
 	public void designJsComponents() throws Exception {
 		createElements();
 		for (int i = 0; i < elements.size(); i++) {
-			HTMLElement elm = (HTMLElement) elements.get(i);
+			HTMLElement elm = elements.get(i);
 			elm.designJsComponent();
 			if (!elm.securityPermissionRemoveInvisibleFields())
 				addOnLoad(elm);
@@ -1215,7 +1215,7 @@ public class HTMLForm implements ResultSetModes {
 	public void designJsComponents(String prefix) throws Exception {
 		createElements();
 		for (int i = 0; i < elements.size(); i++) {
-			HTMLElement elm = (HTMLElement) elements.get(i);
+			HTMLElement elm = elements.get(i);
 			elm.designJsComponent();
 			if (!elm.securityPermissionRemoveInvisibleFields()) {
 				out.println(prefix + a.a("") + elm.getComponent().getCode() + a.a(""));
@@ -1227,7 +1227,7 @@ public class HTMLForm implements ResultSetModes {
 	public void designJsComponents(String prefix, boolean value) throws Exception {
 		createElements();
 		for (int i = 0; i < elements.size(); i++) {
-			HTMLElement elm = (HTMLElement) elements.get(i);
+			HTMLElement elm = elements.get(i);
 			elm.designJsComponent(value);
 			if (!elm.securityPermissionRemoveInvisibleFields()) {
 				out.println(prefix + a.a("") + elm.getComponent().getCode() + a.a(""));
@@ -1764,7 +1764,7 @@ public class HTMLForm implements ResultSetModes {
 			errors.addAll(subform.getErrors());
 		}
 		for (int i = 0; i < elements.size(); i++) {
-			HTMLElement elm = (HTMLElement) elements.get(i);
+			HTMLElement elm = elements.get(i);
 			errors.addAll(elm.getErrors());
 		}
 		
