@@ -28,7 +28,7 @@ public class HTMLAction implements Serializable {
 	private static final long serialVersionUID = 2871526635310977519L;
 
 	/** Codigo da acao "executar regra" nas definicoes. */
-	private static final int EXECUTE_RULE_CODE = 12;
+	static final int EXECUTE_RULE_CODE = 12;
 
 	/** Chaves dos parametros da acao: nome da regra e lista de parametros (como HTMLInterface.executeRule). */
 	public static final String RULE_PARAM = a.a("");

@@ -1191,11 +1191,11 @@ public class HTMLForm implements ResultSetModes {
 				name = Functions.translate(name, form, sys.getApplicationResources());
 				out.println(a.a("") + Functions.stringToJs(name) + a.a(""));
 				
-				List tabscomponents = (List) this.tabs.get(a.a("") + tab.hashCode());
+				List<HTMLElement> tabscomponents = this.tabs.get(a.a("") + tab.hashCode());
 				for (int j = 0; j < tabscomponents.size(); j++) {
-					 HTMLElement cliEnt = (HTMLElement) tabscomponents.get(j);
-					 cliEnt.designJsComponent();
-					 addOnLoad(cliEnt);
+					 HTMLElement elm = tabscomponents.get(j);
+					 elm.designJsComponent();
+					 addOnLoad(elm);
 				}
 			}
 		}
@@ -1646,7 +1646,7 @@ public class HTMLForm implements ResultSetModes {
 		if (actions != null) {
 			for (Iterator iter = actions.iterator(); iter.hasNext();) {
 				WFRAction wfrAction = (WFRAction) iter.next();
-				if (wfrAction.getCode() == 12) {
+				if (wfrAction.getCode() == HTMLAction.EXECUTE_RULE_CODE) {
 					String code = wfrAction.getParam(a.a(""));
 					boolean doit = true;
 					String p = wfrAction.getParam(a.a(""));
@@ -1800,7 +1800,7 @@ public class HTMLForm implements ResultSetModes {
 		out.println(a.a(""));
 		out.println(a.a(""));
 
-		action.setExecuteRuleType(1);
+		action.setExecuteRuleType(HTMLAction.SERVER_EXECUTE_RULE_TYPE);
 		acts = action.getAction(a.a(""));
 		if (!acts.isEmpty()) {
 			out.println(a.a(""));
@@ -1813,7 +1813,7 @@ public class HTMLForm implements ResultSetModes {
 
 		if (getWFRForm().isSystemMainForm() && Boolean.valueOf(request.getParameter(a.a("")))) {
 			HTMLAction sysAction = new HTMLAction(data, sys, sys, null, null);
-			sysAction.setExecuteRuleType(1);
+			sysAction.setExecuteRuleType(HTMLAction.SERVER_EXECUTE_RULE_TYPE);
 			List actions = sysAction.getAction(a.a(""));
 			if (!actions.isEmpty()) {
 				out.println(a.a(""));
@@ -1872,7 +1872,7 @@ public class HTMLForm implements ResultSetModes {
 		
 		createElements();
 		List elements = getElements();
-		List _gritElms = new ArrayList();
+		List elementErrors = new ArrayList();
 		out.println(a.a("") + data.hasData(rs) + a.a(""));
 		for (int i = 0; i < elements.size(); i++) {
 			long started = System.currentTimeMillis();
@@ -1880,13 +1880,12 @@ public class HTMLForm implements ResultSetModes {
 			elm.setHttpServletRequest(request);
 			elm.setHttpServletResponse(response);
 			elm.setResultSet(rs);
-			WFRPrintWriter wpw = new WFRPrintWriter(out);
-			elm.innerHTML(wpw, process);
+			elm.innerHTML(new WFRPrintWriter(out), process);
 			if (developmentMode)
 				out.println(a.a("") + elm.getComponent().getCode() + a.a("") + (System.currentTimeMillis() - started));
 		}
 		for (int i = 0; i < elements.size(); i++) {
-			_gritElms.addAll(((HTMLElement)elements.get(i)).getErrors());
+			elementErrors.addAll(((HTMLElement)elements.get(i)).getErrors());
 		}
 		
 		out.println(a.a(""));
@@ -1929,7 +1928,7 @@ public class HTMLForm implements ResultSetModes {
 		printNavigation();
 		out.println(a.a("") + getRow() + a.a(""));
 		out.println(a.a("") + Functions.stringToJs(primaryKeys()) + a.a(""));
-	    for (Iterator iter = _gritElms.iterator(); iter.hasNext();) {
+	    for (Iterator iter = elementErrors.iterator(); iter.hasNext();) {
 			Object object = iter.next();
 			if (object instanceof HTMLError)
 				out.println("  " + Functions.getInteractionErrorMessage((HTMLError)object,resources));
@@ -1962,8 +1961,7 @@ public class HTMLForm implements ResultSetModes {
 		out.println("");
 
 		out.println(a.a(""));
-		boolean _rich = findRichText(elements);
-		out.println(a.a("") + _rich + a.a(""));
+		out.println(a.a("") + findRichText(elements) + a.a(""));
 		out.println(a.a(""));
 		out.println(a.a(""));
 		out.println(a.a("") + sys.getCode() + a.a(""));
@@ -1995,7 +1993,7 @@ public class HTMLForm implements ResultSetModes {
 			out.print(extra);
 			out.println(a.a(""));
 			if (element.getClass().isAssignableFrom(HTMLDetailPanel.class) && ((HTMLDetailPanel)element).getCreationForm()!=null){
-				List childElements = (List) ((HTMLDetailPanel)element).getCreationForm().getElements();
+				List childElements = ((HTMLDetailPanel)element).getCreationForm().getElements();
 				for (Iterator iter = childElements.iterator(); iter.hasNext();) {
 					HTMLElement detailElement = (HTMLElement) iter.next();
 					extra = a.a("")+detailElement.getComponent().getCode();
@@ -2132,7 +2130,7 @@ public class HTMLForm implements ResultSetModes {
 			HTMLElement el = (HTMLElement)iterator.next();
 			
 			if (el instanceof HTMLDetailPanel){
-				HTMLDetailPanel detail = (HTMLDetailPanel) HTMLDetailPanel.class.cast(el);
+				HTMLDetailPanel detail = HTMLDetailPanel.class.cast(el);
 				detail.getCreationForm().createElements();
 				if (findRichText(detail.getCreationForm().getElements()))
 					return true;
@@ -2140,7 +2138,7 @@ public class HTMLForm implements ResultSetModes {
 			
 			if ((el instanceof HTMLMemo)){
 					
-				HTMLMemo memo = (HTMLMemo) HTMLMemo.class.cast (el);
+				HTMLMemo memo = HTMLMemo.class.cast (el);
 				String pro = memo.getComponent().getProperty(ComponentProperty.TEXTO_RICO).trim();
 				if(pro.length() > 0) {
 					int type = Integer.parseInt(pro);
