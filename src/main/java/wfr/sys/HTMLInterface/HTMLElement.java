@@ -293,7 +293,7 @@ public abstract class HTMLElement implements Comparable<HTMLElement>,
 	public Boolean isTabable() {
 		boolean result = true;
 
-		List fields = (List) htmli.getTabableFieldMap().get(
+		List fields = htmli.getTabableFieldMap().get(
 				com.getForm().getCodeStr());
 
 		try {

@@ -640,7 +640,7 @@ public class HTMLSerie extends HTMLElement {
 		ResultSet rs = null;
 		if (obj instanceof Map) {
 			List list;
-			Map map = (Map) Map.class.cast(obj);
+			Map map = Map.class.cast(obj);
 			if (map.size() == 0) {
 				list = Collections.emptyList();
 			} else {
