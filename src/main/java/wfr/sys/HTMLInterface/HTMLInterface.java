@@ -261,7 +261,7 @@ public class HTMLInterface implements HttpSessionBindingListener, Serializable {
 			return null;
 		}
 		WFRAction rule = (WFRAction) actions.get(0);
-		if (rule.getCode() != 12) {
+		if (rule.getCode() != HTMLAction.EXECUTE_RULE_CODE) {
 			return null;
 		}
 		String ruleName = rule.getParam(a.a(""));
