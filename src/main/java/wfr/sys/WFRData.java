@@ -737,7 +737,7 @@ public class WFRData implements Serializable, ResultSetModes {
 
 		StringBuilder sql = new StringBuilder();
 		StringBuilder val = new StringBuilder();
-		DBConnection aux = form.getConnection(db);
+		DBConnection formConnection = form.getConnection(db);
 
 		List items = formData.getItems();
 		sql.append(a.a("") + form.getTable());
@@ -767,9 +767,8 @@ public class WFRData implements Serializable, ResultSetModes {
 			val.append(a.a(""));
 			sql.append(a.a("")).append(val);
 		} else {
-			if (aux.getMetaData().suportEmptyINSERT().length() > 0) {
-				String exp = aux.getMetaData().suportEmptyINSERT();
-				sql.append(exp);
+			if (formConnection.getMetaData().suportEmptyINSERT().length() > 0) {
+				sql.append(formConnection.getMetaData().suportEmptyINSERT());
 			} else {
 				throw new WFRException(ExceptionMessage.ERROR_AT_LEAST_ONE_FIELD_WITH_DATA);
 			}

@@ -109,12 +109,12 @@ public class WFRLoader {
         List<Element> list = null;
         if ((list = (List<Element>) List.class.cast(componentElement.getChildren(a.a("")))) != null) {
             for (Element element : list) {
-                String _component = element.getText();
-                List<String> _list = componentDependences.get(_component);
+                String dependency = element.getText();
+                List<String> dependencyList = componentDependences.get(dependency);
 
                 List<String> systems = (componentDependences.get(component));
 
-                for (String system : _list) {
+                for (String system : dependencyList) {
                     if (!systems.contains(system)) {
                         systems.add(system);
                     }
