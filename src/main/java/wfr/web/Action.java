@@ -190,7 +190,7 @@ public abstract class Action  implements Serializable
   public void doAction() throws Exception
   {
     beforeExecute();
-    _beforeExecute();
+    prepareExecute();
 		long loadTime = 0;
     
 		if (showLoadTime)
@@ -273,7 +273,7 @@ public abstract class Action  implements Serializable
     }
   }
 
-  private void _beforeExecute() throws Exception
+  private void prepareExecute() throws Exception
   {
     defineOutput();
     defineCache();
