@@ -283,7 +283,7 @@ public class HTMLSerie extends HTMLElement {
 		SeriesPointer pont;
 		ChartPen pen;
 
-		if (com.getPropertyAsInt(ComponentProperty.TIPO_PLOTAGEM) == 1) {
+		if (com.getPropertyAsInt(ComponentProperty.TIPO_PLOTAGEM) == PEN) {
 			pen = serie.getLinePen();
 			pen.setWidth(com
 					.getPropertyAsInt(ComponentProperty.LINHA_ESPESSURA));
@@ -680,7 +680,7 @@ public class HTMLSerie extends HTMLElement {
 			}
 			if (value instanceof Map) {
 				List list;
-				Map map = (Map) Map.class.cast(value);
+				Map map = Map.class.cast(value);
 				if (map.size() == 0) {
 					list = Collections.emptyList();
 				} else {
