@@ -209,7 +209,7 @@ public class Criteria implements Comparable<Criteria>, Serializable {
   public Criteria(List<WFRMetaData> l, ResultSet rs) throws Exception {
     emptyData = false;
     for (Iterator<WFRMetaData> it = l.iterator(); it.hasNext();) {
-      WFRMetaData md = (WFRMetaData) it.next();
+      WFRMetaData md = it.next();
       criteria.put(md.getRealField(), new CriteriaItem(rs.getObject(md.getField()), 1));
     }
   }
