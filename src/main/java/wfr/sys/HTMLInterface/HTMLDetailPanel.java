@@ -483,7 +483,7 @@ public class HTMLDetailPanel extends HTMLElement {
         form.createElements();
 
         for (int i = 0; i < form.getElements().size(); i++) {
-            HTMLElement element = (HTMLElement) form.getElements().get(i);
+            HTMLElement element = form.getElements().get(i);
             out = new WFRPrintWriter(this.out);
 
             if (data.isInInsert(form.getResultSet()) && a.a("").equals(htmlObject)) {
