@@ -108,8 +108,7 @@ public class HTMLAdminInterface implements Serializable, HttpSessionBindingListe
 		
 		public void showProgressBar(ExceptionMessage code, Object... parameters) {
 			increaseBuffer();
-			Random g = new Random();
-			command(parent() + a.a("") + parent() + a.a("") +  g.nextInt(100000) + a.a("") + Functions.stringToJs(resources.getString(code, parameters)) +  a.a(""));
+			command(parent() + a.a("") + parent() + a.a("") +  new Random().nextInt(100000) + a.a("") + Functions.stringToJs(resources.getString(code, parameters)) +  a.a(""));
 			command(parent() + a.a("") + parent() + a.a(""));
 			out.flush();
 		}
@@ -137,9 +136,9 @@ public class HTMLAdminInterface implements Serializable, HttpSessionBindingListe
 			throw new WFRException(ExceptionMessage.ERROR_UNAVAILABLE_SOURCE_CODE_GENERATION);
 		}
 		
-		SystemCodeGenerator system_cc = new SystemCodeGenerator(system);
-		system_cc.setProgressBar(progressBar);
-		system_cc.start(generateResources, addSourceCode, optimizedCode);
+		SystemCodeGenerator codeGenerator = new SystemCodeGenerator(system);
+		codeGenerator.setProgressBar(progressBar);
+		codeGenerator.start(generateResources, addSourceCode, optimizedCode);
 		
 		if (!download) {
 			progressBar.command(a.a("") + code + a.a(""));
@@ -149,7 +148,7 @@ public class HTMLAdminInterface implements Serializable, HttpSessionBindingListe
 			String dirSourceCode = WFRConfig.dir() + a.a("") + File.separatorChar + (wfre.getName().replace(a.a(""), "")) + a.a("");
 			String urlCodeDownload = a.a("") + HTMLDownload.createRequest(dirSourceCode) + a.a("") + Functions.hashCode(dirSourceCode) + a.a("") + wfre.getRealCode() + a.a("");   
 			
-			system_cc.createJarFile(wfre.getName().replace(a.a(""), ""));
+			codeGenerator.createJarFile(wfre.getName().replace(a.a(""), ""));
 			progressBar.command(a.a("") + code + a.a("") + URLEncoder.encode(urlCodeDownload, Settings.CHARSET) + a.a(""));
 			progressBar.command(a.a(""));
 		}	
@@ -173,15 +172,15 @@ public class HTMLAdminInterface implements Serializable, HttpSessionBindingListe
 			throw new WFRException(ExceptionMessage.ERROR_UNAVAILABLE_SOURCE_CODE_GENERATION);
 		}
 		
-		SystemCodeGenerator system_cc = new SystemCodeGenerator(system);
-		system_cc.setProgressBar(progressBar);
-		system_cc.start(true, addSourceCode, optimizedCode);
+		SystemCodeGenerator codeGenerator = new SystemCodeGenerator(system);
+		codeGenerator.setProgressBar(progressBar);
+		codeGenerator.start(true, addSourceCode, optimizedCode);
 
 		
 		String fileName = a.a("") + File.separatorChar + new RandomGUID().toString() + File.separatorChar + system.getRealCode().toLowerCase() + a.a("");
 		String urlCodeDownload = a.a("") + HTMLDownload.createRequest(WFRConfig.dir() + a.a("") + fileName) + a.a("") + Functions.hashCode(fileName) + a.a("") + wfre.getRealCode() + a.a("");   
 		
-		system_cc.createWarFile(WFRConfig.dir() + File.separatorChar + fileName, notSaveLibraries, generateResources, zipName, code);
+		codeGenerator.createWarFile(WFRConfig.dir() + File.separatorChar + fileName, notSaveLibraries, generateResources, zipName, code);
 		Functions.deleteFolder(new File(WFRConfig.dir() + a.a("") + zipName));
 		progressBar.command(a.a("") + code + a.a("") + URLEncoder.encode(urlCodeDownload, Settings.CHARSET) + a.a(""));
 		progressBar.command(a.a(""));		
