@@ -827,7 +827,7 @@ public class HTMLInterface implements HttpSessionBindingListener, Serializable {
 		WFRForm form = sys.getForm(formKey, data.connection());
 		ResultSet rs = null;
 		try {
-			rs = data.doMasterDetail((ResultSet) null, form.getSQL(), new Criteria(pkValue), false, form.getConnection(data.connection()));
+			rs = data.doMasterDetail(null, form.getSQL(), new Criteria(pkValue), false, form.getConnection(data.connection()));
 			writeStream(rs, fieldKey, response, sc);
 		} finally {
 			DBConnection.close(rs);
@@ -1010,7 +1010,7 @@ public class HTMLInterface implements HttpSessionBindingListener, Serializable {
 				format.carregarFieldDefaultValueMap(arrayCurrent, formCodigo, sys);
 				defaultValuesMap.put(formCodigo, arrayCurrent);
 			}
-			result = (WFRFieldDefaultValue) arrayCurrent.get(fieldName);
+			result = arrayCurrent.get(fieldName);
 		} catch (IOException e) {
 			logger.error(this.getUser(), this.getSystem().getCode(), e.getMessage(), e);
 		}
