@@ -491,7 +491,7 @@ public class WFRData implements Serializable, ResultSetModes {
 			}
 			
 			for ( int i = 0; i < form.getOwnComponents().size(); i++) {
-				WFRComponent component = (WFRComponent) form.getOwnComponents().get(i);
+				WFRComponent component = form.getOwnComponents().get(i);
 				if ((props = objectResultSets.get(component.getCodeStr())) != null) {
 					props.close();
 					objectResultSets.remove(component.getCodeStr());
@@ -1078,7 +1078,7 @@ public class WFRData implements Serializable, ResultSetModes {
 
 	public void rollBackImages(WFRForm form, ResultSet rs) throws Exception {
 		for (int i = 0, h = form.getMainImages().size(); i < h; i++) {
-			String[] fields = ((WFRComponent) form.getMainImages().get(i)).getFields();
+			String[] fields = form.getMainImages().get(i).getFields();
 
 			for (int j = 0, c = fields.length; j < c; j++) {
 				String field = fields[j];
