@@ -43,13 +43,13 @@ public class WFRLoader {
     /**
      * Objeto utilizado para sincronizar a inicialização do objeto scheduler.
      */
-    private static Object sync1 = new Object();
+    private static Object schedulerLock = new Object();
 
     /**
      * Objeto utilizado para sincronizar a inicialização e a alteração da lista de
      * arquivos WFRE.
      */
-    private static Object sync2 = new Object();
+    private static Object wfreListLock = new Object();
 
     /**
      * Lista ordenada dos arquivos WFRE encontrados.
@@ -156,7 +156,7 @@ public class WFRLoader {
 
     private static void createScheduler() throws Exception {
         if (scheduler == null) {
-            synchronized (sync1) {
+            synchronized (schedulerLock) {
                 if (scheduler == null) {
                     int interval = 600000;
                     int scheduleTime = WFRConfig.config().getInt(a.a(""),
@@ -195,7 +195,7 @@ public class WFRLoader {
      * ao código.
      */
     private static void addWFRE(File file, Map<String, WFREFile> wfre, List<WFREFile> systemList, boolean loadSystem) throws Exception {
-        synchronized (sync2) {
+        synchronized (wfreListLock) {
 
             logger.info(a.a("") + file.getName() +
                                 a.a(""));
@@ -256,7 +256,7 @@ public class WFRLoader {
     }
 
     public static void removeWFRE(String code) throws Exception {
-        synchronized (sync2) {
+        synchronized (wfreListLock) {
             WFREFile wfreFile = null;
             if ((wfreFile = wfre.get(code)) != null) {
                 if (loadedSystems != null && loadedSystems.containsKey(code)) {
@@ -363,7 +363,7 @@ public class WFRLoader {
      */
     private static void createWFREList() throws Exception {
         if (wfre == null) {
-            synchronized (sync2) {
+            synchronized (wfreListLock) {
                 if (wfre == null) {
                     int loadOption = WFRConfig.config().getInt(a.a(""),
                                                                a.a(""));
@@ -419,7 +419,7 @@ public class WFRLoader {
         int i;
 
         /* Esta parte faz o hotdeploy de um ambiente carregado */
-        synchronized (sync2) {
+        synchronized (wfreListLock) {
 
             File dir = new File(WFRConfig.systemsDir() + a.a(""));
             File files[] = dir.listFiles();
