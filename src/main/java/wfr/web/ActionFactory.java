@@ -68,8 +68,7 @@ public class ActionFactory
       Object actionObject = actionConstructor.newInstance(pRequest, pResponse,
         servletContext);
 
-      Action action = Action.class.cast(actionObject);
-      return action;
+      return Action.class.cast(actionObject);
     }
     else
     {

@@ -65,8 +65,7 @@ public class HTMLCheckbox extends HTMLElement {
 	
 	@Override
 	public String getShowValue() {
-		String value = super.getShowValue().trim();
-		return value;
+		return super.getShowValue().trim();
 	} 
 	
 	@Override

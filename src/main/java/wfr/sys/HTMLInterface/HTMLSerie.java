@@ -531,8 +531,7 @@ public class HTMLSerie extends HTMLElement {
 
 		statement = data.parseParams(
 				com.getProperty(ComponentProperty.SQL), rs, request);
-		ResultSet resultado = data.connection().getResultSet(statement);
-		return resultado;
+		return data.connection().getResultSet(statement);
 	}
 
 	private boolean isString(final ResultSet rs, final String columnName)
