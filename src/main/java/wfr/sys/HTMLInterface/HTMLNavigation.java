@@ -33,7 +33,7 @@ public class HTMLNavigation {
 	private int navType = NAV_TYPE_TABLE;
 	
 	//quantidade de resultados por página.
-	private int PAGE_SIZE;
+	private int pageSize;
 	
 	private void designNavigation(boolean first, boolean previous, boolean next, boolean last) throws Exception{
 		out.println(a.a("")+this.sys+a.a("")+
@@ -63,13 +63,13 @@ public class HTMLNavigation {
 					}
 	
 				if(rowNumber > 0){			
-					int rest = rs.getRow() % this.PAGE_SIZE;
-					int row = rs.getRow() / this.PAGE_SIZE;
+					int rest = rs.getRow() % this.pageSize;
+					int row = rs.getRow() / this.pageSize;
 					row = (rest==0)?row-1:row;
 					if (row==0){
 						rs.beforeFirst();
 					}else
-						rs.absolute(row*this.PAGE_SIZE);
+						rs.absolute(row*this.pageSize);
 				}
 			}
 		} catch (Exception e) {
@@ -100,8 +100,8 @@ public class HTMLNavigation {
 		if (rs!=null && go.compareToIgnoreCase(a.a(""))==0){
 			rs.last();
 			int add = 0;
-			if ((add=rs.getRow() % this.PAGE_SIZE)==0)
-				add = this.PAGE_SIZE;
+			if ((add=rs.getRow() % this.pageSize)==0)
+				add = this.pageSize;
 			rs.absolute(
 					rs.getRow() - add);
 			
@@ -110,8 +110,8 @@ public class HTMLNavigation {
 			if (rs.isAfterLast()){
 				rs.last();
 			}
-			int add = rs.getRow() % this.PAGE_SIZE;
-			add = (add>0)?this.PAGE_SIZE+add:this.PAGE_SIZE*2+add;
+			int add = rs.getRow() % this.pageSize;
+			add = (add>0)?this.pageSize+add:this.pageSize*2+add;
 			int target = rs.getRow() - add;
 			if (target<=0){
 				
@@ -142,7 +142,7 @@ public class HTMLNavigation {
 					//1- show.showResultsTop() abre a listagem
 					//2- show.showResult() exibe cada registro
 					show.showResult(rs);						
-					if (count >= PAGE_SIZE ){
+					if (count >= pageSize ){
 						break;
 					}																
 				}			
@@ -249,7 +249,7 @@ public class HTMLNavigation {
 		this.sys = sys;
 		this.show = show;
 		this.out = out;
-		this.PAGE_SIZE=	 pageSize;
+		this.pageSize=	 pageSize;
 		if (type.length()==0){
 			type = a.a("");
 		}
