@@ -71,21 +71,21 @@ public class PreparedSQL {
   }
 
   public void create(String SQL) {
-    List<String> ll = WFRData.getParams(SQL);
-    List<Object> vv = new ArrayList<Object>();
-    if (ll != null && ll.size() > 0) {
-      for (int i = 0; i < ll.size(); i++) {
-        vv.add(null);
+    List<String> paramNames = WFRData.getParams(SQL);
+    List<Object> paramValues = new ArrayList<Object>();
+    if (paramNames != null && paramNames.size() > 0) {
+      for (int i = 0; i < paramNames.size(); i++) {
+        paramValues.add(null);
       }
     }
-    List<String> tempList = new ArrayList<String>(ll);
+    List<String> tempList = new ArrayList<String>(paramNames);
     Collections.sort(tempList);
     Collections.reverse(tempList);
     for (int i = 0; i < tempList.size(); i++) {
-      SQL = SQL.replaceAll("" + (String) tempList.get(i), a.a(""));
+      SQL = SQL.replaceAll("" + tempList.get(i), a.a(""));
     }
-    params.addAll(ll);
-    values.addAll(vv);
+    params.addAll(paramNames);
+    values.addAll(paramValues);
     this.SQL = SQL;
   }
 
