@@ -1074,17 +1074,17 @@ public class HTMLForm implements ResultSetModes {
 	}
 
 	public static String getFormOpenCommand(WFRForm form, String filter, int funcremote, boolean getFuncOnly) {
-		boolean web = !form.getProperty(ComponentProperty.APRESENTACAO).equalsIgnoreCase(WEB_PRESENTATION);
+		boolean desktop = !form.getProperty(ComponentProperty.APRESENTACAO).equalsIgnoreCase(WEB_PRESENTATION);
 		boolean modal = false;
 		if (form.getProperty(ComponentProperty.MODAL).length() > 0)
 			modal = form.getProperty(ComponentProperty.MODAL).equalsIgnoreCase("");
-		boolean scrollBar = !web;
+		boolean scrollBar = !desktop;
 		if (form.getProperty(ComponentProperty.BARRA_DE_ROLAGEM).length() > 0)
 			scrollBar = form.getProperty(ComponentProperty.BARRA_DE_ROLAGEM).equalsIgnoreCase("");
 		boolean centered = true;
 		if (form.getProperty(ComponentProperty.CENTRALIZADO).length() > 0)
 			centered = form.getProperty(ComponentProperty.CENTRALIZADO).equalsIgnoreCase("");
-		boolean sizable = !web;
+		boolean sizable = !desktop;
 		if (form.getProperty(ComponentProperty.BOTAO_MAXIMIZAR).length() > 0)
 			sizable = form.getProperty(ComponentProperty.BOTAO_MAXIMIZAR).equalsIgnoreCase("");
 		
@@ -1106,12 +1106,12 @@ public class HTMLForm implements ResultSetModes {
 		cmd.append(a.a("") + form.getX() + a.a(""));
 		cmd.append(a.a("") + form.getY() + a.a(""));
 		cmd.append(a.a(""));
-		cmd.append(a.a("") + !web + a.a(""));
+		cmd.append(a.a("") + !desktop + a.a(""));
 		cmd.append(a.a(""));
-		cmd.append(a.a("") + !web + a.a(""));
+		cmd.append(a.a("") + !desktop + a.a(""));
 		cmd.append(a.a("") + scrollBar + a.a(""));
 		cmd.append(a.a("") + sizable + a.a(""));
-		cmd.append(a.a("") + !web + a.a(""));
+		cmd.append(a.a("") + !desktop + a.a(""));
 		cmd.append(a.a("") + funcremote + a.a(""));
 		cmd.append(a.a("") + modal + a.a(""));
 		
