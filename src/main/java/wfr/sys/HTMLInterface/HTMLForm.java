@@ -572,7 +572,7 @@ public class HTMLForm implements ResultSetModes {
 		}
 		includeMode = true;
 		if (insert && useDefaults) {
-			List fe = new ArrayList();
+			List filledFields = new ArrayList();
 			List components = form.getAllComponents();
 			for (Iterator iter = components.iterator();iter.hasNext();) {
 				WFRComponent elm = (WFRComponent) iter.next();
@@ -580,10 +580,10 @@ public class HTMLForm implements ResultSetModes {
 					String[] fields = elm.getFields();
 					for (int i = 0; i < fields.length; i++) {
 						String field = fields[i];
-						if (fe.indexOf(elm.getTables()[i] + field) == -1) {
+						if (filledFields.indexOf(elm.getTables()[i] + field) == -1) {
 							WFRFieldDefaultValue def = htmli.getFieldDefaultValue(id, sys, field);
 							if (def != null) {
-								fe.add(elm.getTables()[i] + field);
+								filledFields.add(elm.getTables()[i] + field);
 								if (def.getFieldValue() == null)
 									def.setFieldValue("");
 								elm.getDataFields()[i].getDataType().updateResultSet(field, def.getFieldValue().toString(), rs);
@@ -598,12 +598,12 @@ public class HTMLForm implements ResultSetModes {
 					String[] fields = elm.getFields();
 					for (int i = 0; i < fields.length; i++) {
 						String field = fields[i];
-						if (fe.indexOf(elm.getTables()[i] + field) == -1) {
+						if (filledFields.indexOf(elm.getTables()[i] + field) == -1) {
 							if (elm.getDataFields()[i].hasDefaultValue()) {
 								Object value = elm.getDataFields()[i].getDefaultValue(htmli, form.getProperty(ComponentProperty.FONTEDEDADOS), request);
 								if (elm.isCrypt() && value != null)
 									value = Functions.encrypt(value.toString());
-								fe.add(elm.getTables()[i] + field);
+								filledFields.add(elm.getTables()[i] + field);
 								if (value == null || value.toString().trim().length() == 0)
 									rs.updateNull(field);
 								else {
