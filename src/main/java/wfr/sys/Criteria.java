@@ -38,20 +38,20 @@ public class Criteria implements Comparable<Criteria>, Serializable {
   }
 
   public void updateFieldsType(WFRForm form) throws Exception {
-    String field, flag;
+    String dataType, fieldName;
     int ind;
     for (Iterator<String> it = getKeys(); it.hasNext();) {
       String key = it.next();
       if ((ind = key.lastIndexOf(a.a(""))) > -1) {
-        flag = key.substring(ind + 1);
-        List<WFRComponent> ll;
+        fieldName = key.substring(ind + 1);
+        List<WFRComponent> components;
         WFRComponent cmp;
         WFRMetaData md;
-        if (!(ll = form.getComponentsByField(flag)).isEmpty() && (cmp = ll.get(0)) != null && cmp.getMetaDatas() != null && cmp.getMetaDatas().length > 0 && (md = cmp.getMetaDatas()[0]) != null && (field = md.getDataTypeAsString()).length() > 0) {
+        if (!(components = form.getComponentsByField(fieldName)).isEmpty() && (cmp = components.get(0)) != null && cmp.getMetaDatas() != null && cmp.getMetaDatas().length > 0 && (md = cmp.getMetaDatas()[0]) != null && (dataType = md.getDataTypeAsString()).length() > 0) {
           CriteriaItem ct = getItem(key);
           if (ct.value != null && ct.value instanceof String) {
             if (Criteria.COMPONENT_PATTERN.matcher(ct.value.toString()).find()) {
-              ct.value = ct.value.toString().replace(a.a(""), a.a("") + field + a.a(""));
+              ct.value = ct.value.toString().replace(a.a(""), a.a("") + dataType + a.a(""));
             } else if (md.getDataField() != null && md.getDataField().getDataType() != null) {
               ct.value = md.getDataField().getDataType().getUpdateObjectValue(ct.value.toString());
             }
