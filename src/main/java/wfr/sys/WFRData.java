@@ -491,7 +491,7 @@ public class WFRData implements Serializable, ResultSetModes {
 			}
 			
 			for ( int i = 0; i < form.getOwnComponents().size(); i++) {
-				WFRComponent component = (WFRComponent) form.getOwnComponents().get(i);
+				WFRComponent component = form.getOwnComponents().get(i);
 				if ((props = objectResultSets.get(component.getCodeStr())) != null) {
 					props.close();
 					objectResultSets.remove(component.getCodeStr());
@@ -737,7 +737,7 @@ public class WFRData implements Serializable, ResultSetModes {
 
 		StringBuilder sql = new StringBuilder();
 		StringBuilder val = new StringBuilder();
-		DBConnection aux = form.getConnection(db);
+		DBConnection formConnection = form.getConnection(db);
 
 		List items = formData.getItems();
 		sql.append(a.a("") + form.getTable());
@@ -767,9 +767,8 @@ public class WFRData implements Serializable, ResultSetModes {
 			val.append(a.a(""));
 			sql.append(a.a("")).append(val);
 		} else {
-			if (aux.getMetaData().suportEmptyINSERT().length() > 0) {
-				String exp = aux.getMetaData().suportEmptyINSERT();
-				sql.append(exp);
+			if (formConnection.getMetaData().suportEmptyINSERT().length() > 0) {
+				sql.append(formConnection.getMetaData().suportEmptyINSERT());
 			} else {
 				throw new WFRException(ExceptionMessage.ERROR_AT_LEAST_ONE_FIELD_WITH_DATA);
 			}
@@ -1079,7 +1078,7 @@ public class WFRData implements Serializable, ResultSetModes {
 
 	public void rollBackImages(WFRForm form, ResultSet rs) throws Exception {
 		for (int i = 0, h = form.getMainImages().size(); i < h; i++) {
-			String[] fields = ((WFRComponent) form.getMainImages().get(i)).getFields();
+			String[] fields = form.getMainImages().get(i).getFields();
 
 			for (int j = 0, c = fields.length; j < c; j++) {
 				String field = fields[j];
@@ -1276,7 +1275,7 @@ public class WFRData implements Serializable, ResultSetModes {
 
 	public boolean isBrowse(ResultSet rs) {
 		if (propertiesByResultSet.containsKey(rs)) {
-			return propertiesByResultSet.get(rs).getMode() == 0;
+			return propertiesByResultSet.get(rs).getMode() == BROWSE_MODE;
 		}
 
 		return true;
@@ -1471,7 +1470,7 @@ public class WFRData implements Serializable, ResultSetModes {
 					} else {
 						((CachedResultSet)rs).cacheInsert(formData);
 					}
-					this.getResultSetProperties(rs).setRefreshMode(3);
+					this.getResultSetProperties(rs).setRefreshMode(REFRESH_CACHED);
 				}
 			}
 
@@ -1895,7 +1894,7 @@ public class WFRData implements Serializable, ResultSetModes {
 
 	public boolean isInInsert(ResultSet rs) {
 		if (propertiesByResultSet.containsKey(rs)) {
-			return propertiesByResultSet.get(rs).getMode() == 2;
+			return propertiesByResultSet.get(rs).getMode() == INCLUDE_MODE;
 		}
 
 		return false;
@@ -2147,7 +2146,7 @@ public class WFRData implements Serializable, ResultSetModes {
 						sys.redoAccess(connection());
 					}
 				} else {
-					this.getResultSetProperties(rs).setRefreshMode(3);
+					this.getResultSetProperties(rs).setRefreshMode(REFRESH_CACHED);
 				}
 			}
 
@@ -2247,7 +2246,7 @@ public class WFRData implements Serializable, ResultSetModes {
 
 	public boolean isInEdit(ResultSet rs) {
 		if (propertiesByResultSet.containsKey(rs)) {
-			return propertiesByResultSet.get(rs).getMode() == 1;
+			return propertiesByResultSet.get(rs).getMode() == EDIT_MODE;
 		}
 
 		return false;

@@ -318,15 +318,15 @@ public class HTMLForm implements ResultSetModes {
 				log = true;
 			createElements();
 			for (int i = elements.size() - 1; i >= 0; i--) {
-				HTMLElement elm = (HTMLElement) elements.get(i);
+				HTMLElement elm = elements.get(i);
 				elm.delete(log, logCode, forLog);
 			}
 			StringBuffer info = null;
 			ResultSetProperties prop = data.getResultSetProperties(rs);
-			if (data.hasData(rs) && (prop.getMode() == 0 || prop.getMode() == 1)) {
+			if (data.hasData(rs) && (prop.getMode() == BROWSE_MODE || prop.getMode() == EDIT_MODE)) {
 				info = new StringBuffer();
 				for (int i = 0; i < elements.size(); i++) {
-					HTMLElement elm = (HTMLElement) elements.get(i);
+					HTMLElement elm = elements.get(i);
 					if (elm.getField().length() > 0) {
 						if (info.length() > 0)
 							info.append("\n");
@@ -365,10 +365,10 @@ public class HTMLForm implements ResultSetModes {
 	}
 	
 	public void startModify() throws Exception {
-		data.getResultSetProperties(rs).setRefreshMode(0);
+		data.getResultSetProperties(rs).setRefreshMode(REFRESH_NONE);
 		createElements();
 		for (int i = 0; i < elements.size(); i++) {
-			((HTMLElement) elements.get(i)).startModify();
+			elements.get(i).startModify();
 		}
 	}
 
@@ -384,7 +384,7 @@ public class HTMLForm implements ResultSetModes {
 		this.response = response;
 		if (elements != null) {
 			for (int i = 0; i < elements.size(); i++) {
-				((HTMLElement) elements.get(i)).setHttpServletResponse(response);
+				elements.get(i).setHttpServletResponse(response);
 			}
 		}
 	}
@@ -394,7 +394,7 @@ public class HTMLForm implements ResultSetModes {
 		data.setFormResultSet(String.valueOf(form.getCode()),rs);
 		if (elements != null) {
 			for (int i = 0; i < elements.size(); i++) {
-				((HTMLElement) elements.get(i)).setResultSet(rs);
+				elements.get(i).setResultSet(rs);
 			}
 		}
 	}
@@ -510,7 +510,7 @@ public class HTMLForm implements ResultSetModes {
 		this.top = top;
 		if (elements != null)
 			for (int i = 0; i < elements.size(); i++) {
-				((HTMLElement) elements.get(i)).setOffSetTop(top);
+				elements.get(i).setOffSetTop(top);
 			}
 	}
 
@@ -518,7 +518,7 @@ public class HTMLForm implements ResultSetModes {
 		this.left = left;
 		if (elements != null)
 			for (int i = 0; i < elements.size(); i++) {
-				((HTMLElement) elements.get(i)).setOffSetLeft(left);
+				elements.get(i).setOffSetLeft(left);
 			}
 	}
 
@@ -547,11 +547,11 @@ public class HTMLForm implements ResultSetModes {
 			browseMode = false;
 			ResultSetProperties rsprop = data.getResultSetProperties(rs);
 			if (rsprop != null)
-				rsprop.setMode(1);
+				rsprop.setMode(EDIT_MODE);
 			createElements();
 			if (elements != null) {
 				for (int i = 0; i < elements.size(); i++) {
-					HTMLElement elm = (HTMLElement) elements.get(i);
+					HTMLElement elm = elements.get(i);
 					elm.edit();
 				}
 			}
@@ -562,9 +562,9 @@ public class HTMLForm implements ResultSetModes {
 		verifySecurity();
 		boolean insert = false;
 		ResultSetProperties rsprop = data.getResultSetProperties(rs);
-		if (rsprop.getMode() == 0) {
+		if (rsprop.getMode() == BROWSE_MODE) {
 			insert = true;
-			rsprop.setMode(2);
+			rsprop.setMode(INCLUDE_MODE);
 			rs.moveToInsertRow();
 		} else if (data.isInInsert(rs)) {
 			insert = true;
@@ -572,7 +572,7 @@ public class HTMLForm implements ResultSetModes {
 		}
 		includeMode = true;
 		if (insert && useDefaults) {
-			List fe = new ArrayList();
+			List filledFields = new ArrayList();
 			List components = form.getAllComponents();
 			for (Iterator iter = components.iterator();iter.hasNext();) {
 				WFRComponent elm = (WFRComponent) iter.next();
@@ -580,10 +580,10 @@ public class HTMLForm implements ResultSetModes {
 					String[] fields = elm.getFields();
 					for (int i = 0; i < fields.length; i++) {
 						String field = fields[i];
-						if (fe.indexOf(elm.getTables()[i] + field) == -1) {
+						if (filledFields.indexOf(elm.getTables()[i] + field) == -1) {
 							WFRFieldDefaultValue def = htmli.getFieldDefaultValue(id, sys, field);
 							if (def != null) {
-								fe.add(elm.getTables()[i] + field);
+								filledFields.add(elm.getTables()[i] + field);
 								if (def.getFieldValue() == null)
 									def.setFieldValue("");
 								elm.getDataFields()[i].getDataType().updateResultSet(field, def.getFieldValue().toString(), rs);
@@ -598,12 +598,12 @@ public class HTMLForm implements ResultSetModes {
 					String[] fields = elm.getFields();
 					for (int i = 0; i < fields.length; i++) {
 						String field = fields[i];
-						if (fe.indexOf(elm.getTables()[i] + field) == -1) {
+						if (filledFields.indexOf(elm.getTables()[i] + field) == -1) {
 							if (elm.getDataFields()[i].hasDefaultValue()) {
 								Object value = elm.getDataFields()[i].getDefaultValue(htmli, form.getProperty(ComponentProperty.FONTEDEDADOS), request);
 								if (elm.isCrypt() && value != null)
 									value = Functions.encrypt(value.toString());
-								fe.add(elm.getTables()[i] + field);
+								filledFields.add(elm.getTables()[i] + field);
 								if (value == null || value.toString().trim().length() == 0)
 									rs.updateNull(field);
 								else {
@@ -622,7 +622,7 @@ public class HTMLForm implements ResultSetModes {
 
 		createElements();
 		for (int i = 0; i < elements.size(); i++) {
-			((HTMLElement) elements.get(i)).include(useDefaults);
+			elements.get(i).include(useDefaults);
 		}
 		browseMode = false;
 	}
@@ -637,12 +637,12 @@ public class HTMLForm implements ResultSetModes {
 
 	public void endDelete() throws Exception {
 		ResultSetProperties rsprop = data.getResultSetProperties(rs);
-		if (data.hasData(rs) && rsprop.getMode() == 0 && !data.isInInsert(rs))
+		if (data.hasData(rs) && rsprop.getMode() == BROWSE_MODE && !data.isInInsert(rs))
 			rs.deleteRow();
 		createElements();
 		for (int i = 0; i < elements.size(); i++) {
 			if (own(elements.get(i)))
-				((HTMLElement) elements.get(i)).endDelete();
+				elements.get(i).endDelete();
 		}
 	}
 
@@ -784,7 +784,7 @@ public class HTMLForm implements ResultSetModes {
 		errors.addAll(form.getErrors());
 		if (elements != null) {
 			for (int i = 0; i < elements.size(); i++) {
-				errors.addAll(((HTMLElement) elements.get(i)).getErrors());
+				errors.addAll(elements.get(i).getErrors());
 			}
 		}
 		return errors;
@@ -833,7 +833,7 @@ public class HTMLForm implements ResultSetModes {
 		if (elements != null) {
 			for (int i = 0; i < elements.size(); i++) {
 				if (own(elements.get(i)))
-					((HTMLElement) elements.get(i)).error();
+					elements.get(i).error();
 			}
 		}		
 	}
@@ -847,7 +847,7 @@ public class HTMLForm implements ResultSetModes {
 		}
 		for (int i = 0; i < elements.size(); i++) {
 			if (own(elements.get(i)))
-				((HTMLElement) elements.get(i)).end();
+				elements.get(i).end();
 		}
 		if (update)
 			rs.updateRow();
@@ -863,7 +863,7 @@ public class HTMLForm implements ResultSetModes {
 	
 	public int postUpdates(boolean include, boolean log, int logCode, WFRForm forLog, boolean transaction, boolean refreshData) throws Exception {
 		verifySecurity();
-		int mode = 0;
+		int mode = BROWSE_MODE;
 		this.include = false;
 		this.inserted = false;
 		this.refreshData = refreshData;
@@ -875,7 +875,7 @@ public class HTMLForm implements ResultSetModes {
 			getConnection().startTransaction();
 			transactionStarted = true;
 		}
-		data.getResultSetProperties(rs).setRefreshMode(1);
+		data.getResultSetProperties(rs).setRefreshMode(REFRESH_CURRENT);
 		WFRFormData fd = null;
 		try {
 			if (data.isInInsert(rs)) {
@@ -883,10 +883,10 @@ public class HTMLForm implements ResultSetModes {
 				this.include = include;
 				fd = data.doInclude(form, (WFRResultSet)rs, request, out, developmentMode);
 				inserted = true;
-				mode = 2;
+				mode = INCLUDE_MODE;
 			} else {
 				type = 'A';
-				mode = 1;
+				mode = EDIT_MODE;
 				fd = data.doUpdate(form, (WFRResultSet)rs, request, out, developmentMode);
 				this.update = true;
 			}
@@ -895,7 +895,7 @@ public class HTMLForm implements ResultSetModes {
 			
 			StringBuffer info = new StringBuffer();
 			for (int i = 0; i < elements.size(); i++) {
-				HTMLElement elm = (HTMLElement) elements.get(i);
+				HTMLElement elm = elements.get(i);
 				if (type == 'A') {
 					if (elm.changed()) {
 						if (info.length() > 0)
@@ -921,7 +921,7 @@ public class HTMLForm implements ResultSetModes {
 			}
 			for (int i = 0; i < elements.size(); i++) {
 				if (own(elements.get(i)))
-					((HTMLElement) elements.get(i)).post(include, doLog, __logCode, forLog);
+					elements.get(i).post(include, doLog, __logCode, forLog);
 			}
 			if (type == 'I') {
 				fd.executeRule("");
@@ -968,38 +968,38 @@ public class HTMLForm implements ResultSetModes {
 		ResultSetProperties rsprop = data.getResultSetProperties(rs);
 		if (!((CachedResultSet)rs).isCached() && inserted) {
 			if (((CachedResultSet)rs).insertRow(form.getPrimaryKeys(), data, form.getSQL())) {
-				rsprop.setRefreshMode(1);	
+				rsprop.setRefreshMode(REFRESH_CURRENT);	
 			} else {
-				rsprop.setRefreshMode(2);
+				rsprop.setRefreshMode(REFRESH_ALL);
 			}						
 		}
 		boolean doRefresh = false;
-		if (rsprop.getRefreshMode() == 2) {
+		if (rsprop.getRefreshMode() == REFRESH_ALL) {
 			if (!((CachedResultSet)rs).isCached()) {
 				doRefresh = true;		
 			} else {
 				rs.moveToCurrentRow();
 			}
-		} else if (rsprop.getRefreshMode() == 1) {
+		} else if (rsprop.getRefreshMode() == REFRESH_CURRENT) {
 			rs.moveToCurrentRow();
 			if (!((CachedResultSet)rs).refreshRow(form.getPrimaryKeys(), data, form.getSQL(), request)) {
 				doRefresh = true;
 			}
-		} else if (rsprop.getRefreshMode() == 0) {
+		} else if (rsprop.getRefreshMode() == REFRESH_NONE) {
 			data.rollBackImages(form, rs);
 			rs.moveToCurrentRow();
 			rs.cancelRowUpdates();
 			if (autobuild)
 				((CachedResultSet)rs).refreshRow(form.getPrimaryKeys(), data, form.getSQL(), request);
-		} else if (rsprop.getRefreshMode() == 3) {
+		} else if (rsprop.getRefreshMode() == REFRESH_CACHED) {
 			rs.moveToCurrentRow();
 		}
-		rsprop.setMode(0);
+		rsprop.setMode(BROWSE_MODE);
 		editMode = false;
 		includeMode = false;
 		createElements();							
 		for (int i = 0; i < elements.size(); i++) {
-			((HTMLElement) elements.get(i)).cancel();
+			elements.get(i).cancel();
 		}
 		if (doRefresh) {
 			if (refresh) {
@@ -1032,7 +1032,7 @@ public class HTMLForm implements ResultSetModes {
 		search.setRequest(request);
 		if (elements != null) {
 			for (int i = 0; i < elements.size(); i++) {
-				((HTMLElement) elements.get(i)).setHttpServletRequest(request);
+				elements.get(i).setHttpServletRequest(request);
 			}
 		}
 	}
@@ -1074,17 +1074,17 @@ public class HTMLForm implements ResultSetModes {
 	}
 
 	public static String getFormOpenCommand(WFRForm form, String filter, int funcremote, boolean getFuncOnly) {
-		boolean web = !form.getProperty(ComponentProperty.APRESENTACAO).equalsIgnoreCase(WEB_PRESENTATION);
+		boolean desktop = !form.getProperty(ComponentProperty.APRESENTACAO).equalsIgnoreCase(WEB_PRESENTATION);
 		boolean modal = false;
 		if (form.getProperty(ComponentProperty.MODAL).length() > 0)
 			modal = form.getProperty(ComponentProperty.MODAL).equalsIgnoreCase("");
-		boolean scrollBar = !web;
+		boolean scrollBar = !desktop;
 		if (form.getProperty(ComponentProperty.BARRA_DE_ROLAGEM).length() > 0)
 			scrollBar = form.getProperty(ComponentProperty.BARRA_DE_ROLAGEM).equalsIgnoreCase("");
 		boolean centered = true;
 		if (form.getProperty(ComponentProperty.CENTRALIZADO).length() > 0)
 			centered = form.getProperty(ComponentProperty.CENTRALIZADO).equalsIgnoreCase("");
-		boolean sizable = !web;
+		boolean sizable = !desktop;
 		if (form.getProperty(ComponentProperty.BOTAO_MAXIMIZAR).length() > 0)
 			sizable = form.getProperty(ComponentProperty.BOTAO_MAXIMIZAR).equalsIgnoreCase("");
 		
@@ -1106,12 +1106,12 @@ public class HTMLForm implements ResultSetModes {
 		cmd.append(a.a("") + form.getX() + a.a(""));
 		cmd.append(a.a("") + form.getY() + a.a(""));
 		cmd.append(a.a(""));
-		cmd.append(a.a("") + !web + a.a(""));
+		cmd.append(a.a("") + !desktop + a.a(""));
 		cmd.append(a.a(""));
-		cmd.append(a.a("") + !web + a.a(""));
+		cmd.append(a.a("") + !desktop + a.a(""));
 		cmd.append(a.a("") + scrollBar + a.a(""));
 		cmd.append(a.a("") + sizable + a.a(""));
-		cmd.append(a.a("") + !web + a.a(""));
+		cmd.append(a.a("") + !desktop + a.a(""));
 		cmd.append(a.a("") + funcremote + a.a(""));
 		cmd.append(a.a("") + modal + a.a(""));
 		
@@ -1191,11 +1191,11 @@ public class HTMLForm implements ResultSetModes {
 				name = Functions.translate(name, form, sys.getApplicationResources());
 				out.println(a.a("") + Functions.stringToJs(name) + a.a(""));
 				
-				List tabscomponents = (List) this.tabs.get(a.a("") + tab.hashCode());
+				List<HTMLElement> tabscomponents = this.tabs.get(a.a("") + tab.hashCode());
 				for (int j = 0; j < tabscomponents.size(); j++) {
-					 HTMLElement cliEnt = (HTMLElement) tabscomponents.get(j);
-					 cliEnt.designJsComponent();
-					 addOnLoad(cliEnt);
+					 HTMLElement elm = tabscomponents.get(j);
+					 elm.designJsComponent();
+					 addOnLoad(elm);
 				}
 			}
 		}
@@ -1205,7 +1205,7 @@ public class HTMLForm implements ResultSetModes {
 	public void designJsComponents() throws Exception {
 		createElements();
 		for (int i = 0; i < elements.size(); i++) {
-			HTMLElement elm = (HTMLElement) elements.get(i);
+			HTMLElement elm = elements.get(i);
 			elm.designJsComponent();
 			if (!elm.securityPermissionRemoveInvisibleFields())
 				addOnLoad(elm);
@@ -1215,7 +1215,7 @@ public class HTMLForm implements ResultSetModes {
 	public void designJsComponents(String prefix) throws Exception {
 		createElements();
 		for (int i = 0; i < elements.size(); i++) {
-			HTMLElement elm = (HTMLElement) elements.get(i);
+			HTMLElement elm = elements.get(i);
 			elm.designJsComponent();
 			if (!elm.securityPermissionRemoveInvisibleFields()) {
 				out.println(prefix + a.a("") + elm.getComponent().getCode() + a.a(""));
@@ -1227,7 +1227,7 @@ public class HTMLForm implements ResultSetModes {
 	public void designJsComponents(String prefix, boolean value) throws Exception {
 		createElements();
 		for (int i = 0; i < elements.size(); i++) {
-			HTMLElement elm = (HTMLElement) elements.get(i);
+			HTMLElement elm = elements.get(i);
 			elm.designJsComponent(value);
 			if (!elm.securityPermissionRemoveInvisibleFields()) {
 				out.println(prefix + a.a("") + elm.getComponent().getCode() + a.a(""));
@@ -1646,7 +1646,7 @@ public class HTMLForm implements ResultSetModes {
 		if (actions != null) {
 			for (Iterator iter = actions.iterator(); iter.hasNext();) {
 				WFRAction wfrAction = (WFRAction) iter.next();
-				if (wfrAction.getCode() == 12) {
+				if (wfrAction.getCode() == HTMLAction.EXECUTE_RULE_CODE) {
 					String code = wfrAction.getParam(a.a(""));
 					boolean doit = true;
 					String p = wfrAction.getParam(a.a(""));
@@ -1764,7 +1764,7 @@ public class HTMLForm implements ResultSetModes {
 			errors.addAll(subform.getErrors());
 		}
 		for (int i = 0; i < elements.size(); i++) {
-			HTMLElement elm = (HTMLElement) elements.get(i);
+			HTMLElement elm = elements.get(i);
 			errors.addAll(elm.getErrors());
 		}
 		
@@ -1800,7 +1800,7 @@ public class HTMLForm implements ResultSetModes {
 		out.println(a.a(""));
 		out.println(a.a(""));
 
-		action.setExecuteRuleType(1);
+		action.setExecuteRuleType(HTMLAction.SERVER_EXECUTE_RULE_TYPE);
 		acts = action.getAction(a.a(""));
 		if (!acts.isEmpty()) {
 			out.println(a.a(""));
@@ -1813,7 +1813,7 @@ public class HTMLForm implements ResultSetModes {
 
 		if (getWFRForm().isSystemMainForm() && Boolean.valueOf(request.getParameter(a.a("")))) {
 			HTMLAction sysAction = new HTMLAction(data, sys, sys, null, null);
-			sysAction.setExecuteRuleType(1);
+			sysAction.setExecuteRuleType(HTMLAction.SERVER_EXECUTE_RULE_TYPE);
 			List actions = sysAction.getAction(a.a(""));
 			if (!actions.isEmpty()) {
 				out.println(a.a(""));
@@ -1872,7 +1872,7 @@ public class HTMLForm implements ResultSetModes {
 		
 		createElements();
 		List elements = getElements();
-		List _gritElms = new ArrayList();
+		List elementErrors = new ArrayList();
 		out.println(a.a("") + data.hasData(rs) + a.a(""));
 		for (int i = 0; i < elements.size(); i++) {
 			long started = System.currentTimeMillis();
@@ -1880,13 +1880,12 @@ public class HTMLForm implements ResultSetModes {
 			elm.setHttpServletRequest(request);
 			elm.setHttpServletResponse(response);
 			elm.setResultSet(rs);
-			WFRPrintWriter wpw = new WFRPrintWriter(out);
-			elm.innerHTML(wpw, process);
+			elm.innerHTML(new WFRPrintWriter(out), process);
 			if (developmentMode)
 				out.println(a.a("") + elm.getComponent().getCode() + a.a("") + (System.currentTimeMillis() - started));
 		}
 		for (int i = 0; i < elements.size(); i++) {
-			_gritElms.addAll(((HTMLElement)elements.get(i)).getErrors());
+			elementErrors.addAll(((HTMLElement)elements.get(i)).getErrors());
 		}
 		
 		out.println(a.a(""));
@@ -1929,7 +1928,7 @@ public class HTMLForm implements ResultSetModes {
 		printNavigation();
 		out.println(a.a("") + getRow() + a.a(""));
 		out.println(a.a("") + Functions.stringToJs(primaryKeys()) + a.a(""));
-	    for (Iterator iter = _gritElms.iterator(); iter.hasNext();) {
+	    for (Iterator iter = elementErrors.iterator(); iter.hasNext();) {
 			Object object = iter.next();
 			if (object instanceof HTMLError)
 				out.println("  " + Functions.getInteractionErrorMessage((HTMLError)object,resources));
@@ -1962,8 +1961,7 @@ public class HTMLForm implements ResultSetModes {
 		out.println("");
 
 		out.println(a.a(""));
-		boolean _rich = findRichText(elements);
-		out.println(a.a("") + _rich + a.a(""));
+		out.println(a.a("") + findRichText(elements) + a.a(""));
 		out.println(a.a(""));
 		out.println(a.a(""));
 		out.println(a.a("") + sys.getCode() + a.a(""));
@@ -1995,7 +1993,7 @@ public class HTMLForm implements ResultSetModes {
 			out.print(extra);
 			out.println(a.a(""));
 			if (element.getClass().isAssignableFrom(HTMLDetailPanel.class) && ((HTMLDetailPanel)element).getCreationForm()!=null){
-				List childElements = (List) ((HTMLDetailPanel)element).getCreationForm().getElements();
+				List childElements = ((HTMLDetailPanel)element).getCreationForm().getElements();
 				for (Iterator iter = childElements.iterator(); iter.hasNext();) {
 					HTMLElement detailElement = (HTMLElement) iter.next();
 					extra = a.a("")+detailElement.getComponent().getCode();
@@ -2132,7 +2130,7 @@ public class HTMLForm implements ResultSetModes {
 			HTMLElement el = (HTMLElement)iterator.next();
 			
 			if (el instanceof HTMLDetailPanel){
-				HTMLDetailPanel detail = (HTMLDetailPanel) HTMLDetailPanel.class.cast(el);
+				HTMLDetailPanel detail = HTMLDetailPanel.class.cast(el);
 				detail.getCreationForm().createElements();
 				if (findRichText(detail.getCreationForm().getElements()))
 					return true;
@@ -2140,7 +2138,7 @@ public class HTMLForm implements ResultSetModes {
 			
 			if ((el instanceof HTMLMemo)){
 					
-				HTMLMemo memo = (HTMLMemo) HTMLMemo.class.cast (el);
+				HTMLMemo memo = HTMLMemo.class.cast (el);
 				String pro = memo.getComponent().getProperty(ComponentProperty.TEXTO_RICO).trim();
 				if(pro.length() > 0) {
 					int type = Integer.parseInt(pro);

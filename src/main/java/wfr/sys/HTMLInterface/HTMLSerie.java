@@ -283,7 +283,7 @@ public class HTMLSerie extends HTMLElement {
 		SeriesPointer pont;
 		ChartPen pen;
 
-		if (com.getPropertyAsInt(ComponentProperty.TIPO_PLOTAGEM) == 1) {
+		if (com.getPropertyAsInt(ComponentProperty.TIPO_PLOTAGEM) == PEN) {
 			pen = serie.getLinePen();
 			pen.setWidth(com
 					.getPropertyAsInt(ComponentProperty.LINHA_ESPESSURA));
@@ -531,8 +531,7 @@ public class HTMLSerie extends HTMLElement {
 
 		statement = data.parseParams(
 				com.getProperty(ComponentProperty.SQL), rs, request);
-		ResultSet resultado = data.connection().getResultSet(statement);
-		return resultado;
+		return data.connection().getResultSet(statement);
 	}
 
 	private boolean isString(final ResultSet rs, final String columnName)
@@ -640,7 +639,7 @@ public class HTMLSerie extends HTMLElement {
 		ResultSet rs = null;
 		if (obj instanceof Map) {
 			List list;
-			Map map = (Map) Map.class.cast(obj);
+			Map map = Map.class.cast(obj);
 			if (map.size() == 0) {
 				list = Collections.emptyList();
 			} else {
@@ -680,7 +679,7 @@ public class HTMLSerie extends HTMLElement {
 			}
 			if (value instanceof Map) {
 				List list;
-				Map map = (Map) Map.class.cast(value);
+				Map map = Map.class.cast(value);
 				if (map.size() == 0) {
 					list = Collections.emptyList();
 				} else {
