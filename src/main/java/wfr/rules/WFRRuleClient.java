@@ -284,7 +284,7 @@ public class WFRRuleClient {
      */
     public void openFilteredForm(WFRForm form, String filter, int subfilter) {
         increaseBuffer();
-        command(parent() + HTMLForm.getFormOpenCommand(form, filter, subfilter));
+        command(parent() + HTMLForm.getFormOpenCommand(form, filter.toString(), subfilter));
         out.flush();
     }
 
