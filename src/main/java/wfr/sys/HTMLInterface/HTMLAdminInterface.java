@@ -210,7 +210,7 @@ public class HTMLAdminInterface implements Serializable, HttpSessionBindingListe
 		if (mainSystem == null) mainSystem= WFRSystem.getInstance(system);
 			
 		for (int index = 1; index<=10; index++) {
-			if (connectionFiles.get(index) != null) ((WFREFile)connectionFiles.get(index)).updateAsSubconnection(index, mainSystem, false);
+			if (connectionFiles.get(index) != null) connectionFiles.get(index).updateAsSubconnection(index, mainSystem, false);
 		}
 		
 		request.getSession().removeAttribute(code + a.a(""));	

@@ -1012,7 +1012,7 @@ public abstract class HTMLElement implements Comparable<HTMLElement>,
 				} else {
 					
 					if (atr.get(field) != null && !((String) atr.get(field)).equals("")) {
-						atr.put(field, (String) com.getDataField(field)
+						atr.put(field, com.getDataField(field)
 								.getDataType().getUpdateValue(
 										(String) atr.get(field), true, false));
 					}
@@ -1038,7 +1038,7 @@ public abstract class HTMLElement implements Comparable<HTMLElement>,
 	public boolean setValue(String field, String value) throws Exception {
 		String oldvalue = getValue();
 
-		List<WFRComponent> jcoms = (List<WFRComponent>) com.getForm()
+		List<WFRComponent> jcoms = com.getForm()
 				.getComponentsGroupByField2()
 				.get(field + a.a("") + com.getForm().getCode());
 

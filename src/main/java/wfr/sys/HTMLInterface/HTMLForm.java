@@ -1760,7 +1760,7 @@ public class HTMLForm implements ResultSetModes {
 		List<Object> errors = new ArrayList<Object>();
 		errors.addAll(form.getErrors());
 		for (int i = 0; i < form.getSubForms().size(); i++) {
-			WFRForm subform = (WFRForm) form.getSubForms().get(i);
+			WFRForm subform = form.getSubForms().get(i);
 			errors.addAll(subform.getErrors());
 		}
 		for (int i = 0; i < elements.size(); i++) {

@@ -220,7 +220,7 @@ public class HTMLSerie extends HTMLElement {
 				params[0] = VariantPool.get(Long.valueOf(mode));
 
 				if ((conditions != null) && (conditions.size() != 0)) {
-					key = (String) conditions.getKeys().next(); // only consider
+					key = conditions.getKeys().next(); // only consider
 																// the first
 																// parameter
 					item = conditions.getItem(key);

@@ -18,7 +18,7 @@ public class Hamster extends Driver {
     private String lastFIRImage = "";
 
     private interface NBioBSP extends Library {
-        NBioBSP INSTANCE = (NBioBSP) Native.loadLibrary(
+        NBioBSP INSTANCE = Native.loadLibrary(
                 Platform.isWindows() ? a.a("") : a.a(""),
                 NBioBSP.class
         );
