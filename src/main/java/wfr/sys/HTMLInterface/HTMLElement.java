@@ -1239,11 +1239,11 @@ public abstract class HTMLElement implements Comparable<HTMLElement>,
 	/**
 	 * Gera o Javascript do componente
 	 * 
-	 * @param flegar_compDataAware indica se a inicializacao do componente (designJsInit) deve ser gerada
+	 * @param designInit indica se a inicializacao do componente (designJsInit) deve ser gerada
 	 * @throws Exception
 	 */
 	
-	public final void designJs(boolean flegar_compDataAware) throws Exception {
+	public final void designJs(boolean designInit) throws Exception {
 		if (com.onlyManager() && !htmli.isManager())
 			return;
 
@@ -1348,7 +1348,7 @@ public abstract class HTMLElement implements Comparable<HTMLElement>,
 			out.println(a.a("") + com.getCode() + a.a("")
 					+ (System.currentTimeMillis() - tini) + a.a(""));
 
-		if (flegar_compDataAware)
+		if (designInit)
 			designJsInit(getDiv());
 
 		// Dica

@@ -912,16 +912,16 @@ public class HTMLForm implements ResultSetModes {
 				}
 			}
 			boolean doLog = false;
-			int __logCode = logCode;
+			int currentLogCode = logCode;
 			if (form.getLogable() || log) {
 				if (type == 'I' || ((WFRResultSet)rs).changed()) {
-					__logCode = sys.getAccess().doLog(data.connection(), forLog, new Date(), type, htmli.getUser(), rs, info, __logCode);
+					currentLogCode = sys.getAccess().doLog(data.connection(), forLog, new Date(), type, htmli.getUser(), rs, info, currentLogCode);
 				}
 				doLog = true;
 			}
 			for (int i = 0; i < elements.size(); i++) {
 				if (own(elements.get(i)))
-					elements.get(i).post(include, doLog, __logCode, forLog);
+					elements.get(i).post(include, doLog, currentLogCode, forLog);
 			}
 			if (type == 'I') {
 				fd.executeRule("");
@@ -1534,9 +1534,9 @@ public class HTMLForm implements ResultSetModes {
 
 	public synchronized void doMergeImports(String[] files, List<String> imports, boolean alwaysMerge) {
 		if (!merged || DEBUG) {
-			List _files = new ArrayList();
+			List fileList = new ArrayList();
 			for (int i = 0; i < files.length; i++) {
-				_files.add(files[i]);
+				fileList.add(files[i]);
 				if (DEBUG) {
 					if (imports == null)
 						out.println(a.a("") + JS.getPath(a.a("") + files[i]) + a.a(""));
@@ -1549,7 +1549,7 @@ public class HTMLForm implements ResultSetModes {
 					String scope = a.a("");
 					if (!alwaysMerge)
 						scope = a.a("");
-					MergeFiles.merge(WFRConfig.dir() + a.a(""), _files, scope);
+					MergeFiles.merge(WFRConfig.dir() + a.a(""), fileList, scope);
 					JS.reloadHash(a.a("") + scope);
 					merged = true;
 				}
@@ -1669,8 +1669,8 @@ public class HTMLForm implements ResultSetModes {
 							} else {
 								Matcher mNoDBAware = fieldNoDBAwarePattern.matcher(field);
 								if (mNoDBAware.find()) {
-									String _field = mNoDBAware.group(1);
-									WFRComponent wfrComp = form.getComponentByName(_field);
+									String componentName = mNoDBAware.group(1);
+									WFRComponent wfrComp = form.getComponentByName(componentName);
 									if (wfrComp != null) {
 										paramList.append(wfrComp.getCode());
 									}else {
