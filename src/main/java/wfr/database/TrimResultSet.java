@@ -54,8 +54,8 @@ public class TrimResultSet implements ResultSet {
     return (o instanceof String) ? trim((String) o) : o;
   }
 
-  public boolean absolute(int p0) throws SQLException {
-    return rs.absolute(p0);
+  public boolean absolute(int row) throws SQLException {
+    return rs.absolute(row);
   }
   public void afterLast() throws SQLException {
     rs.afterLast();
@@ -75,77 +75,77 @@ public class TrimResultSet implements ResultSet {
   public void deleteRow() throws SQLException {
     rs.deleteRow();
   }
-  public int findColumn(String p0) throws SQLException {
-    return rs.findColumn(p0);
+  public int findColumn(String columnLabel) throws SQLException {
+    return rs.findColumn(columnLabel);
   }
   public boolean first() throws SQLException {
     return rs.first();
   }
-  public Array getArray(String p0) throws SQLException {
-    return rs.getArray(p0);
+  public Array getArray(String columnLabel) throws SQLException {
+    return rs.getArray(columnLabel);
   }
-  public Array getArray(int p0) throws SQLException {
-    return rs.getArray(p0);
+  public Array getArray(int columnIndex) throws SQLException {
+    return rs.getArray(columnIndex);
   }
-  public InputStream getAsciiStream(String p0) throws SQLException {
-    return rs.getAsciiStream(p0);
+  public InputStream getAsciiStream(String columnLabel) throws SQLException {
+    return rs.getAsciiStream(columnLabel);
   }
-  public InputStream getAsciiStream(int p0) throws SQLException {
-    return rs.getAsciiStream(p0);
+  public InputStream getAsciiStream(int columnIndex) throws SQLException {
+    return rs.getAsciiStream(columnIndex);
   }
-  public BigDecimal getBigDecimal(String p0, int p1) throws SQLException {
-    return rs.getBigDecimal(p0, p1);
+  public BigDecimal getBigDecimal(String columnLabel, int scale) throws SQLException {
+    return rs.getBigDecimal(columnLabel, scale);
   }
-  public BigDecimal getBigDecimal(String p0) throws SQLException {
-    return rs.getBigDecimal(p0);
+  public BigDecimal getBigDecimal(String columnLabel) throws SQLException {
+    return rs.getBigDecimal(columnLabel);
   }
-  public BigDecimal getBigDecimal(int p0, int p1) throws SQLException {
-    return rs.getBigDecimal(p0, p1);
+  public BigDecimal getBigDecimal(int columnIndex, int scale) throws SQLException {
+    return rs.getBigDecimal(columnIndex, scale);
   }
-  public BigDecimal getBigDecimal(int p0) throws SQLException {
-    return rs.getBigDecimal(p0);
+  public BigDecimal getBigDecimal(int columnIndex) throws SQLException {
+    return rs.getBigDecimal(columnIndex);
   }
-  public InputStream getBinaryStream(String p0) throws SQLException {
-    return rs.getBinaryStream(p0);
+  public InputStream getBinaryStream(String columnLabel) throws SQLException {
+    return rs.getBinaryStream(columnLabel);
   }
-  public InputStream getBinaryStream(int p0) throws SQLException {
-    return rs.getBinaryStream(p0);
+  public InputStream getBinaryStream(int columnIndex) throws SQLException {
+    return rs.getBinaryStream(columnIndex);
   }
-  public Blob getBlob(String p0) throws SQLException {
-    return rs.getBlob(p0);
+  public Blob getBlob(String columnLabel) throws SQLException {
+    return rs.getBlob(columnLabel);
   }
-  public Blob getBlob(int p0) throws SQLException {
-    return rs.getBlob(p0);
+  public Blob getBlob(int columnIndex) throws SQLException {
+    return rs.getBlob(columnIndex);
   }
-  public boolean getBoolean(String p0) throws SQLException {
-    return rs.getBoolean(p0);
+  public boolean getBoolean(String columnLabel) throws SQLException {
+    return rs.getBoolean(columnLabel);
   }
-  public boolean getBoolean(int p0) throws SQLException {
-    return rs.getBoolean(p0);
+  public boolean getBoolean(int columnIndex) throws SQLException {
+    return rs.getBoolean(columnIndex);
   }
-  public byte getByte(String p0) throws SQLException {
-    return rs.getByte(p0);
+  public byte getByte(String columnLabel) throws SQLException {
+    return rs.getByte(columnLabel);
   }
-  public byte getByte(int p0) throws SQLException {
-    return rs.getByte(p0);
+  public byte getByte(int columnIndex) throws SQLException {
+    return rs.getByte(columnIndex);
   }
-  public byte[] getBytes(String p0) throws SQLException {
-    return rs.getBytes(p0);
+  public byte[] getBytes(String columnLabel) throws SQLException {
+    return rs.getBytes(columnLabel);
   }
-  public byte[] getBytes(int p0) throws SQLException {
-    return rs.getBytes(p0);
+  public byte[] getBytes(int columnIndex) throws SQLException {
+    return rs.getBytes(columnIndex);
   }
-  public Reader getCharacterStream(String p0) throws SQLException {
-    return rs.getCharacterStream(p0);
+  public Reader getCharacterStream(String columnLabel) throws SQLException {
+    return rs.getCharacterStream(columnLabel);
   }
-  public Reader getCharacterStream(int p0) throws SQLException {
-    return rs.getCharacterStream(p0);
+  public Reader getCharacterStream(int columnIndex) throws SQLException {
+    return rs.getCharacterStream(columnIndex);
   }
-  public Clob getClob(String p0) throws SQLException {
-    return rs.getClob(p0);
+  public Clob getClob(String columnLabel) throws SQLException {
+    return rs.getClob(columnLabel);
   }
-  public Clob getClob(int p0) throws SQLException {
-    return rs.getClob(p0);
+  public Clob getClob(int columnIndex) throws SQLException {
+    return rs.getClob(columnIndex);
   }
   public int getConcurrency() throws SQLException {
     return rs.getConcurrency();
@@ -153,23 +153,23 @@ public class TrimResultSet implements ResultSet {
   public String getCursorName() throws SQLException {
     return rs.getCursorName();
   }
-  public Date getDate(String p0, Calendar p1) throws SQLException {
-    return rs.getDate(p0, p1);
+  public Date getDate(String columnLabel, Calendar cal) throws SQLException {
+    return rs.getDate(columnLabel, cal);
   }
-  public Date getDate(String p0) throws SQLException {
-    return rs.getDate(p0);
+  public Date getDate(String columnLabel) throws SQLException {
+    return rs.getDate(columnLabel);
   }
-  public Date getDate(int p0, Calendar p1) throws SQLException {
-    return rs.getDate(p0, p1);
+  public Date getDate(int columnIndex, Calendar cal) throws SQLException {
+    return rs.getDate(columnIndex, cal);
   }
-  public Date getDate(int p0) throws SQLException {
-    return rs.getDate(p0);
+  public Date getDate(int columnIndex) throws SQLException {
+    return rs.getDate(columnIndex);
   }
-  public double getDouble(String p0) throws SQLException {
-    return rs.getDouble(p0);
+  public double getDouble(String columnLabel) throws SQLException {
+    return rs.getDouble(columnLabel);
   }
-  public double getDouble(int p0) throws SQLException {
-    return rs.getDouble(p0);
+  public double getDouble(int columnIndex) throws SQLException {
+    return rs.getDouble(columnIndex);
   }
   public int getFetchDirection() throws SQLException {
     return rs.getFetchDirection();
@@ -177,140 +177,140 @@ public class TrimResultSet implements ResultSet {
   public int getFetchSize() throws SQLException {
     return rs.getFetchSize();
   }
-  public float getFloat(String p0) throws SQLException {
-    return rs.getFloat(p0);
+  public float getFloat(String columnLabel) throws SQLException {
+    return rs.getFloat(columnLabel);
   }
-  public float getFloat(int p0) throws SQLException {
-    return rs.getFloat(p0);
+  public float getFloat(int columnIndex) throws SQLException {
+    return rs.getFloat(columnIndex);
   }
   public int getHoldability() throws SQLException {
     return rs.getHoldability();
   }
-  public int getInt(String p0) throws SQLException {
-    return rs.getInt(p0);
+  public int getInt(String columnLabel) throws SQLException {
+    return rs.getInt(columnLabel);
   }
-  public int getInt(int p0) throws SQLException {
-    return rs.getInt(p0);
+  public int getInt(int columnIndex) throws SQLException {
+    return rs.getInt(columnIndex);
   }
-  public long getLong(String p0) throws SQLException {
-    return rs.getLong(p0);
+  public long getLong(String columnLabel) throws SQLException {
+    return rs.getLong(columnLabel);
   }
-  public long getLong(int p0) throws SQLException {
-    return rs.getLong(p0);
+  public long getLong(int columnIndex) throws SQLException {
+    return rs.getLong(columnIndex);
   }
   public ResultSetMetaData getMetaData() throws SQLException {
     return rs.getMetaData();
   }
-  public Reader getNCharacterStream(String p0) throws SQLException {
-    return rs.getNCharacterStream(p0);
+  public Reader getNCharacterStream(String columnLabel) throws SQLException {
+    return rs.getNCharacterStream(columnLabel);
   }
-  public Reader getNCharacterStream(int p0) throws SQLException {
-    return rs.getNCharacterStream(p0);
+  public Reader getNCharacterStream(int columnIndex) throws SQLException {
+    return rs.getNCharacterStream(columnIndex);
   }
-  public NClob getNClob(String p0) throws SQLException {
-    return rs.getNClob(p0);
+  public NClob getNClob(String columnLabel) throws SQLException {
+    return rs.getNClob(columnLabel);
   }
-  public NClob getNClob(int p0) throws SQLException {
-    return rs.getNClob(p0);
+  public NClob getNClob(int columnIndex) throws SQLException {
+    return rs.getNClob(columnIndex);
   }
-  public String getNString(String p0) throws SQLException {
-    return rs.getNString(p0);
+  public String getNString(String columnLabel) throws SQLException {
+    return rs.getNString(columnLabel);
   }
-  public String getNString(int p0) throws SQLException {
-    return rs.getNString(p0);
+  public String getNString(int columnIndex) throws SQLException {
+    return rs.getNString(columnIndex);
   }
-  public <T> T getObject(String p0, Class<T> p1) throws SQLException {
-    return rs.getObject(p0, p1);
+  public <T> T getObject(String columnLabel, Class<T> type) throws SQLException {
+    return rs.getObject(columnLabel, type);
   }
-  public Object getObject(String p0, Map<String, Class<?>> p1) throws SQLException {
-    return rs.getObject(p0, p1);
+  public Object getObject(String columnLabel, Map<String, Class<?>> map) throws SQLException {
+    return rs.getObject(columnLabel, map);
   }
-  public Object getObject(String p0) throws SQLException {
-    return trimObject(rs.getObject(p0));
+  public Object getObject(String columnLabel) throws SQLException {
+    return trimObject(rs.getObject(columnLabel));
   }
-  public <T> T getObject(int p0, Class<T> p1) throws SQLException {
-    return rs.getObject(p0, p1);
+  public <T> T getObject(int columnIndex, Class<T> type) throws SQLException {
+    return rs.getObject(columnIndex, type);
   }
-  public Object getObject(int p0, Map<String, Class<?>> p1) throws SQLException {
-    return rs.getObject(p0, p1);
+  public Object getObject(int columnIndex, Map<String, Class<?>> map) throws SQLException {
+    return rs.getObject(columnIndex, map);
   }
-  public Object getObject(int p0) throws SQLException {
-    return trimObject(rs.getObject(p0));
+  public Object getObject(int columnIndex) throws SQLException {
+    return trimObject(rs.getObject(columnIndex));
   }
-  public Ref getRef(String p0) throws SQLException {
-    return rs.getRef(p0);
+  public Ref getRef(String columnLabel) throws SQLException {
+    return rs.getRef(columnLabel);
   }
-  public Ref getRef(int p0) throws SQLException {
-    return rs.getRef(p0);
+  public Ref getRef(int columnIndex) throws SQLException {
+    return rs.getRef(columnIndex);
   }
   public int getRow() throws SQLException {
     return rs.getRow();
   }
-  public RowId getRowId(String p0) throws SQLException {
-    return rs.getRowId(p0);
+  public RowId getRowId(String columnLabel) throws SQLException {
+    return rs.getRowId(columnLabel);
   }
-  public RowId getRowId(int p0) throws SQLException {
-    return rs.getRowId(p0);
+  public RowId getRowId(int columnIndex) throws SQLException {
+    return rs.getRowId(columnIndex);
   }
-  public SQLXML getSQLXML(String p0) throws SQLException {
-    return rs.getSQLXML(p0);
+  public SQLXML getSQLXML(String columnLabel) throws SQLException {
+    return rs.getSQLXML(columnLabel);
   }
-  public SQLXML getSQLXML(int p0) throws SQLException {
-    return rs.getSQLXML(p0);
+  public SQLXML getSQLXML(int columnIndex) throws SQLException {
+    return rs.getSQLXML(columnIndex);
   }
-  public short getShort(String p0) throws SQLException {
-    return rs.getShort(p0);
+  public short getShort(String columnLabel) throws SQLException {
+    return rs.getShort(columnLabel);
   }
-  public short getShort(int p0) throws SQLException {
-    return rs.getShort(p0);
+  public short getShort(int columnIndex) throws SQLException {
+    return rs.getShort(columnIndex);
   }
   public Statement getStatement() throws SQLException {
     return rs.getStatement();
   }
-  public String getString(String p0) throws SQLException {
-    return trim(rs.getString(p0));
+  public String getString(String columnLabel) throws SQLException {
+    return trim(rs.getString(columnLabel));
   }
-  public String getString(int p0) throws SQLException {
-    return trim(rs.getString(p0));
+  public String getString(int columnIndex) throws SQLException {
+    return trim(rs.getString(columnIndex));
   }
-  public Time getTime(String p0, Calendar p1) throws SQLException {
-    return rs.getTime(p0, p1);
+  public Time getTime(String columnLabel, Calendar cal) throws SQLException {
+    return rs.getTime(columnLabel, cal);
   }
-  public Time getTime(String p0) throws SQLException {
-    return rs.getTime(p0);
+  public Time getTime(String columnLabel) throws SQLException {
+    return rs.getTime(columnLabel);
   }
-  public Time getTime(int p0, Calendar p1) throws SQLException {
-    return rs.getTime(p0, p1);
+  public Time getTime(int columnIndex, Calendar cal) throws SQLException {
+    return rs.getTime(columnIndex, cal);
   }
-  public Time getTime(int p0) throws SQLException {
-    return rs.getTime(p0);
+  public Time getTime(int columnIndex) throws SQLException {
+    return rs.getTime(columnIndex);
   }
-  public Timestamp getTimestamp(String p0, Calendar p1) throws SQLException {
-    return rs.getTimestamp(p0, p1);
+  public Timestamp getTimestamp(String columnLabel, Calendar cal) throws SQLException {
+    return rs.getTimestamp(columnLabel, cal);
   }
-  public Timestamp getTimestamp(String p0) throws SQLException {
-    return rs.getTimestamp(p0);
+  public Timestamp getTimestamp(String columnLabel) throws SQLException {
+    return rs.getTimestamp(columnLabel);
   }
-  public Timestamp getTimestamp(int p0, Calendar p1) throws SQLException {
-    return rs.getTimestamp(p0, p1);
+  public Timestamp getTimestamp(int columnIndex, Calendar cal) throws SQLException {
+    return rs.getTimestamp(columnIndex, cal);
   }
-  public Timestamp getTimestamp(int p0) throws SQLException {
-    return rs.getTimestamp(p0);
+  public Timestamp getTimestamp(int columnIndex) throws SQLException {
+    return rs.getTimestamp(columnIndex);
   }
   public int getType() throws SQLException {
     return rs.getType();
   }
-  public URL getURL(String p0) throws SQLException {
-    return rs.getURL(p0);
+  public URL getURL(String columnLabel) throws SQLException {
+    return rs.getURL(columnLabel);
   }
-  public URL getURL(int p0) throws SQLException {
-    return rs.getURL(p0);
+  public URL getURL(int columnIndex) throws SQLException {
+    return rs.getURL(columnIndex);
   }
-  public InputStream getUnicodeStream(String p0) throws SQLException {
-    return rs.getUnicodeStream(p0);
+  public InputStream getUnicodeStream(String columnLabel) throws SQLException {
+    return rs.getUnicodeStream(columnLabel);
   }
-  public InputStream getUnicodeStream(int p0) throws SQLException {
-    return rs.getUnicodeStream(p0);
+  public InputStream getUnicodeStream(int columnIndex) throws SQLException {
+    return rs.getUnicodeStream(columnIndex);
   }
   public SQLWarning getWarnings() throws SQLException {
     return rs.getWarnings();
@@ -333,8 +333,8 @@ public class TrimResultSet implements ResultSet {
   public boolean isLast() throws SQLException {
     return rs.isLast();
   }
-  public boolean isWrapperFor(Class<?> p0) throws SQLException {
-    return p0.isInstance(this) || rs.isWrapperFor(p0);
+  public boolean isWrapperFor(Class<?> iface) throws SQLException {
+    return iface.isInstance(this) || rs.isWrapperFor(iface);
   }
   public boolean last() throws SQLException {
     return rs.last();
@@ -354,8 +354,8 @@ public class TrimResultSet implements ResultSet {
   public void refreshRow() throws SQLException {
     rs.refreshRow();
   }
-  public boolean relative(int p0) throws SQLException {
-    return rs.relative(p0);
+  public boolean relative(int rows) throws SQLException {
+    return rs.relative(rows);
   }
   public boolean rowDeleted() throws SQLException {
     return rs.rowDeleted();
@@ -366,265 +366,265 @@ public class TrimResultSet implements ResultSet {
   public boolean rowUpdated() throws SQLException {
     return rs.rowUpdated();
   }
-  public void setFetchDirection(int p0) throws SQLException {
-    rs.setFetchDirection(p0);
+  public void setFetchDirection(int direction) throws SQLException {
+    rs.setFetchDirection(direction);
   }
-  public void setFetchSize(int p0) throws SQLException {
-    rs.setFetchSize(p0);
+  public void setFetchSize(int rows) throws SQLException {
+    rs.setFetchSize(rows);
   }
-  public <T> T unwrap(Class<T> p0) throws SQLException {
-    if (p0.isInstance(this))
-      return p0.cast(this);
-    return rs.unwrap(p0);
+  public <T> T unwrap(Class<T> iface) throws SQLException {
+    if (iface.isInstance(this))
+      return iface.cast(this);
+    return rs.unwrap(iface);
   }
-  public void updateArray(String p0, Array p1) throws SQLException {
-    rs.updateArray(p0, p1);
+  public void updateArray(String columnLabel, Array x) throws SQLException {
+    rs.updateArray(columnLabel, x);
   }
-  public void updateArray(int p0, Array p1) throws SQLException {
-    rs.updateArray(p0, p1);
+  public void updateArray(int columnIndex, Array x) throws SQLException {
+    rs.updateArray(columnIndex, x);
   }
-  public void updateAsciiStream(String p0, InputStream p1, int p2) throws SQLException {
-    rs.updateAsciiStream(p0, p1, p2);
+  public void updateAsciiStream(String columnLabel, InputStream inputStream, int length) throws SQLException {
+    rs.updateAsciiStream(columnLabel, inputStream, length);
   }
-  public void updateAsciiStream(String p0, InputStream p1, long p2) throws SQLException {
-    rs.updateAsciiStream(p0, p1, p2);
+  public void updateAsciiStream(String columnLabel, InputStream inputStream, long length) throws SQLException {
+    rs.updateAsciiStream(columnLabel, inputStream, length);
   }
-  public void updateAsciiStream(String p0, InputStream p1) throws SQLException {
-    rs.updateAsciiStream(p0, p1);
+  public void updateAsciiStream(String columnLabel, InputStream inputStream) throws SQLException {
+    rs.updateAsciiStream(columnLabel, inputStream);
   }
-  public void updateAsciiStream(int p0, InputStream p1, int p2) throws SQLException {
-    rs.updateAsciiStream(p0, p1, p2);
+  public void updateAsciiStream(int columnIndex, InputStream inputStream, int length) throws SQLException {
+    rs.updateAsciiStream(columnIndex, inputStream, length);
   }
-  public void updateAsciiStream(int p0, InputStream p1, long p2) throws SQLException {
-    rs.updateAsciiStream(p0, p1, p2);
+  public void updateAsciiStream(int columnIndex, InputStream inputStream, long length) throws SQLException {
+    rs.updateAsciiStream(columnIndex, inputStream, length);
   }
-  public void updateAsciiStream(int p0, InputStream p1) throws SQLException {
-    rs.updateAsciiStream(p0, p1);
+  public void updateAsciiStream(int columnIndex, InputStream inputStream) throws SQLException {
+    rs.updateAsciiStream(columnIndex, inputStream);
   }
-  public void updateBigDecimal(String p0, BigDecimal p1) throws SQLException {
-    rs.updateBigDecimal(p0, p1);
+  public void updateBigDecimal(String columnLabel, BigDecimal x) throws SQLException {
+    rs.updateBigDecimal(columnLabel, x);
   }
-  public void updateBigDecimal(int p0, BigDecimal p1) throws SQLException {
-    rs.updateBigDecimal(p0, p1);
+  public void updateBigDecimal(int columnIndex, BigDecimal x) throws SQLException {
+    rs.updateBigDecimal(columnIndex, x);
   }
-  public void updateBinaryStream(String p0, InputStream p1, int p2) throws SQLException {
-    rs.updateBinaryStream(p0, p1, p2);
+  public void updateBinaryStream(String columnLabel, InputStream inputStream, int length) throws SQLException {
+    rs.updateBinaryStream(columnLabel, inputStream, length);
   }
-  public void updateBinaryStream(String p0, InputStream p1, long p2) throws SQLException {
-    rs.updateBinaryStream(p0, p1, p2);
+  public void updateBinaryStream(String columnLabel, InputStream inputStream, long length) throws SQLException {
+    rs.updateBinaryStream(columnLabel, inputStream, length);
   }
-  public void updateBinaryStream(String p0, InputStream p1) throws SQLException {
-    rs.updateBinaryStream(p0, p1);
+  public void updateBinaryStream(String columnLabel, InputStream inputStream) throws SQLException {
+    rs.updateBinaryStream(columnLabel, inputStream);
   }
-  public void updateBinaryStream(int p0, InputStream p1, int p2) throws SQLException {
-    rs.updateBinaryStream(p0, p1, p2);
+  public void updateBinaryStream(int columnIndex, InputStream inputStream, int length) throws SQLException {
+    rs.updateBinaryStream(columnIndex, inputStream, length);
   }
-  public void updateBinaryStream(int p0, InputStream p1, long p2) throws SQLException {
-    rs.updateBinaryStream(p0, p1, p2);
+  public void updateBinaryStream(int columnIndex, InputStream inputStream, long length) throws SQLException {
+    rs.updateBinaryStream(columnIndex, inputStream, length);
   }
-  public void updateBinaryStream(int p0, InputStream p1) throws SQLException {
-    rs.updateBinaryStream(p0, p1);
+  public void updateBinaryStream(int columnIndex, InputStream inputStream) throws SQLException {
+    rs.updateBinaryStream(columnIndex, inputStream);
   }
-  public void updateBlob(String p0, InputStream p1, long p2) throws SQLException {
-    rs.updateBlob(p0, p1, p2);
+  public void updateBlob(String columnLabel, InputStream inputStream, long length) throws SQLException {
+    rs.updateBlob(columnLabel, inputStream, length);
   }
-  public void updateBlob(String p0, InputStream p1) throws SQLException {
-    rs.updateBlob(p0, p1);
+  public void updateBlob(String columnLabel, InputStream inputStream) throws SQLException {
+    rs.updateBlob(columnLabel, inputStream);
   }
-  public void updateBlob(String p0, Blob p1) throws SQLException {
-    rs.updateBlob(p0, p1);
+  public void updateBlob(String columnLabel, Blob x) throws SQLException {
+    rs.updateBlob(columnLabel, x);
   }
-  public void updateBlob(int p0, InputStream p1, long p2) throws SQLException {
-    rs.updateBlob(p0, p1, p2);
+  public void updateBlob(int columnIndex, InputStream inputStream, long length) throws SQLException {
+    rs.updateBlob(columnIndex, inputStream, length);
   }
-  public void updateBlob(int p0, InputStream p1) throws SQLException {
-    rs.updateBlob(p0, p1);
+  public void updateBlob(int columnIndex, InputStream inputStream) throws SQLException {
+    rs.updateBlob(columnIndex, inputStream);
   }
-  public void updateBlob(int p0, Blob p1) throws SQLException {
-    rs.updateBlob(p0, p1);
+  public void updateBlob(int columnIndex, Blob x) throws SQLException {
+    rs.updateBlob(columnIndex, x);
   }
-  public void updateBoolean(String p0, boolean p1) throws SQLException {
-    rs.updateBoolean(p0, p1);
+  public void updateBoolean(String columnLabel, boolean x) throws SQLException {
+    rs.updateBoolean(columnLabel, x);
   }
-  public void updateBoolean(int p0, boolean p1) throws SQLException {
-    rs.updateBoolean(p0, p1);
+  public void updateBoolean(int columnIndex, boolean x) throws SQLException {
+    rs.updateBoolean(columnIndex, x);
   }
-  public void updateByte(String p0, byte p1) throws SQLException {
-    rs.updateByte(p0, p1);
+  public void updateByte(String columnLabel, byte x) throws SQLException {
+    rs.updateByte(columnLabel, x);
   }
-  public void updateByte(int p0, byte p1) throws SQLException {
-    rs.updateByte(p0, p1);
+  public void updateByte(int columnIndex, byte x) throws SQLException {
+    rs.updateByte(columnIndex, x);
   }
-  public void updateBytes(String p0, byte[] p1) throws SQLException {
-    rs.updateBytes(p0, p1);
+  public void updateBytes(String columnLabel, byte[] x) throws SQLException {
+    rs.updateBytes(columnLabel, x);
   }
-  public void updateBytes(int p0, byte[] p1) throws SQLException {
-    rs.updateBytes(p0, p1);
+  public void updateBytes(int columnIndex, byte[] x) throws SQLException {
+    rs.updateBytes(columnIndex, x);
   }
-  public void updateCharacterStream(String p0, Reader p1, int p2) throws SQLException {
-    rs.updateCharacterStream(p0, p1, p2);
+  public void updateCharacterStream(String columnLabel, Reader reader, int length) throws SQLException {
+    rs.updateCharacterStream(columnLabel, reader, length);
   }
-  public void updateCharacterStream(String p0, Reader p1, long p2) throws SQLException {
-    rs.updateCharacterStream(p0, p1, p2);
+  public void updateCharacterStream(String columnLabel, Reader reader, long length) throws SQLException {
+    rs.updateCharacterStream(columnLabel, reader, length);
   }
-  public void updateCharacterStream(String p0, Reader p1) throws SQLException {
-    rs.updateCharacterStream(p0, p1);
+  public void updateCharacterStream(String columnLabel, Reader reader) throws SQLException {
+    rs.updateCharacterStream(columnLabel, reader);
   }
-  public void updateCharacterStream(int p0, Reader p1, int p2) throws SQLException {
-    rs.updateCharacterStream(p0, p1, p2);
+  public void updateCharacterStream(int columnIndex, Reader reader, int length) throws SQLException {
+    rs.updateCharacterStream(columnIndex, reader, length);
   }
-  public void updateCharacterStream(int p0, Reader p1, long p2) throws SQLException {
-    rs.updateCharacterStream(p0, p1, p2);
+  public void updateCharacterStream(int columnIndex, Reader reader, long length) throws SQLException {
+    rs.updateCharacterStream(columnIndex, reader, length);
   }
-  public void updateCharacterStream(int p0, Reader p1) throws SQLException {
-    rs.updateCharacterStream(p0, p1);
+  public void updateCharacterStream(int columnIndex, Reader reader) throws SQLException {
+    rs.updateCharacterStream(columnIndex, reader);
   }
-  public void updateClob(String p0, Reader p1, long p2) throws SQLException {
-    rs.updateClob(p0, p1, p2);
+  public void updateClob(String columnLabel, Reader reader, long length) throws SQLException {
+    rs.updateClob(columnLabel, reader, length);
   }
-  public void updateClob(String p0, Reader p1) throws SQLException {
-    rs.updateClob(p0, p1);
+  public void updateClob(String columnLabel, Reader reader) throws SQLException {
+    rs.updateClob(columnLabel, reader);
   }
-  public void updateClob(String p0, Clob p1) throws SQLException {
-    rs.updateClob(p0, p1);
+  public void updateClob(String columnLabel, Clob x) throws SQLException {
+    rs.updateClob(columnLabel, x);
   }
-  public void updateClob(int p0, Reader p1, long p2) throws SQLException {
-    rs.updateClob(p0, p1, p2);
+  public void updateClob(int columnIndex, Reader reader, long length) throws SQLException {
+    rs.updateClob(columnIndex, reader, length);
   }
-  public void updateClob(int p0, Reader p1) throws SQLException {
-    rs.updateClob(p0, p1);
+  public void updateClob(int columnIndex, Reader reader) throws SQLException {
+    rs.updateClob(columnIndex, reader);
   }
-  public void updateClob(int p0, Clob p1) throws SQLException {
-    rs.updateClob(p0, p1);
+  public void updateClob(int columnIndex, Clob x) throws SQLException {
+    rs.updateClob(columnIndex, x);
   }
-  public void updateDate(String p0, Date p1) throws SQLException {
-    rs.updateDate(p0, p1);
+  public void updateDate(String columnLabel, Date x) throws SQLException {
+    rs.updateDate(columnLabel, x);
   }
-  public void updateDate(int p0, Date p1) throws SQLException {
-    rs.updateDate(p0, p1);
+  public void updateDate(int columnIndex, Date x) throws SQLException {
+    rs.updateDate(columnIndex, x);
   }
-  public void updateDouble(String p0, double p1) throws SQLException {
-    rs.updateDouble(p0, p1);
+  public void updateDouble(String columnLabel, double x) throws SQLException {
+    rs.updateDouble(columnLabel, x);
   }
-  public void updateDouble(int p0, double p1) throws SQLException {
-    rs.updateDouble(p0, p1);
+  public void updateDouble(int columnIndex, double x) throws SQLException {
+    rs.updateDouble(columnIndex, x);
   }
-  public void updateFloat(String p0, float p1) throws SQLException {
-    rs.updateFloat(p0, p1);
+  public void updateFloat(String columnLabel, float x) throws SQLException {
+    rs.updateFloat(columnLabel, x);
   }
-  public void updateFloat(int p0, float p1) throws SQLException {
-    rs.updateFloat(p0, p1);
+  public void updateFloat(int columnIndex, float x) throws SQLException {
+    rs.updateFloat(columnIndex, x);
   }
-  public void updateInt(String p0, int p1) throws SQLException {
-    rs.updateInt(p0, p1);
+  public void updateInt(String columnLabel, int x) throws SQLException {
+    rs.updateInt(columnLabel, x);
   }
-  public void updateInt(int p0, int p1) throws SQLException {
-    rs.updateInt(p0, p1);
+  public void updateInt(int columnIndex, int x) throws SQLException {
+    rs.updateInt(columnIndex, x);
   }
-  public void updateLong(String p0, long p1) throws SQLException {
-    rs.updateLong(p0, p1);
+  public void updateLong(String columnLabel, long x) throws SQLException {
+    rs.updateLong(columnLabel, x);
   }
-  public void updateLong(int p0, long p1) throws SQLException {
-    rs.updateLong(p0, p1);
+  public void updateLong(int columnIndex, long x) throws SQLException {
+    rs.updateLong(columnIndex, x);
   }
-  public void updateNCharacterStream(String p0, Reader p1, long p2) throws SQLException {
-    rs.updateNCharacterStream(p0, p1, p2);
+  public void updateNCharacterStream(String columnLabel, Reader reader, long length) throws SQLException {
+    rs.updateNCharacterStream(columnLabel, reader, length);
   }
-  public void updateNCharacterStream(String p0, Reader p1) throws SQLException {
-    rs.updateNCharacterStream(p0, p1);
+  public void updateNCharacterStream(String columnLabel, Reader reader) throws SQLException {
+    rs.updateNCharacterStream(columnLabel, reader);
   }
-  public void updateNCharacterStream(int p0, Reader p1, long p2) throws SQLException {
-    rs.updateNCharacterStream(p0, p1, p2);
+  public void updateNCharacterStream(int columnIndex, Reader reader, long length) throws SQLException {
+    rs.updateNCharacterStream(columnIndex, reader, length);
   }
-  public void updateNCharacterStream(int p0, Reader p1) throws SQLException {
-    rs.updateNCharacterStream(p0, p1);
+  public void updateNCharacterStream(int columnIndex, Reader reader) throws SQLException {
+    rs.updateNCharacterStream(columnIndex, reader);
   }
-  public void updateNClob(String p0, Reader p1, long p2) throws SQLException {
-    rs.updateNClob(p0, p1, p2);
+  public void updateNClob(String columnLabel, Reader reader, long length) throws SQLException {
+    rs.updateNClob(columnLabel, reader, length);
   }
-  public void updateNClob(String p0, Reader p1) throws SQLException {
-    rs.updateNClob(p0, p1);
+  public void updateNClob(String columnLabel, Reader reader) throws SQLException {
+    rs.updateNClob(columnLabel, reader);
   }
-  public void updateNClob(String p0, NClob p1) throws SQLException {
-    rs.updateNClob(p0, p1);
+  public void updateNClob(String columnLabel, NClob x) throws SQLException {
+    rs.updateNClob(columnLabel, x);
   }
-  public void updateNClob(int p0, Reader p1, long p2) throws SQLException {
-    rs.updateNClob(p0, p1, p2);
+  public void updateNClob(int columnIndex, Reader reader, long length) throws SQLException {
+    rs.updateNClob(columnIndex, reader, length);
   }
-  public void updateNClob(int p0, Reader p1) throws SQLException {
-    rs.updateNClob(p0, p1);
+  public void updateNClob(int columnIndex, Reader reader) throws SQLException {
+    rs.updateNClob(columnIndex, reader);
   }
-  public void updateNClob(int p0, NClob p1) throws SQLException {
-    rs.updateNClob(p0, p1);
+  public void updateNClob(int columnIndex, NClob x) throws SQLException {
+    rs.updateNClob(columnIndex, x);
   }
-  public void updateNString(String p0, String p1) throws SQLException {
-    rs.updateNString(p0, p1);
+  public void updateNString(String columnLabel, String x) throws SQLException {
+    rs.updateNString(columnLabel, x);
   }
-  public void updateNString(int p0, String p1) throws SQLException {
-    rs.updateNString(p0, p1);
+  public void updateNString(int columnIndex, String x) throws SQLException {
+    rs.updateNString(columnIndex, x);
   }
-  public void updateNull(String p0) throws SQLException {
-    rs.updateNull(p0);
+  public void updateNull(String columnLabel) throws SQLException {
+    rs.updateNull(columnLabel);
   }
-  public void updateNull(int p0) throws SQLException {
-    rs.updateNull(p0);
+  public void updateNull(int columnIndex) throws SQLException {
+    rs.updateNull(columnIndex);
   }
-  public void updateObject(String p0, Object p1, int p2) throws SQLException {
-    rs.updateObject(p0, p1, p2);
+  public void updateObject(String columnLabel, Object x, int scaleOrLength) throws SQLException {
+    rs.updateObject(columnLabel, x, scaleOrLength);
   }
-  public void updateObject(String p0, Object p1) throws SQLException {
-    rs.updateObject(p0, p1);
+  public void updateObject(String columnLabel, Object x) throws SQLException {
+    rs.updateObject(columnLabel, x);
   }
-  public void updateObject(int p0, Object p1, int p2) throws SQLException {
-    rs.updateObject(p0, p1, p2);
+  public void updateObject(int columnIndex, Object x, int scaleOrLength) throws SQLException {
+    rs.updateObject(columnIndex, x, scaleOrLength);
   }
-  public void updateObject(int p0, Object p1) throws SQLException {
-    rs.updateObject(p0, p1);
+  public void updateObject(int columnIndex, Object x) throws SQLException {
+    rs.updateObject(columnIndex, x);
   }
-  public void updateRef(String p0, Ref p1) throws SQLException {
-    rs.updateRef(p0, p1);
+  public void updateRef(String columnLabel, Ref x) throws SQLException {
+    rs.updateRef(columnLabel, x);
   }
-  public void updateRef(int p0, Ref p1) throws SQLException {
-    rs.updateRef(p0, p1);
+  public void updateRef(int columnIndex, Ref x) throws SQLException {
+    rs.updateRef(columnIndex, x);
   }
   public void updateRow() throws SQLException {
     rs.updateRow();
   }
-  public void updateRowId(String p0, RowId p1) throws SQLException {
-    rs.updateRowId(p0, p1);
+  public void updateRowId(String columnLabel, RowId x) throws SQLException {
+    rs.updateRowId(columnLabel, x);
   }
-  public void updateRowId(int p0, RowId p1) throws SQLException {
-    rs.updateRowId(p0, p1);
+  public void updateRowId(int columnIndex, RowId x) throws SQLException {
+    rs.updateRowId(columnIndex, x);
   }
-  public void updateSQLXML(String p0, SQLXML p1) throws SQLException {
-    rs.updateSQLXML(p0, p1);
+  public void updateSQLXML(String columnLabel, SQLXML x) throws SQLException {
+    rs.updateSQLXML(columnLabel, x);
   }
-  public void updateSQLXML(int p0, SQLXML p1) throws SQLException {
-    rs.updateSQLXML(p0, p1);
+  public void updateSQLXML(int columnIndex, SQLXML x) throws SQLException {
+    rs.updateSQLXML(columnIndex, x);
   }
-  public void updateShort(String p0, short p1) throws SQLException {
-    rs.updateShort(p0, p1);
+  public void updateShort(String columnLabel, short x) throws SQLException {
+    rs.updateShort(columnLabel, x);
   }
-  public void updateShort(int p0, short p1) throws SQLException {
-    rs.updateShort(p0, p1);
+  public void updateShort(int columnIndex, short x) throws SQLException {
+    rs.updateShort(columnIndex, x);
   }
-  public void updateString(String p0, String p1) throws SQLException {
-    rs.updateString(p0, p1);
+  public void updateString(String columnLabel, String x) throws SQLException {
+    rs.updateString(columnLabel, x);
   }
-  public void updateString(int p0, String p1) throws SQLException {
-    rs.updateString(p0, p1);
+  public void updateString(int columnIndex, String x) throws SQLException {
+    rs.updateString(columnIndex, x);
   }
-  public void updateTime(String p0, Time p1) throws SQLException {
-    rs.updateTime(p0, p1);
+  public void updateTime(String columnLabel, Time x) throws SQLException {
+    rs.updateTime(columnLabel, x);
   }
-  public void updateTime(int p0, Time p1) throws SQLException {
-    rs.updateTime(p0, p1);
+  public void updateTime(int columnIndex, Time x) throws SQLException {
+    rs.updateTime(columnIndex, x);
   }
-  public void updateTimestamp(String p0, Timestamp p1) throws SQLException {
-    rs.updateTimestamp(p0, p1);
+  public void updateTimestamp(String columnLabel, Timestamp x) throws SQLException {
+    rs.updateTimestamp(columnLabel, x);
   }
-  public void updateTimestamp(int p0, Timestamp p1) throws SQLException {
-    rs.updateTimestamp(p0, p1);
+  public void updateTimestamp(int columnIndex, Timestamp x) throws SQLException {
+    rs.updateTimestamp(columnIndex, x);
   }
   public boolean wasNull() throws SQLException {
     return rs.wasNull();

@@ -1488,159 +1488,159 @@ public class WFRResultSet implements ResultSet,Serializable
   public int getHoldability() throws SQLException {
     return rs.getHoldability();
   }
-  public java.io.Reader getNCharacterStream(String p0) throws SQLException {
-    return rs.getNCharacterStream(p0);
+  public java.io.Reader getNCharacterStream(String columnLabel) throws SQLException {
+    return rs.getNCharacterStream(columnLabel);
   }
-  public java.io.Reader getNCharacterStream(int p0) throws SQLException {
-    return rs.getNCharacterStream(p0);
+  public java.io.Reader getNCharacterStream(int columnIndex) throws SQLException {
+    return rs.getNCharacterStream(columnIndex);
   }
-  public java.sql.NClob getNClob(String p0) throws SQLException {
-    return rs.getNClob(p0);
+  public java.sql.NClob getNClob(String columnLabel) throws SQLException {
+    return rs.getNClob(columnLabel);
   }
-  public java.sql.NClob getNClob(int p0) throws SQLException {
-    return rs.getNClob(p0);
+  public java.sql.NClob getNClob(int columnIndex) throws SQLException {
+    return rs.getNClob(columnIndex);
   }
-  public String getNString(String p0) throws SQLException {
-    return rs.getNString(p0);
+  public String getNString(String columnLabel) throws SQLException {
+    return rs.getNString(columnLabel);
   }
-  public String getNString(int p0) throws SQLException {
-    return rs.getNString(p0);
+  public String getNString(int columnIndex) throws SQLException {
+    return rs.getNString(columnIndex);
   }
-  public <T> T getObject(String p0, Class<T> p1) throws SQLException {
-    return rs.getObject(p0, p1);
+  public <T> T getObject(String columnLabel, Class<T> type) throws SQLException {
+    return rs.getObject(columnLabel, type);
   }
-  public <T> T getObject(int p0, Class<T> p1) throws SQLException {
-    return rs.getObject(p0, p1);
+  public <T> T getObject(int columnIndex, Class<T> type) throws SQLException {
+    return rs.getObject(columnIndex, type);
   }
-  public java.sql.RowId getRowId(String p0) throws SQLException {
-    return rs.getRowId(p0);
+  public java.sql.RowId getRowId(String columnLabel) throws SQLException {
+    return rs.getRowId(columnLabel);
   }
-  public java.sql.RowId getRowId(int p0) throws SQLException {
-    return rs.getRowId(p0);
+  public java.sql.RowId getRowId(int columnIndex) throws SQLException {
+    return rs.getRowId(columnIndex);
   }
-  public java.sql.SQLXML getSQLXML(String p0) throws SQLException {
-    return rs.getSQLXML(p0);
+  public java.sql.SQLXML getSQLXML(String columnLabel) throws SQLException {
+    return rs.getSQLXML(columnLabel);
   }
-  public java.sql.SQLXML getSQLXML(int p0) throws SQLException {
-    return rs.getSQLXML(p0);
+  public java.sql.SQLXML getSQLXML(int columnIndex) throws SQLException {
+    return rs.getSQLXML(columnIndex);
   }
   public boolean isClosed() throws SQLException {
     return rs.isClosed();
   }
-  public boolean isWrapperFor(Class<?> p0) throws SQLException {
-    return p0.isInstance(this) || rs.isWrapperFor(p0);
+  public boolean isWrapperFor(Class<?> iface) throws SQLException {
+    return iface.isInstance(this) || rs.isWrapperFor(iface);
   }
-  public <T> T unwrap(Class<T> p0) throws SQLException {
-    if (p0.isInstance(this))
-      return p0.cast(this);
-    return rs.unwrap(p0);
+  public <T> T unwrap(Class<T> iface) throws SQLException {
+    if (iface.isInstance(this))
+      return iface.cast(this);
+    return rs.unwrap(iface);
   }
-  public void updateAsciiStream(String p0, java.io.InputStream p1, long p2) throws SQLException {
-    rs.updateAsciiStream(p0, p1, p2);
+  public void updateAsciiStream(String columnLabel, java.io.InputStream inputStream, long length) throws SQLException {
+    rs.updateAsciiStream(columnLabel, inputStream, length);
   }
-  public void updateAsciiStream(String p0, java.io.InputStream p1) throws SQLException {
-    rs.updateAsciiStream(p0, p1);
+  public void updateAsciiStream(String columnLabel, java.io.InputStream inputStream) throws SQLException {
+    rs.updateAsciiStream(columnLabel, inputStream);
   }
-  public void updateAsciiStream(int p0, java.io.InputStream p1, long p2) throws SQLException {
-    rs.updateAsciiStream(p0, p1, p2);
+  public void updateAsciiStream(int columnIndex, java.io.InputStream inputStream, long length) throws SQLException {
+    rs.updateAsciiStream(columnIndex, inputStream, length);
   }
-  public void updateAsciiStream(int p0, java.io.InputStream p1) throws SQLException {
-    rs.updateAsciiStream(p0, p1);
+  public void updateAsciiStream(int columnIndex, java.io.InputStream inputStream) throws SQLException {
+    rs.updateAsciiStream(columnIndex, inputStream);
   }
-  public void updateBinaryStream(String p0, java.io.InputStream p1, long p2) throws SQLException {
-    rs.updateBinaryStream(p0, p1, p2);
+  public void updateBinaryStream(String columnLabel, java.io.InputStream inputStream, long length) throws SQLException {
+    rs.updateBinaryStream(columnLabel, inputStream, length);
   }
-  public void updateBinaryStream(String p0, java.io.InputStream p1) throws SQLException {
-    rs.updateBinaryStream(p0, p1);
+  public void updateBinaryStream(String columnLabel, java.io.InputStream inputStream) throws SQLException {
+    rs.updateBinaryStream(columnLabel, inputStream);
   }
-  public void updateBinaryStream(int p0, java.io.InputStream p1, long p2) throws SQLException {
-    rs.updateBinaryStream(p0, p1, p2);
+  public void updateBinaryStream(int columnIndex, java.io.InputStream inputStream, long length) throws SQLException {
+    rs.updateBinaryStream(columnIndex, inputStream, length);
   }
-  public void updateBinaryStream(int p0, java.io.InputStream p1) throws SQLException {
-    rs.updateBinaryStream(p0, p1);
+  public void updateBinaryStream(int columnIndex, java.io.InputStream inputStream) throws SQLException {
+    rs.updateBinaryStream(columnIndex, inputStream);
   }
-  public void updateBlob(String p0, java.io.InputStream p1, long p2) throws SQLException {
-    rs.updateBlob(p0, p1, p2);
+  public void updateBlob(String columnLabel, java.io.InputStream inputStream, long length) throws SQLException {
+    rs.updateBlob(columnLabel, inputStream, length);
   }
-  public void updateBlob(String p0, java.io.InputStream p1) throws SQLException {
-    rs.updateBlob(p0, p1);
+  public void updateBlob(String columnLabel, java.io.InputStream inputStream) throws SQLException {
+    rs.updateBlob(columnLabel, inputStream);
   }
-  public void updateBlob(int p0, java.io.InputStream p1, long p2) throws SQLException {
-    rs.updateBlob(p0, p1, p2);
+  public void updateBlob(int columnIndex, java.io.InputStream inputStream, long length) throws SQLException {
+    rs.updateBlob(columnIndex, inputStream, length);
   }
-  public void updateBlob(int p0, java.io.InputStream p1) throws SQLException {
-    rs.updateBlob(p0, p1);
+  public void updateBlob(int columnIndex, java.io.InputStream inputStream) throws SQLException {
+    rs.updateBlob(columnIndex, inputStream);
   }
-  public void updateCharacterStream(String p0, java.io.Reader p1, long p2) throws SQLException {
-    rs.updateCharacterStream(p0, p1, p2);
+  public void updateCharacterStream(String columnLabel, java.io.Reader reader, long length) throws SQLException {
+    rs.updateCharacterStream(columnLabel, reader, length);
   }
-  public void updateCharacterStream(String p0, java.io.Reader p1) throws SQLException {
-    rs.updateCharacterStream(p0, p1);
+  public void updateCharacterStream(String columnLabel, java.io.Reader reader) throws SQLException {
+    rs.updateCharacterStream(columnLabel, reader);
   }
-  public void updateCharacterStream(int p0, java.io.Reader p1, long p2) throws SQLException {
-    rs.updateCharacterStream(p0, p1, p2);
+  public void updateCharacterStream(int columnIndex, java.io.Reader reader, long length) throws SQLException {
+    rs.updateCharacterStream(columnIndex, reader, length);
   }
-  public void updateCharacterStream(int p0, java.io.Reader p1) throws SQLException {
-    rs.updateCharacterStream(p0, p1);
+  public void updateCharacterStream(int columnIndex, java.io.Reader reader) throws SQLException {
+    rs.updateCharacterStream(columnIndex, reader);
   }
-  public void updateClob(String p0, java.io.Reader p1, long p2) throws SQLException {
-    rs.updateClob(p0, p1, p2);
+  public void updateClob(String columnLabel, java.io.Reader reader, long length) throws SQLException {
+    rs.updateClob(columnLabel, reader, length);
   }
-  public void updateClob(String p0, java.io.Reader p1) throws SQLException {
-    rs.updateClob(p0, p1);
+  public void updateClob(String columnLabel, java.io.Reader reader) throws SQLException {
+    rs.updateClob(columnLabel, reader);
   }
-  public void updateClob(int p0, java.io.Reader p1, long p2) throws SQLException {
-    rs.updateClob(p0, p1, p2);
+  public void updateClob(int columnIndex, java.io.Reader reader, long length) throws SQLException {
+    rs.updateClob(columnIndex, reader, length);
   }
-  public void updateClob(int p0, java.io.Reader p1) throws SQLException {
-    rs.updateClob(p0, p1);
+  public void updateClob(int columnIndex, java.io.Reader reader) throws SQLException {
+    rs.updateClob(columnIndex, reader);
   }
-  public void updateNCharacterStream(String p0, java.io.Reader p1, long p2) throws SQLException {
-    rs.updateNCharacterStream(p0, p1, p2);
+  public void updateNCharacterStream(String columnLabel, java.io.Reader reader, long length) throws SQLException {
+    rs.updateNCharacterStream(columnLabel, reader, length);
   }
-  public void updateNCharacterStream(String p0, java.io.Reader p1) throws SQLException {
-    rs.updateNCharacterStream(p0, p1);
+  public void updateNCharacterStream(String columnLabel, java.io.Reader reader) throws SQLException {
+    rs.updateNCharacterStream(columnLabel, reader);
   }
-  public void updateNCharacterStream(int p0, java.io.Reader p1, long p2) throws SQLException {
-    rs.updateNCharacterStream(p0, p1, p2);
+  public void updateNCharacterStream(int columnIndex, java.io.Reader reader, long length) throws SQLException {
+    rs.updateNCharacterStream(columnIndex, reader, length);
   }
-  public void updateNCharacterStream(int p0, java.io.Reader p1) throws SQLException {
-    rs.updateNCharacterStream(p0, p1);
+  public void updateNCharacterStream(int columnIndex, java.io.Reader reader) throws SQLException {
+    rs.updateNCharacterStream(columnIndex, reader);
   }
-  public void updateNClob(String p0, java.io.Reader p1, long p2) throws SQLException {
-    rs.updateNClob(p0, p1, p2);
+  public void updateNClob(String columnLabel, java.io.Reader reader, long length) throws SQLException {
+    rs.updateNClob(columnLabel, reader, length);
   }
-  public void updateNClob(String p0, java.io.Reader p1) throws SQLException {
-    rs.updateNClob(p0, p1);
+  public void updateNClob(String columnLabel, java.io.Reader reader) throws SQLException {
+    rs.updateNClob(columnLabel, reader);
   }
-  public void updateNClob(String p0, java.sql.NClob p1) throws SQLException {
-    rs.updateNClob(p0, p1);
+  public void updateNClob(String columnLabel, java.sql.NClob x) throws SQLException {
+    rs.updateNClob(columnLabel, x);
   }
-  public void updateNClob(int p0, java.io.Reader p1, long p2) throws SQLException {
-    rs.updateNClob(p0, p1, p2);
+  public void updateNClob(int columnIndex, java.io.Reader reader, long length) throws SQLException {
+    rs.updateNClob(columnIndex, reader, length);
   }
-  public void updateNClob(int p0, java.io.Reader p1) throws SQLException {
-    rs.updateNClob(p0, p1);
+  public void updateNClob(int columnIndex, java.io.Reader reader) throws SQLException {
+    rs.updateNClob(columnIndex, reader);
   }
-  public void updateNClob(int p0, java.sql.NClob p1) throws SQLException {
-    rs.updateNClob(p0, p1);
+  public void updateNClob(int columnIndex, java.sql.NClob x) throws SQLException {
+    rs.updateNClob(columnIndex, x);
   }
-  public void updateNString(String p0, String p1) throws SQLException {
-    rs.updateNString(p0, p1);
+  public void updateNString(String columnLabel, String x) throws SQLException {
+    rs.updateNString(columnLabel, x);
   }
-  public void updateNString(int p0, String p1) throws SQLException {
-    rs.updateNString(p0, p1);
+  public void updateNString(int columnIndex, String x) throws SQLException {
+    rs.updateNString(columnIndex, x);
   }
-  public void updateRowId(String p0, java.sql.RowId p1) throws SQLException {
-    rs.updateRowId(p0, p1);
+  public void updateRowId(String columnLabel, java.sql.RowId x) throws SQLException {
+    rs.updateRowId(columnLabel, x);
   }
-  public void updateRowId(int p0, java.sql.RowId p1) throws SQLException {
-    rs.updateRowId(p0, p1);
+  public void updateRowId(int columnIndex, java.sql.RowId x) throws SQLException {
+    rs.updateRowId(columnIndex, x);
   }
-  public void updateSQLXML(String p0, java.sql.SQLXML p1) throws SQLException {
-    rs.updateSQLXML(p0, p1);
+  public void updateSQLXML(String columnLabel, java.sql.SQLXML x) throws SQLException {
+    rs.updateSQLXML(columnLabel, x);
   }
-  public void updateSQLXML(int p0, java.sql.SQLXML p1) throws SQLException {
-    rs.updateSQLXML(p0, p1);
+  public void updateSQLXML(int columnIndex, java.sql.SQLXML x) throws SQLException {
+    rs.updateSQLXML(columnIndex, x);
   }
 }
