@@ -21,19 +21,19 @@ public class SerializedList<E> implements List<E>, Serializable {
     private static final long serialVersionUID = 24543054048325854L;
 
     @Override
-    public void add(int arg0, E arg1) {
+    public void add(int index, E element) {
         /**
-         * Move todos os arquivos de arg0 at? o final
+         * Move todos os arquivos de index at? o final
          */
         File[] arquivos = folder.listFiles();
         java.util.Arrays.sort(arquivos);
         int x = arquivos.length - 1;
-        for (int i = x; i >= arg0; i--) {
+        for (int i = x; i >= index; i--) {
             File fileDestino = new File(arquivos[x].getParent() + File.separatorChar + formatIndex(Integer.parseInt(arquivos[x].getName()) + 1));
             arquivos[x].renameTo(fileDestino);
             x--;
         }
-        addFile(arg1, arg0);
+        addFile(element, index);
     }
 
     @Override
@@ -42,12 +42,12 @@ public class SerializedList<E> implements List<E>, Serializable {
     }
 
     @Override
-    public boolean addAll(Collection<? extends E> arg0) {
+    public boolean addAll(Collection<? extends E> c) {
         return false;
     }
 
     @Override
-    public boolean addAll(int arg0, Collection<? extends E> arg1) {
+    public boolean addAll(int index, Collection<? extends E> c) {
         return false;
     }
 
@@ -61,25 +61,25 @@ public class SerializedList<E> implements List<E>, Serializable {
     }
 
     @Override
-    public boolean contains(Object arg0) {
-        return indexOf(arg0) != -1;
+    public boolean contains(Object o) {
+        return indexOf(o) != -1;
     }
 
     @Override
-    public boolean containsAll(Collection<?> arg0) {
+    public boolean containsAll(Collection<?> c) {
         return false;
     }
 
     @Override
-    public E get(int arg0) {
-        return getFile(arg0);
+    public E get(int index) {
+        return getFile(index);
     }
 
     @Override
-    public int indexOf(Object arg0) {
+    public int indexOf(Object o) {
         int size = size();
         for (int i = 0; i < size; i++) {
-            if (getIndexFile(i).getName().equals(((GUIDInterface) arg0).getGUID())) {
+            if (getIndexFile(i).getName().equals(((GUIDInterface) o).getGUID())) {
                 return i;
             }
         }
@@ -97,7 +97,7 @@ public class SerializedList<E> implements List<E>, Serializable {
     }
 
     @Override
-    public int lastIndexOf(Object arg0) {
+    public int lastIndexOf(Object o) {
         return -1;
     }
 
@@ -107,7 +107,7 @@ public class SerializedList<E> implements List<E>, Serializable {
     }
 
     @Override
-    public ListIterator<E> listIterator(int arg0) {
+    public ListIterator<E> listIterator(int index) {
         return null;
     }
 
@@ -216,15 +216,15 @@ public class SerializedList<E> implements List<E>, Serializable {
     }
 
     @Override
-    public E remove(int arg0) {
-        if (arg0 >= 0) {
-            if (removeFile(arg0)) {
+    public E remove(int index) {
+        if (index >= 0) {
+            if (removeFile(index)) {
                 lastIndex = -1;
                 File[] arquivos = folder.listFiles();
                 java.util.Arrays.sort(arquivos);
                 //Move os demais para cima       
-                if (arg0 < size()) {
-                    for (int x = arg0, t = arquivos.length; x < t; x++) {
+                if (index < size()) {
+                    for (int x = index, t = arquivos.length; x < t; x++) {
                         File fileDestino = new File(arquivos[x].getParent() + File.separatorChar + formatIndex(Integer.parseInt(arquivos[x].getName()) - 1));
                         arquivos[x].renameTo(fileDestino);
                     }
@@ -238,22 +238,22 @@ public class SerializedList<E> implements List<E>, Serializable {
     }
 
     @Override
-    public boolean remove(Object arg0) {
-        return remove(indexOf(arg0)) != null;
+    public boolean remove(Object o) {
+        return remove(indexOf(o)) != null;
     }
 
     @Override
-    public boolean removeAll(Collection<?> arg0) {
+    public boolean removeAll(Collection<?> c) {
         return false;
     }
 
     @Override
-    public boolean retainAll(Collection<?> arg0) {
+    public boolean retainAll(Collection<?> c) {
         return false;
     }
 
     @Override
-    public E set(int arg0, E arg1) {
+    public E set(int index, E element) {
         return null;
     }
 
@@ -266,7 +266,7 @@ public class SerializedList<E> implements List<E>, Serializable {
     }
 
     @Override
-    public List<E> subList(int arg0, int arg1) {
+    public List<E> subList(int fromIndex, int toIndex) {
         return null;
     }
 
@@ -276,7 +276,7 @@ public class SerializedList<E> implements List<E>, Serializable {
     }
 
     @Override
-    public <T> T[] toArray(T[] arg0) {
+    public <T> T[] toArray(T[] array) {
         return null;
     }
 }
