@@ -111,7 +111,7 @@ public class HTMLComboBox extends HTMLElement implements HTMLNavigationShow {
 	public void showResult(ResultSet rs) throws Exception {}
 	
 	@Override
-	public void navigateResults(String tipo, boolean maiorQue, boolean igual) throws Exception {
+	public void navigateResults(String key, boolean raw, boolean ajax) throws Exception {
 		navigateResult(false, "", -1);		
 	}
 	
@@ -223,7 +223,7 @@ public class HTMLComboBox extends HTMLElement implements HTMLNavigationShow {
 	}
 	
 	@Override
-	public boolean searchResults(List<String> fields, List<String> conditions, List<String> filterTypes, boolean equals, boolean diff) throws Exception {
+	public boolean searchResults(List<String> fields, List<String> conditions, List<String> filterTypes, boolean raw, boolean ajax) throws Exception {
 		String condition = "";
 		int filterType = -1;
 		if(conditions != null) {

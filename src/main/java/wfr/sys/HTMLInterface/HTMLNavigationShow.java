@@ -8,14 +8,14 @@ public interface HTMLNavigationShow {
 	
 	public abstract void showResultsTop() throws Exception;
 
-	public abstract void navigateResults(String name, boolean first,
-			boolean last) throws Exception;
+	public abstract void navigateResults(String key, boolean raw,
+			boolean ajax) throws Exception;
 
 	public abstract void showResult(ResultSet rs) throws Exception;
 
-	public abstract boolean searchResults(List<String> slocate_1,
-			List<String> slocate_2, List<String> lstData_res,
-			boolean caseSensitive, boolean wholeWords) throws Exception;
+	public abstract boolean searchResults(List<String> fields,
+			List<String> values, List<String> origValues,
+			boolean raw, boolean ajax) throws Exception;
 
 	public abstract void showResultsDown() throws Exception ;
 
