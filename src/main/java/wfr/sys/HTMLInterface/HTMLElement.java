@@ -1272,16 +1272,16 @@ public abstract class HTMLElement implements Comparable<HTMLElement>,
 				&& !(getObjectValue() instanceof Criteria.AutoincValue))
 			out.println(a.a("") + com.getCode() + a.a(""));
 
-		if (isReadOnly() != false)
+		if (isReadOnly())
 			out.println(a.a("") + com.getCode() + a.a(""));
 
-		if (!isVisible() != false)
+		if (!isVisible())
 			out.println(a.a("") + com.getCode() + a.a(""));
 
-		if (!isEnabled() != false)
+		if (!isEnabled())
 			out.println(a.a("") + com.getCode() + a.a(""));
 
-		if (isReport() != false)
+		if (isReport())
 			out.println(a.a("") + com.getCode() + a.a(""));
 
 		if (com.isDBAware()) {
@@ -1338,9 +1338,9 @@ public abstract class HTMLElement implements Comparable<HTMLElement>,
 			out.println(a.a("") + com.getCode() + a.a("")
 					+ (htmli.getAccess() == AccessType.PERMISSION) + a.a(""));
 
-		if ((hasRestrictions()))
+		if (hasRestrictions())
 			out.println(a.a("") + com.getCode() + a.a("")
-					+ (hasRestrictions()) + a.a(""));
+					+ hasRestrictions() + a.a(""));
 
 		setZIndexJS();
 
@@ -1366,43 +1366,43 @@ public abstract class HTMLElement implements Comparable<HTMLElement>,
 		// SQL
 
 		List<String> sqls = new ArrayList<String>();
-		String tmp;
+		String query;
 		
 		if(this.getClass().isAssignableFrom(HTMLGrid.class)){
 			HTMLGrid grid = (HTMLGrid) this;			
 			HTMLForm hForm = grid.getCreationForm();
-			tmp = "";
+			query = "";
 
 			if(hForm != null && hForm.getWFRForm() != null && hForm.getWFRForm().getSQL() != null)
-				tmp = hForm.getWFRForm().getSQL().trim();
+				query = hForm.getWFRForm().getSQL().trim();
 			
-			sqls.add(tmp);
+			sqls.add(query);
 		}
 		
 		else if(this.getClass().isAssignableFrom(HTMLDetailPanel.class)){
 			HTMLDetailPanel detailPanel = (HTMLDetailPanel) this;			
 			HTMLForm hForm = detailPanel.getCreationForm();
-			tmp = "";
+			query = "";
 
 			if(hForm != null && hForm.getWFRForm() != null && hForm.getWFRForm().getSQL() != null)
-				tmp = hForm.getWFRForm().getSQL().trim();
+				query = hForm.getWFRForm().getSQL().trim();
 			
-			sqls.add(tmp);
+			sqls.add(query);
 		}
 		
 		else if(this.getClass().isAssignableFrom(HTMLDualList.class)){
 			HTMLDualList dlist = (HTMLDualList) this;
-			tmp = dlist.getSQL(ComponentProperty.SQL_PRINCIPAL);
+			query = dlist.getSQL(ComponentProperty.SQL_PRINCIPAL);
 
-			sqls.add(tmp);
-			tmp = dlist.getSQL(ComponentProperty.SQL_SELECIONADOS);
+			sqls.add(query);
+			query = dlist.getSQL(ComponentProperty.SQL_SELECIONADOS);
 
-			sqls.add(tmp);
+			sqls.add(query);
 		}
 		
 		else{
-			tmp = com.getProperty(ComponentProperty.SQL).trim();
-			sqls.add(tmp);			
+			query = com.getProperty(ComponentProperty.SQL).trim();
+			sqls.add(query);			
 		}
 		
 		for (String sql : sqls) {
