@@ -757,9 +757,9 @@ public class HTMLInterface implements HttpSessionBindingListener, Serializable {
 			((HTMLFormSearch) result).setShowType(reqNavigate);
 
 			for (int i = 0; i < fields.size(); i++) {
-				List fld = searchForm.getWFRForm().getComponentsByField((String) fields.get(i));
+				List components = searchForm.getWFRForm().getComponentsByField((String) fields.get(i));
 
-				if ((fld.size() > 0) && ((WFRComponent) fld.get(0)).isCrypt()) {
+				if ((components.size() > 0) && ((WFRComponent) components.get(0)).isCrypt()) {
 					vals.set(i, Functions.encrypt((String) vals.get(i)));
 				}
 			}
@@ -892,13 +892,13 @@ public class HTMLInterface implements HttpSessionBindingListener, Serializable {
 		if (new File(WFRConfig.dir() + a.a("") + WFRImage.getImagePath(sys.getCode(), imageKey)).exists()) {
 			response.sendRedirect(WFRImage.getImagePath(sys.getCode(), imageKey));
 		} else {
-			File in = new File(WFRConfig.dir() + a.a("") + imageKey + a.a(""));
+			File imageFile = new File(WFRConfig.dir() + a.a("") + imageKey + a.a(""));
 			// the key names an image of the images folder, not a path out of it
-			if (!HTMLAdminInterface.isInsideFolder(new File(WFRConfig.dir() + a.a("") + a.a("")).getAbsoluteFile().getParentFile(), in)) {
+			if (!HTMLAdminInterface.isInsideFolder(new File(WFRConfig.dir() + a.a("") + a.a("")).getAbsoluteFile().getParentFile(), imageFile)) {
 				throw new WFRAccessDenied(ExceptionMessage.ERROR_DENIED_ACCESS);
 			}
-			in.getParentFile().mkdirs();
-			if (!in.exists()) {
+			imageFile.getParentFile().mkdirs();
+			if (!imageFile.exists()) {
 				ResultSet rs = null;
 				try {
 					rs = data.connection().getResultSetParameterized(a.a("") + "?", imageKey);
@@ -910,7 +910,7 @@ public class HTMLInterface implements HttpSessionBindingListener, Serializable {
 							if (ins != null) {
 								int read = 0;
 								int total = 0;
-								os = new FileOutputStream(in);
+								os = new FileOutputStream(imageFile);
 								byte[] bytes = new byte[1024];
 								while ((read = ins.read(bytes)) >= 0) {
 									os.write(bytes, 0, read);
@@ -1002,15 +1002,15 @@ public class HTMLInterface implements HttpSessionBindingListener, Serializable {
 	public WFRFieldDefaultValue getFieldDefaultValue(String formCodigo, WFRSystem sys, String fieldName) {
 		WFRFieldDefaultValue result = null;
 
-		Map<String, WFRFieldDefaultValue> arrayCurrent = defaultValuesMap.get(formCodigo);
+		Map<String, WFRFieldDefaultValue> formDefaults = defaultValuesMap.get(formCodigo);
 		try {
-			if (arrayCurrent == null || arrayCurrent.isEmpty()) {
-				arrayCurrent = new HashMap<String, WFRFieldDefaultValue>();
-				WFRDefaultValue format = new WFRDefaultValue(user);
-				format.carregarFieldDefaultValueMap(arrayCurrent, formCodigo, sys);
-				defaultValuesMap.put(formCodigo, arrayCurrent);
+			if (formDefaults == null || formDefaults.isEmpty()) {
+				formDefaults = new HashMap<String, WFRFieldDefaultValue>();
+				WFRDefaultValue loader = new WFRDefaultValue(user);
+				loader.carregarFieldDefaultValueMap(formDefaults, formCodigo, sys);
+				defaultValuesMap.put(formCodigo, formDefaults);
 			}
-			result = arrayCurrent.get(fieldName);
+			result = formDefaults.get(fieldName);
 		} catch (IOException e) {
 			logger.error(this.getUser(), this.getSystem().getCode(), e.getMessage(), e);
 		}
