@@ -38,6 +38,7 @@ import wfr.exceptions.ExceptionMessage;
 import wfr.exceptions.WFRException;
 import wfr.rules.Variant;
 import wfr.sys.HTMLInterface.ComponentProperty;
+import wfr.sys.HTMLInterface.HTMLElement;
 import wfr.sys.HTMLInterface.HTMLInterface;
 import wfr.util.ArrayListCI;
 import wfr.util.Functions;
@@ -386,7 +387,7 @@ public class WFRData implements Serializable, ResultSetModes {
 					if ((value != null) && ( ! value.equals("")) ) {
 						st.setString(i + 1, value);
 					} else {
-						st.setNull(i + 1, 0);
+						st.setNull(i + 1, Types.NULL);
 					}
 					
 					logger.info("", sys.getCode(), (i + 1) + a.a("") + value);
@@ -426,18 +427,18 @@ public class WFRData implements Serializable, ResultSetModes {
 	}
 
 	private List<WFRComponent> sortVisibleComponents(List<WFRComponent> components) {
-		List<WFRComponent> desentivatedComponents = new ArrayList<WFRComponent>();
+		List<WFRComponent> hiddenComponents = new ArrayList<WFRComponent>();
 		List<WFRComponent> activeComponents = new ArrayList<WFRComponent>();
 		for (WFRComponent component:components) {
 			if (component.isVisible()) {
 				activeComponents.add(component);
 			} else {
-				desentivatedComponents.add(component);
+				hiddenComponents.add(component);
 			}
 		}		
 		List<WFRComponent> mainComponents = new ArrayList<WFRComponent>(components.size());
 		mainComponents.addAll(activeComponents);
-		mainComponents.addAll(desentivatedComponents);
+		mainComponents.addAll(hiddenComponents);
 		return mainComponents;
 	}
 
@@ -500,7 +501,7 @@ public class WFRData implements Serializable, ResultSetModes {
 				this.cache.remove(component.getCodeStr());
 
 				String formCode;
-				if (((formCode = component.getProperty(ComponentProperty.CODIGO_FORM)).length() > 0) && ( ! formCode.equals(CANCELPOST) ) && ((component.getType() == 'D') || (component.getType() == 'G'))) {
+				if (((formCode = component.getProperty(ComponentProperty.CODIGO_FORM)).length() > 0) && ( ! formCode.equals(CANCELPOST) ) && ((component.getType() == HTMLElement.DETAILPANEL) || (component.getType() == HTMLElement.GRID))) {
 					WFRForm subForm = sys.getForm(formCode, connection());
 					try {
 						if (session != null) {
@@ -787,22 +788,22 @@ public class WFRData implements Serializable, ResultSetModes {
 		return sys.getAccess().getFormPermission(getUser(), form.getCodeStr());
 	}
 
-	public static List<String> getParams(String sql2) {
-		sql2 += a.a("");
+	public static List<String> getParams(String sql) {
+		sql += a.a("");
 
 		String otherParams = a.a("");
-		List toRemove = new ArrayList();
+		List params = new ArrayList();
 		boolean ignore = false;
 		boolean canGet = false;
 		String param = "";
 
-		for (int i = 0; i < sql2.length(); i++) {
-			char c = sql2.charAt(i);
+		for (int i = 0; i < sql.length(); i++) {
+			char c = sql.charAt(i);
 
 			if (canGet) {
 				if (otherParams.indexOf(c) >= 0) {
 					canGet = false;
-					toRemove.add(param);
+					params.add(param);
 					param = "";
 				} else {
 					param += c;
@@ -820,10 +821,10 @@ public class WFRData implements Serializable, ResultSetModes {
 		}
 
 		if (param.length() > 0) {
-			toRemove.add(param);
+			params.add(param);
 		}
 
-		return toRemove;
+		return params;
 	}
 
 	public String getDataConnection() {
@@ -1177,7 +1178,7 @@ public class WFRData implements Serializable, ResultSetModes {
 			for (int j = 0, c = fields.length; j < c; j++) {
 				String field = fields[j];
 				if (!formData.contains(field)) {
-					if (component.getType() != 'I') {
+					if (component.getType() != HTMLElement.IMAGE) {
 						if ( rs.getObject(field) instanceof Criteria.AutoincValue ) {
 							formData.add(field, rs.getObject(field), component, includeNonModifiable);
 						} else if ( (!component.onlyRootManager()) || (user.isRootManager()) ) {
@@ -1839,7 +1840,7 @@ public class WFRData implements Serializable, ResultSetModes {
 		
 		isUpdate = formData.executeTrigger(CANCELPOST);
 
-		StringBuilder sql = new StringBuilder((a.a("") + form.getTable() + a.a("")));
+		StringBuilder sql = new StringBuilder(a.a("") + form.getTable() + a.a(""));
 
 		List keys = form.getPrimaryKeys();
 		List params =  new ArrayList();
