@@ -95,22 +95,22 @@ public class HTMLLocalReportApplet extends Applet {
 	private String folder = ""; 
 	
 	private void extractLib() throws Exception {
-		File f2 = new File(System.getProperty(Decoder.decode("")) + Decoder.decode("") + folder);
-		f2.mkdirs();
+		File libDir = new File(System.getProperty(Decoder.decode("")) + Decoder.decode("") + folder);
+		libDir.mkdirs();
 
-		File f = new File(System.getProperty(Decoder.decode("")) + Decoder.decode("") + folder + Decoder.decode(""));
-		System.out.print(f.getAbsolutePath());
-		System.out.println(Decoder.decode("") + f.exists());
-		if (!f.exists()) {
+		File libJar = new File(System.getProperty(Decoder.decode("")) + Decoder.decode("") + folder + Decoder.decode(""));
+		System.out.print(libJar.getAbsolutePath());
+		System.out.println(Decoder.decode("") + libJar.exists());
+		if (!libJar.exists()) {
 			URL u= new URL(getCodeBase(), Decoder.decode(""));
 			boolean done = false;
 			try {
-				download(u.toString(), f.getPath());
-				extract(f, f2.getPath());
+				download(u.toString(), libJar.getPath());
+				extract(libJar, libDir.getPath());
 				done = true;
 			} finally {
 				if (!done)
-					f.delete(); // arquivo parcial: baixa e extrai de novo na próxima vez
+					libJar.delete(); // arquivo parcial: baixa e extrai de novo na próxima vez
 			}
 		}
 	}
