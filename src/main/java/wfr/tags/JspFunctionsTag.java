@@ -14,9 +14,9 @@ import wfr.util.Resources;
 import wfr.util.Settings;
 
 public class JspFunctionsTag {
-    public static String translate(String text, WFRForm anObject,
+    public static String translate(String text, WFRForm form,
             ApplicationResources resources) {
-        return Functions.translate(text, anObject, resources);
+        return Functions.translate(text, form, resources);
     }
 
     public static Locale locale(HttpServletRequest request) {

@@ -112,7 +112,7 @@ public class MessageTag extends SimpleTagSupport {
 
         String value = null;
 
-        if (useProperties == true)
+        if (useProperties)
             if (parameters.size() > 0)
                 value = res.getString(key, parameters.toArray());
             else

@@ -488,9 +488,9 @@ public abstract class Action  implements Serializable
     this.methodType = method_type;
   }
 
-  public void setHtmlInterface(HTMLInterface HTMLInterface)
+  public void setHtmlInterface(HTMLInterface htmlInterface)
   {
-    this.htmlInterface = HTMLInterface;
+    this.htmlInterface = htmlInterface;
   }
 
   public void setData(WFRData data)
