@@ -65,11 +65,11 @@ public class HTMLImage extends HTMLElement {
 	} else dBAware = false;
     }
 
-    public void innerHTML(WFRPrintWriter out, String vs) throws Exception {
+    public void innerHTML(WFRPrintWriter out, String div) throws Exception {
 	if (imageType != URL_IMAGE)
 	    this.out.println(Decoder.decode("") + com.getCode() + Decoder.decode("") +
 			     hasImage() +
-			     Decoder.decode("") + vs + Decoder.decode("") + getMD5() +
+			     Decoder.decode("") + div + Decoder.decode("") + getMD5() +
 			     Decoder.decode(""));
     }
 
@@ -81,7 +81,7 @@ public class HTMLImage extends HTMLElement {
 	return design(getImage(image), caption, id);
     }
 
-    public boolean setValue(String vs) throws Exception {
+    public boolean setValue(String value) throws Exception {
 	return false;
     }
 
@@ -89,7 +89,7 @@ public class HTMLImage extends HTMLElement {
 	return Decoder.decode("");
     }
 
-    public String getGridShowValue(HTMLElement el, int i, int j) {
+    public String getGridShowValue(HTMLElement element, int line, int column) {
 	String s = "";
 	
 	try {
@@ -103,7 +103,7 @@ public class HTMLImage extends HTMLElement {
 			url = Decoder.decode("") + com.getForm().getSystem().getCode() + Decoder.decode("")
 			    + com.getForm().getCodeStr() + Decoder.decode("") + com.getCodeStr() + Decoder.decode("")
 			    + getValue() + Decoder.decode("") +
-			    com.getPropertyAsBool(ComponentProperty.CRIPTOGRAFADO) + Decoder.decode("") + i;
+			    com.getPropertyAsBool(ComponentProperty.CRIPTOGRAFADO) + Decoder.decode("") + line;
 		    else url = Decoder.decode("") + sys.getCode() + Decoder.decode("") + com.getForm().getCode() + Decoder.decode("") + getValue() + Decoder.decode("") + criteria;
 		}
 
@@ -128,7 +128,7 @@ public class HTMLImage extends HTMLElement {
 	return ret;
     }
 
-    public boolean setValue(String field, String vs) throws Exception {
+    public boolean setValue(String field, String value) throws Exception {
 	return false;
     }
 
