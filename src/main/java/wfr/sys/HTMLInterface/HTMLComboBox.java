@@ -182,13 +182,13 @@ public class HTMLComboBox extends HTMLElement implements HTMLNavigationShow {
 				if(!condition.equals("")) {	
 					// 2: contains, 3: starts with, 4: ends with; any other type shows every item
 					switch(filterType) {
-						case 2:
+						case WFRData.SEARCH_TYPE_LIKE_FULL:
 							doNotShow = value.toUpperCase().indexOf(condition.toUpperCase(), 0) == -1;
 							break;
-						case 3:
+						case WFRData.SEARCH_TYPE_LIKE_POS:
 							doNotShow = !value.toUpperCase().startsWith(condition.toUpperCase());
 							break;
-						case 4:
+						case WFRData.SEARCH_TYPE_LIKE_PRE:
 							doNotShow = !value.toUpperCase().endsWith(condition.toUpperCase());
 							break;
 					}

@@ -130,13 +130,13 @@ public class HTMLLookup extends HTMLElement implements HTMLNavigationShow {
 				boolean show = true;
 				if (cond.length() > 0) {
 					switch (filterType) {
-					case 2:
+					case WFRData.SEARCH_TYPE_LIKE_FULL:
 						show = text.indexOf(cond) != -1;
 						break;
-					case 3:
+					case WFRData.SEARCH_TYPE_LIKE_POS:
 						show = text.startsWith(cond);
 						break;
-					case 4:
+					case WFRData.SEARCH_TYPE_LIKE_PRE:
 						show = text.endsWith(cond);
 						break;
 					}
