@@ -242,7 +242,7 @@ public class WFRData implements Serializable, ResultSetModes {
 	 */
 	public boolean execTriggerBefore(WFRForm form, WFRFormData formData, String procedureName, boolean getAsNewRS) throws Exception {
 		CallableStatement st = null;
-		boolean rule = true;
+		boolean proceed = true;
 		try {
 			DBConnection dbForm = form.getConnection(connection());
 
@@ -283,7 +283,7 @@ public class WFRData implements Serializable, ResultSetModes {
 							}
 
 							if (fieldName.equalsIgnoreCase("")) {
-								rule = false;
+								proceed = false;
 							}
 
 							if (update) {
@@ -323,7 +323,7 @@ public class WFRData implements Serializable, ResultSetModes {
 		} finally {
 			DBConnection.close(st);
 		}
-		return rule;
+		return proceed;
 	}
 
 	/**

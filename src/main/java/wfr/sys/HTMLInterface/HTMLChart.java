@@ -76,11 +76,11 @@ public class HTMLChart extends HTMLElement {
 	public String exportImageChart() throws IOException {
 		
 		String guid = RandomGUID.newGUID();
-		File fileTmp = null;
+		File imageFile = null;
 		String caminho = "";
 		new File(WFRConfig.reportsGeneratedDir()).mkdirs();
-		fileTmp = new File(WFRConfig.reportsGeneratedDir() + File.separatorChar + guid + a.a(""));
-		caminho = fileTmp.getAbsolutePath();
+		imageFile = new File(WFRConfig.reportsGeneratedDir() + File.separatorChar + guid + a.a(""));
+		caminho = imageFile.getAbsolutePath();
 		
 		try {
 			ImageExport exportImage = myChart.getExport().getImage();

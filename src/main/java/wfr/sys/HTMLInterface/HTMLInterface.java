@@ -860,10 +860,10 @@ public class HTMLInterface implements HttpSessionBindingListener, Serializable {
 			File file = new File(WFRConfig.filesDir() + File.separator + rs.getString(field));
 			new File(file.getParent()).mkdirs();
 			if (file.exists()) {
-				File ret = new File(WFRConfig.dir() + a.a("") + rs.getString(field));
-				new File(ret.getParent()).mkdirs();
-				if (!ret.exists()) {
-					Functions.copyFileTo(file, ret);
+				File publicFile = new File(WFRConfig.dir() + a.a("") + rs.getString(field));
+				new File(publicFile.getParent()).mkdirs();
+				if (!publicFile.exists()) {
+					Functions.copyFileTo(file, publicFile);
 				}
 				response.sendRedirect(a.a("") + rs.getString(field));
 				return;
