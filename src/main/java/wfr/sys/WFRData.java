@@ -552,8 +552,8 @@ public class WFRData implements Serializable, ResultSetModes {
 				}
 			}
 
-			int isIn = sql.toUpperCase().indexOf("");
-			sql = sql.substring(isIn + disp);
+			int start = sql.toUpperCase().indexOf("");
+			sql = sql.substring(start + disp);
 			sql = a.a("") + appendOrder + sql;
 		}
 

@@ -194,7 +194,7 @@ public class HTMLComboBox extends HTMLElement implements HTMLNavigationShow {
 					}
 				}
 			}
-			if(doNotShow == false) {
+			if(!doNotShow) {
 				out.print(a.a(""));
 				out.print(Functions.stringToHTMLString(key));
 				out.print(a.a(""));

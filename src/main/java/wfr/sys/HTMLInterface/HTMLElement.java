@@ -286,7 +286,7 @@ public abstract class HTMLElement implements Comparable<HTMLElement>,
 	}
 
 	public final void designJsComponent(boolean create) throws Exception {
-		tabable = (tabable && create);
+		tabable = tabable && create;
 		designJsComponent();
 	}
 
