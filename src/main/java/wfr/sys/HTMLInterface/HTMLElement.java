@@ -19,6 +19,7 @@ import unnamed.a;
 
 import wfr.com.WFRAccessPermission;
 import wfr.com.WFRComponent;
+import wfr.com.WFRDataType;
 import wfr.com.WFRField;
 import wfr.com.WFRForm;
 import wfr.com.WFRGridShowInterface;
@@ -1125,7 +1126,7 @@ public abstract class HTMLElement implements Comparable<HTMLElement>,
 				out.print(a.a("") + com.getCode() + a.a(""));
 
 				if (!isDate() && com.getSQLTypeProperty() != Types.DATE) {
-					if (com.getDataFields()[0].getDataType().getMaskType() == 1)
+					if (com.getDataFields()[0].getDataType().getMaskType() == WFRDataType.MASK_NUMBER)
 						out.println(a.a("")
 								+ com.getDataFields()[0].getDataType()
 										.getWebMask() + a.a(""));
