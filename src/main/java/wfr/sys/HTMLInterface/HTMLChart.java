@@ -68,7 +68,7 @@ public class HTMLChart extends HTMLElement {
 	}
 	
 	@Override
-	public void innerHTML(WFRPrintWriter writer, String JSFunction) throws Exception {
+	public void innerHTML(WFRPrintWriter writer, String div) throws Exception {
 		String caminho = generateChart();
 		out.println(a.a("") + com.getCode() + a.a("") + caminho + a.a(""));
 	}
@@ -90,9 +90,7 @@ public class HTMLChart extends HTMLElement {
 			logger.error(htmli.getUser(), sys.getCode(), e);
 			throw e;
 		}
-		caminho = a.a("") + guid + a.a("");
-		
-		return caminho;
+		return a.a("") + guid + a.a("");
 	}
 	
 	public String generateChart() throws Exception{

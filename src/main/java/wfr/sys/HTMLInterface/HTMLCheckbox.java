@@ -69,7 +69,7 @@ public class HTMLCheckbox extends HTMLElement {
 	} 
 	
 	@Override
-	public void innerHTML(WFRPrintWriter writer, String JSFunction) throws Exception {
+	public void innerHTML(WFRPrintWriter writer, String div) throws Exception {
 		if(com.isDBAware()){
 			out.println(a.a("") + com.getCode() + a.a("") + getJsShowValue() + a.a(""));
 		}		

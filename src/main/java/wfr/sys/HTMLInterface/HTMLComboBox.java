@@ -212,7 +212,7 @@ public class HTMLComboBox extends HTMLElement implements HTMLNavigationShow {
 	}
 	
 	@Override
-	public void innerHTML(WFRPrintWriter writer, String JSFunction) throws Exception {
+	public void innerHTML(WFRPrintWriter writer, String div) throws Exception {
 		if(com.isDBAware()){
 			out.println(a.a("") + com.getCode() + a.a("") + getJsValue() + a.a(""));
 		}
