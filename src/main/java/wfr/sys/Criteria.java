@@ -118,8 +118,8 @@ public class Criteria implements Comparable<Criteria>, Serializable {
     return criteria.size();
   }
 
-  public int compareTo(Criteria arg0) {
-    return toString().compareTo(arg0.toString());
+  public int compareTo(Criteria other) {
+    return toString().compareTo(other.toString());
   }
 
   public boolean equals(Criteria c) {

@@ -70,9 +70,9 @@ public class HTMLRadioGroup extends HTMLElement {
     	out.println(js);
     	int colunas = 1;
     	{
-    		String tmp = this.com.getProperty(ComponentProperty.QTDE_COLUNAS);
-    		if (tmp.length()>0)
-    			colunas = Integer.parseInt(tmp);
+    		String columnCount = this.com.getProperty(ComponentProperty.QTDE_COLUNAS);
+    		if (columnCount.length()>0)
+    			colunas = Integer.parseInt(columnCount);
     	}
     	if (colunas<=0)
     		colunas = 1;
